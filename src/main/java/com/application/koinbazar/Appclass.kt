@@ -1,0 +1,71 @@
+package com.application.koinbazar
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import com.application.koinbazar.controller.SharedPreference
+import com.application.koinbazar.ui.ThemeManager
+import xyz.oblafen.tools.LStorage
+import java.util.Locale
+
+class Appclass : Application()
+{
+    var sharedPref: SharedPreference? = null
+
+    override fun onCreate() {
+        sharedPref = SharedPreference(this)
+        LStorage.init(this)
+        setLocale(this, Locale.ENGLISH)
+        // An empty "new_white_theme" flag means this one-time step has not run yet. It forces the
+        // light theme once and sets the flag, so later launches keep the user's chosen theme.
+        if(sharedPref!!.getPreferenz("new_white_theme").isNullOrEmpty())
+        {
+            sharedPref!!.setthme("theme","light")
+            sharedPref!!.setthme("new_white_theme","set")
+        }
+        // One-time reset: the four cached pair lists are blanked once, then "new_pairlistz_new"
+        // stops this from running again.
+        if(sharedPref!!.getPreferenz("new_pairlistz_new").isNullOrEmpty()) {
+            sharedPref!!.setChart("trend_inr_pairs_listz","")
+            sharedPref!!.setChart("gainers_listz","")
+            sharedPref!!.setChart("new_pairs_listz","")
+            sharedPref!!.setChart("loosers_listz","")
+            sharedPref!!.setPreferenz("new_pairlistz_new","set")
+        }
+        var themeManager: ThemeManager = ThemeManager(this)
+
+             // An empty or unrecognised theme value falls back to light and is saved, so the next
+             // launch takes the "light" branch.
+             if (sharedPref!!.getthme("theme") =="")
+             {
+                 sharedPref!!.setthme("theme","light")
+              themeManager.applyLightTheme()
+
+             }
+              else if (sharedPref!!.getthme("theme") == "dark") {
+                // previously selected theme is dark theme
+                themeManager.applyDarkTheme()
+            } else if (sharedPref!!.getthme("theme") ==  "light") {
+                // previously selected theme is light theme
+                themeManager.applyLightTheme()
+            }
+            else
+            {
+                sharedPref!!.setthme("theme","light")
+                themeManager.applyLightTheme()
+            }
+        super.onCreate()
+
+    }
+    fun setLocale(context: Context, locale: Locale) {
+        val config = Configuration(context.resources.configuration)
+        config.setLocale(Locale.ENGLISH)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            context.createConfigurationContext(config)
+        }
+        // This call applies the configuration to the application's resources.
+        context.resources.updateConfiguration(config, context.resources.displayMetrics)
+    }
+
+}
