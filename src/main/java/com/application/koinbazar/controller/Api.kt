@@ -2,30 +2,37 @@ package com.application.koinbazar.controller
 
 object Api {
 
+    /**
+     * Where the JVM property exchange.url is set (the tests and the start, against the stand-in
+     * server), a server address keeps its path on that base; unset, as on a phone, it stands.
+     */
+    fun local(url: String): String =
+        System.getProperty("exchange.url")?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it) } ?: url
 
-    const val NODE_WALLET: String = "https://wallet.exchange.example/"
+
+    val NODE_WALLET: String = local("https://wallet.exchange.example/")
     /**
      * This is a relative path with no host. Unlike the others, it is not joined to a base here.
      */
     const val RETRO_MARKET_PAIRS: String = "trade/marketPairs"
-    val REACT_BASE: String = "https://trade.exchange.example/"
-    val NODE_PROFILEBASE: String = "https://profile.exchange.example/"
+    val REACT_BASE: String = local("https://trade.exchange.example/")
+    val NODE_PROFILEBASE: String = local("https://profile.exchange.example/")
     /**
      * This is a var, but no URL in this object is built from it. Reassigning it changes only this
      * field.
      */
-    var P2P_SOCKETURL = "https://socket.exchange.example/"
-    var L2UPDATE_SOCKET = "https://socket.exchange.example/"
-    val OPEN_SOCKETURL = "https://socket.exchange.example/"
+    var P2P_SOCKETURL = local("https://socket.exchange.example/")
+    var L2UPDATE_SOCKET = local("https://socket.exchange.example/")
+    val OPEN_SOCKETURL = local("https://socket.exchange.example/")
     /**
      * The value ends in "symbol=", so a symbol appended as-is becomes that query value.
      */
-    val NEW_CHART = "https://chart.exchange.example/mm/chartNew/history_New?symbol="
+    val NEW_CHART = local("https://chart.exchange.example/mm/chartNew/history_New?symbol=")
     /**
      * The value ends in "referral=", so a referral code appended as-is completes the link.
      */
     val REFERLINK = "https://www.exchange.example/register?referral="
-    val TRADECHART = "https://www.exchange.example/chartTest/"
+    val TRADECHART = local("https://www.exchange.example/chartTest/")
 
      /**
       * These values are built once, top to bottom, when the object first loads. Each base must be
@@ -40,6 +47,7 @@ object Api {
      val LOGIN: String = NODE_PROFILEBASE + "auth/login"
      val LOGIN_NEW: String = NODE_PROFILEBASE + "auth/login_new"
      val RESET_PASWORD: String = NODE_PROFILEBASE + "auth/forgotpassword"
+     val VERIFY_RESET_CODE: String = NODE_PROFILEBASE + "auth/verify_reset_code"
      val CHANGE_PASWORD: String = NODE_PROFILEBASE + "user/change_password"
      val SEND_MAIL: String = NODE_PROFILEBASE + "user/mail_verify_send_code"
      val VERIFY_MAIL: String = NODE_PROFILEBASE + "user/mail_verify_check_code"
@@ -126,7 +134,7 @@ object Api {
      /**
       * This is a full URL, not joined to any base, so it does not change with the bases above.
       */
-     val PROXY = "https://ipinfo.exchange.example/getipinfo/"
+     val PROXY = local("https://ipinfo.exchange.example/getipinfo/")
      val CHECK_AADHAAR: String = NODE_PROFILEBASE +"user/adhaar_api_verification"
      val VERIFY_PAN: String = NODE_PROFILEBASE +"user/pan_api_submit"
      val VERIFY_AADHAAR_OTP: String = NODE_PROFILEBASE +"user/adhaar_submit_otp"

@@ -198,12 +198,14 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 val jo     = JSONObject(response)
                 val status = jo.optString("status")
                 val message   = jo.optString("message")
-                // On success the field is cleared and the screen closes. On failure the server
-                // message is shown under the field, and the field stays open for retry.
+                // On success the field is cleared and the screen hands over to the code screen for
+                // the mailed reset code. On failure the server message is shown under the field,
+                // and the field stays open for retry.
                 if(status == "1"){
                     commonclass!!.clossDialogue(this@ForgetPasswordActivity)
                     Toast.makeText(this@ForgetPasswordActivity,message,Toast.LENGTH_LONG).show()
                     findViewById<EditText>(R.id.forget_mail_edt).text.clear()
+                    startActivity(Intent(this@ForgetPasswordActivity, VerifyResetEmail::class.java).putExtra("datas", forget_mail))
                     finish()
                 }else{
                     commonclass!!.clossDialogue(this@ForgetPasswordActivity)

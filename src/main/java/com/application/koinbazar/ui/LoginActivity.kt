@@ -408,7 +408,7 @@ class LoginActivity : AppCompatActivity() {
                                     intent.putExtra("de_usr_id",dev_uid!!)
                                     intent.putExtra("usernameOrEmail",login_mail)
                                     intent.putExtra("password",login_pswd)
-                                    intent.putExtra("device_key",fcmToken!!)
+                                    intent.putExtra("device_key",fcmToken)
                                     intent.putExtra("deviceInfo",versionName)
                                     intent.putExtra("ipAddress",ipAddress)
                                     intent.putExtra("deviceToken",fcmToken)

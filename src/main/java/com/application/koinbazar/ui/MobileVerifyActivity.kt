@@ -382,7 +382,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
         stringRequestreg.retryPolicy = DefaultRetryPolicy(
                 0,
                 1,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         Volley.newRequestQueue(this@MobileVerifyActivity).add(stringRequestreg)
     }
@@ -491,7 +491,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
         stringRequestreg.retryPolicy = DefaultRetryPolicy(
             0,
             1,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         Volley.newRequestQueue(this@MobileVerifyActivity).add(stringRequestreg)
 

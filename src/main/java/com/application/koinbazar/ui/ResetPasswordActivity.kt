@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 
@@ -108,7 +109,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         jsonBody.put("password", new_pasword)
         val mRequestBody = jsonBody.toString()
         val jsonData = JSONObject()
-        val updatepassword = object : JsonObjectRequest(Request.Method.POST, "https://api.exchange.example/resetpassword", jsonData,
+        val updatepassword = object : JsonObjectRequest(Request.Method.POST, Api.local("https://api.exchange.example/resetpassword"), jsonData,
                 Response.Listener { response ->
                     if (response != null) {
                         try {

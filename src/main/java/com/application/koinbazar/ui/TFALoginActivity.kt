@@ -236,7 +236,7 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
                 tfaverify(tfaCode)
             } else {
                 commonclass!!.onSNACK1(
-                    findViewById(R.id.ed_one),
+                    findViewById(R.id.edt_pin),
                     getString(R.string.valid_six_digit_code),
                     resources.getColor(R.color.rose)
                 )

@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import org.json.JSONObject
 
@@ -200,7 +201,7 @@ class VerifyResetEmail : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
         }
 
 
-        val registerRequest = RegisterRequest(passparams, this@VerifyResetEmail, responseListener, errorListener)
+        val registerRequest = RegisterRequest(JSONObject().put("email", passparams).put("otp", datas).toString(), this@VerifyResetEmail, Api.VERIFY_RESET_CODE, responseListener, errorListener)
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         Volley.newRequestQueue(this@VerifyResetEmail).add(registerRequest)
 

@@ -1,0 +1,37 @@
+package com.application.koinbazar.model
+
+/** A market pair row, as the market list replies carry it. */
+data class Data(
+    val amount_length: String,
+    val amount_type: String,
+    val currency: String,
+    val from_symbol_id: String,
+    val high: String,
+    val lastprice: String,
+    val liq: String,
+    val liqname: String,
+    val low: String,
+    val maker_fee: String,
+    val min_amount: String,
+    val min_trade_amount: String,
+    val pair_name: String,
+    val pairfullname: String,
+    val perchange: String,
+    val price_length: String,
+    val price_type: String,
+    val taker_fee: String,
+    val to_symbol_id: String,
+    val volume: String,
+    val dark_icon: String,
+    val light_icon: String,
+    val from_symbol: String,
+    val to_symbol: String,
+    val type: String,
+    val price_inr: String,
+    val price_usd: String,
+    val compress_volume: String,
+    val to_light_icon: String,
+    val to_darkt_icon: String,
+    val to_fullname: String,
+    var favourite_status: String
+)
