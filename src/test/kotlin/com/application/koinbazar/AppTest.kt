@@ -1,13 +1,24 @@
 package com.application.koinbazar
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.Context
+import android.content.SharedPreferences
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.application.koinbazar.ui.HomeActivity
+import com.application.koinbazar.ui.LoginActivity
+import com.application.koinbazar.ui.SplashActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.HttpURLConnection
@@ -22,8 +33,15 @@ import java.time.Duration
 abstract class AppTest {
 
     @Before
-    fun resetStub() {
+    fun startApp() {
         call("POST", "__reset", "{}")
+        // Android creates the manifest's content providers (FirebaseInitProvider among them) when
+        // the app starts; Robolectric leaves that to the test
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     /** Idles the main looper (where Volley and the sockets deliver) until [done] or the time is up. */
@@ -44,6 +62,20 @@ abstract class AppTest {
         val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
         return Robolectric.buildActivity(type, intent).setup().visible().get()
+    }
+
+    /** Waits for [from] to start an activity, then starts it as Android would. */
+    fun <T : Activity> waitForNext(from: Activity, type: Class<T>, timeoutMs: Long = 10_000): T {
+        waitFor(timeoutMs) { shadowOf(from).peekNextStartedActivity() != null }
+        return next(from, type)
+    }
+
+    /** The text of the snackbar that the screen shows, if any. */
+    fun snackbar(activity: Activity): String? =
+        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
     }
 
     fun click(activity: Activity, id: Int) {
@@ -72,6 +104,55 @@ abstract class AppTest {
     }
 
     fun post(path: String, body: JSONObject) = JSONObject(call("POST", path, body.toString()))
+
+    val prefs: SharedPreferences get() = RuntimeEnvironment.getApplication().getSharedPreferences("koinbazar", Context.MODE_PRIVATE)
+
+    /** The way a signed-out user reaches the login screen on a later launch: home, the Orders tab, Log in. */
+    fun openLogin(): LoginActivity {
+        prefs.edit().putString("intro", "fine").apply()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleFor(2100)
+        val home = next(splash, HomeActivity::class.java)
+        click(home, R.id.nav_orders)
+        click(home, R.id.without_orders_login_btn)
+        return next(home, LoginActivity::class.java)
+    }
+
+    /** Opens the login screen and signs in with [email] and [password]. */
+    fun logIn(email: String, password: String): LoginActivity {
+        val login = openLogin()
+        type(login, R.id.login_mail_edt, email)
+        type(login, R.id.login_pswd_edt, password)
+        click(login, R.id.signin)
+        return login
+    }
+
+    /** An account made straight on the stub; its devices are already known to it. */
+    fun account(email: String, password: String, verification: String, devices: List<String> = listOf(Build.MODEL)) =
+        post("__account", JSONObject().put("email", email).put("password", password).put("mobile", "9123456780")
+            .put("country", "99").put("first_name", "Ravi").put("last_name", "Kumar")
+            .put("main_verification", verification).put("devices", JSONArray(devices)))
+
+    /** The authenticator app's code (RFC 6238: HMAC-SHA1, 30 s steps, 6 digits) for a base32 secret. */
+    fun totp(secret: String, step: Long = System.currentTimeMillis() / 30_000): String {
+        var bits = 0L
+        var count = 0
+        val key = java.io.ByteArrayOutputStream()
+        for (c in secret.uppercase().trimEnd('=')) {
+            bits = (bits shl 5) or "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c).toLong()
+            count += 5
+            if (count >= 8) {
+                key.write(((bits shr (count - 8)) and 0xff).toInt())
+                count -= 8
+            }
+        }
+        val mac = javax.crypto.Mac.getInstance("HmacSHA1")
+        mac.init(javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1"))
+        val hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array())
+        val offset = hash[hash.size - 1].toInt() and 0xf
+        val value = java.nio.ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+        return "%06d".format(value % 1_000_000)
+    }
 
     companion object {
         /** The stub's base address; the first use starts it and sets exchange.url for the app. */

@@ -30,7 +30,7 @@ class LaunchApp : AppTest() {
 
     @Test
     fun launch() {
-        val taps = System.getProperty("launch.taps", "tvNext,tvNext,getStarted").split(",").filter { it.isNotBlank() }
+        val taps = System.getProperty("launch.taps", "tvNext,tvNext,getStarted,nav_orders,without_orders_login_btn").split(",").filter { it.isNotBlank() }
         run("first launch", taps)
         run("next launch", emptyList())
     }

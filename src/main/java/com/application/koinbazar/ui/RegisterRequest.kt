@@ -16,6 +16,7 @@ import com.application.koinbazar.controller.SharedPreference
 open class RegisterRequest(private val requestBody: String, owner: Any, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.POST, url, listener, errorListener) {
 
     private val sharedPref = SharedPreference(if (owner is Fragment) owner.requireContext() else owner as Context)
+    private val commonclass = Commonclass()
 
     override fun getBody(): ByteArray = requestBody.toByteArray()
 
@@ -26,7 +27,7 @@ open class RegisterRequest(private val requestBody: String, owner: Any, url: Str
         val headers = HashMap<String, String>()
         headers["kb-type"] = "android"
         if (sharedPref.getPreferenz("an_jt_status") == "1") {
-            headers["kb-token"] = Commonclass().getJToken(sharedPref.getPreferenz("an_ex_t")?.toIntOrNull() ?: 50000)
+            headers["kb-token"] = commonclass.getJToken(sharedPref.getPreferenz("an_ex_t")?.toIntOrNull() ?: 50000)
         }
         return headers
     }
