@@ -107,12 +107,17 @@ abstract class AppTest {
 
     val prefs: SharedPreferences get() = RuntimeEnvironment.getApplication().getSharedPreferences("koinbazar", Context.MODE_PRIVATE)
 
+    /** Launches the app from the splash and returns the screen the splash hands over to after its 2 s. */
+    fun <T : Activity> launch(type: Class<T>): T {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().visible().get()
+        idleFor(2100)
+        return next(splash, type)
+    }
+
     /** The way a signed-out user reaches the login screen on a later launch: home, the Orders tab, Log in. */
     fun openLogin(): LoginActivity {
         prefs.edit().putString("intro", "fine").apply()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleFor(2100)
-        val home = next(splash, HomeActivity::class.java)
+        val home = launch(HomeActivity::class.java)
         click(home, R.id.nav_orders)
         click(home, R.id.without_orders_login_btn)
         return next(home, LoginActivity::class.java)

@@ -32,9 +32,7 @@ class FirstLaunchTest : AppTest() {
         click(intro, R.id.getStarted)
         next(intro, HomeActivity::class.java)
 
-        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().visible().get()
-        idleFor(2100)
-        next(again, HomeActivity::class.java)
+        launch(HomeActivity::class.java)
     }
 
     @Test
@@ -42,9 +40,7 @@ class FirstLaunchTest : AppTest() {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("koinbazar", Context.MODE_PRIVATE)
         prefs.edit().putString("intro", "fine").putString("loginstatus", "true").putBoolean("isChecked", true)
             .putString("pin", "1234").apply()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleFor(2100)
-        val pin = next(splash, CreatePinActivity::class.java)
+        val pin = launch(CreatePinActivity::class.java)
         assertEquals("splash", pin.intent.getStringExtra("isFrom"))
         assertEquals(1, prefs.getInt("pins", 0))
     }

@@ -16,14 +16,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest : AppTest() {
 
-    private fun askForTheCode(): VerifyResetEmail {
+    private fun askForAReset(email: String): ForgetPasswordActivity {
         val login = openLogin()
         click(login, R.id.forget_pswd_txt)
         val forgot = next(login, ForgetPasswordActivity::class.java)
-        type(forgot, R.id.forget_mail_edt, "ravi@example.com")
+        type(forgot, R.id.forget_mail_edt, email)
         click(forgot, R.id.recover_pasword)
-        return waitForNext(forgot, VerifyResetEmail::class.java)
+        return forgot
     }
+
+    private fun askForTheCode() = waitForNext(askForAReset("ravi@example.com"), VerifyResetEmail::class.java)
 
     private fun enterCode(verify: VerifyResetEmail, code: String) {
         listOf(R.id.edit_one, R.id.edit_two, R.id.edit_three, R.id.edit_four, R.id.edit_five, R.id.edit_six)
@@ -60,11 +62,7 @@ class ForgotPasswordTest : AppTest() {
 
     @Test
     fun anUnknownEmailIsTold() {
-        val login = openLogin()
-        click(login, R.id.forget_pswd_txt)
-        val forgot = next(login, ForgetPasswordActivity::class.java)
-        type(forgot, R.id.forget_mail_edt, "nobody@example.com")
-        click(forgot, R.id.recover_pasword)
+        val forgot = askForAReset("nobody@example.com")
         waitFor { snackbar(forgot) != null }
         assertEquals(0, outbox().length())
     }

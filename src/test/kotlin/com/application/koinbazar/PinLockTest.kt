@@ -3,7 +3,6 @@ package com.application.koinbazar
 import com.application.koinbazar.ui.CreatePinActivity
 import com.application.koinbazar.ui.ForgetPasscode
 import com.application.koinbazar.ui.HomeActivity
-import com.application.koinbazar.ui.SplashActivity
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,17 +41,11 @@ class PinLockTest : AppTest() {
         assertTrue(prefs.getBoolean("isChecked", false))
     }
 
-    private fun unlockScreen(): CreatePinActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleFor(2100)
-        return next(splash, CreatePinActivity::class.java)
-    }
-
     @Test
     fun theSetPinUnlocksTheAppAtTheNextStart() {
         signIn()
         setPin("2580")
-        val unlock = unlockScreen()
+        val unlock = launch(CreatePinActivity::class.java)
         enter(unlock, "2580")
         waitForNext(unlock, HomeActivity::class.java)
     }
@@ -61,7 +54,7 @@ class PinLockTest : AppTest() {
     fun aWrongPinKeepsTheAppLocked() {
         signIn()
         setPin("2580")
-        val unlock = unlockScreen()
+        val unlock = launch(CreatePinActivity::class.java)
         enter(unlock, "1111")
         waitFor { snackbar(unlock) != null }
         assertNull(shadowOf(unlock).peekNextStartedActivity())
@@ -71,7 +64,7 @@ class PinLockTest : AppTest() {
     fun aForgottenPinIsReplacedByTheMailedOne() {
         signIn()
         setPin("2580")
-        val unlock = unlockScreen()
+        val unlock = launch(CreatePinActivity::class.java)
         click(unlock, R.id.forgetpin)
         val forgot = next(unlock, ForgetPasscode::class.java)
         assertEquals("ravi@example.com", forgot.findViewById<android.widget.EditText>(R.id.forget_mail_edt).text.toString())
