@@ -13,7 +13,9 @@
 
 'use strict';
 const crypto = require('crypto');
+const fs = require('fs');
 const http = require('http');
+const path = require('path');
 const express = require('express');
 const { Server } = require('socket.io');
 
@@ -182,8 +184,8 @@ function endSessions(userId) {
 const app = express();
 
 // One lenient body parser: JSON whatever the content type says (some screens send "{}" as a
-// form), else url-encoded form fields.
-app.use(express.text({ type: () => true, limit: '2mb' }));
+// form), else url-encoded form fields. Multipart bodies (uploads) are left unread for their route.
+app.use(express.text({ type: (req) => !req.is('multipart/form-data'), limit: '2mb' }));
 app.use((req, res, next) => {
   const raw = typeof req.body === 'string' ? req.body.trim() : '';
   let body = {};
@@ -212,6 +214,11 @@ app.use((req, res, next) => {
   }
   next();
 });
+
+// Areas may watch requests ahead of every route: app.locals.watchers holds fn(req, res) (e.g. the
+// security area records sign-ins from the login replies).
+app.locals.watchers = [];
+app.use((req, res, next) => { for (const fn of app.locals.watchers) fn(req, res); next(); });
 
 const ok = (res, fields) => res.json({ status: '1', ...fields });
 const fail = (res, message, fields) => res.json({ status: '0', message, ...fields });
@@ -458,7 +465,7 @@ app.post('/resetpassword', (req, res) => {
 
 // ----- test helpers (not used by the app) -----
 
-app.post('/__reset', (req, res) => { reset(); res.json({ status: '1', message: 'reset' }); });
+app.post('/__reset', (req, res) => { reset(); resets.forEach((fn) => fn()); res.json({ status: '1', message: 'reset' }); });
 
 app.get('/__outbox', (req, res) => {
   res.json(db.outbox
@@ -500,8 +507,6 @@ app.post('/__accounts/:email', (req, res) => {
   res.json(accountView(acc));
 });
 
-app.use((req, res) => res.status(404).json({ status: '0', message: `No route ${req.method} ${req.path}` }));
-
 // ---------- HTTP + Socket.IO ----------
 
 const server = http.createServer(app);
@@ -509,8 +514,20 @@ const server = http.createServer(app);
 // the trade hub path. Neither drops upgrades meant for the other.
 const io = new Server(server, { destroyUpgrade: false });
 const hub = new Server(server, { path: HUB_PATH, destroyUpgrade: false });
-io.on('connection', () => {});
-hub.on('connection', () => {});
+
+// Each job area (areas/*.js) adds its routes and socket events: module.exports = (ctx) => {...}.
+// ctx.db() is the current state; ctx.onReset(fn) (re)builds an area's own state on /__reset.
+const resets = [];
+const ctx = {
+  app, io, hub, db: () => db, onReset: (fn) => { resets.push(fn); fn(); },
+  ok, fail, str, lower, newId, now, isEmail, sessionAccount, sendCode, takeCode, checkTotp, checkPassword, hashPassword,
+  byEmail, accountView,
+};
+for (const f of fs.readdirSync(path.join(__dirname, 'areas')).filter((f) => f.endsWith('.js')).sort()) {
+  require('./areas/' + f)(ctx);
+}
+
+app.use((req, res) => res.status(404).json({ status: '0', message: `No route ${req.method} ${req.path}` }));
 
 const port = Number(process.env.PORT || process.argv[2] || 8095);
 server.listen(port, '127.0.0.1', () => {

@@ -2,9 +2,13 @@ package com.application.koinbazar
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
+import android.os.Process
+import android.util.Log
 import com.application.koinbazar.controller.SharedPreference
+import com.application.koinbazar.ui.CrashActivity
 import com.application.koinbazar.ui.ThemeManager
 import xyz.oblafen.tools.LStorage
 import java.util.Locale
@@ -14,6 +18,12 @@ class Appclass : Application()
     var sharedPref: SharedPreference? = null
 
     override fun onCreate() {
+        // An uncaught exception opens CrashActivity with its stack trace, then ends this process.
+        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+            startActivity(Intent(this, CrashActivity::class.java).putExtra("APP_EXCEPTION", Log.getStackTraceString(e))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            Process.killProcess(Process.myPid())
+        }
         sharedPref = SharedPreference(this)
         LStorage.init(this)
         setLocale(this, Locale.ENGLISH)

@@ -103,7 +103,7 @@ class Earn_History_Adapter(_list: ArrayList<ActiveEarns>, click_position: getPos
         // Reads the holder's current position, not the position argument.
         val earns = _list[holder.position]
         commonclass = Commonclass()
-        Glide.with(context).load(earns.get_icon()).circleCrop().into(holder.icon)
+        Glide.with(context).load(earns._icon).circleCrop().into(holder.icon)
         holder.full_name.setText(earns.fullname)
         holder.coin.setText(earns.stack_symbol)
         // "1" shows the fixed day count, e.g. "Fixed 30 Days"; any other value, including null,
@@ -121,15 +121,15 @@ class Earn_History_Adapter(_list: ArrayList<ActiveEarns>, click_position: getPos
         // and any decimals not yet set stay "", so the amount fields show only the coin symbol.
         // Example: "2.5E+3" becomes "2500", then 2500.0.
         try{
-            active_am_decimal = commonclass!!.trimDecimals(BigDecimal(earns.getActive_amount()).toPlainString()
+            active_am_decimal = commonclass!!.trimDecimals(BigDecimal(earns.active_amount).toPlainString()
                 .toDouble(), 8, Locale.ENGLISH)
-            maturity_decimal = commonclass!!.trimDecimals(BigDecimal(earns.getMaturity_amount()).toPlainString()
+            maturity_decimal = commonclass!!.trimDecimals(BigDecimal(earns.maturity_amount).toPlainString()
                 .toDouble(), 8, Locale.ENGLISH)
-            acc_earn_decimal = commonclass!!.trimDecimals(BigDecimal(earns.getAccrued_earnings()).toPlainString()
+            acc_earn_decimal = commonclass!!.trimDecimals(BigDecimal(earns.accrued_earnings).toPlainString()
                 .toDouble(), 8, Locale.ENGLISH)
-            holder.actual_amount.setText(active_am_decimal!! + " "+earns.getStack_symbol())
-            holder.start_date.text = earns.getStart_date()
-            holder.redempt_date.text = earns.getRedemption_date()
+            holder.actual_amount.setText(active_am_decimal!! + " "+earns.stack_symbol)
+            holder.start_date.text = earns.start_date
+            holder.redempt_date.text = earns.redemption_date
             holder.accrued_earn.text = acc_earn_decimal!!+ ""
             holder.ref_no.setText("Ref No. "+earns.ref_no)
         }catch (ignored: Exception){

@@ -105,7 +105,7 @@ class FundsAdapter(
     /**
      * Shared by the deposit and withdraw buttons for the 1000 ms debounce.
      */
-    private var lastClickTime: Long = 0
+    var lastClickTime: Long = 0
     var selectedPosition: Int = 0
     var lastpairModel: fundsrow? = null
     var boolean = false

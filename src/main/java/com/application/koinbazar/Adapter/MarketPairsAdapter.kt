@@ -299,8 +299,8 @@ class MarketPairsAdapter(
                             sharedPref!!.settabs("min_trade_amount", data.min_trade_amount)
                             (context as Activity).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                             // While handle_click is false, taps on any row do nothing, so a quick
-                            // double tap cannot open two trade screens. Nothing in this adapter
-                            // sets it back to true.
+                            // double tap cannot open two trade screens. OnClickTask sets it back
+                            // to true a second later.
                             if (handle_click) {
                                 handle_click = false
                                 holder.itemView.startAnimation(

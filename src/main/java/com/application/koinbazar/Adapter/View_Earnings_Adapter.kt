@@ -87,7 +87,7 @@ class View_Earnings_Adapter(
             holder.start_date_lable.visibility = View.GONE
         }
 
-        holder.date_txt.text = items.rewards_date
+        holder.date_txt.text = items.Rewards_date
 
         holder.est_percentage.text = items.rewards_percentage
         // Amount and symbol are joined with one space, e.g. amount "5" and symbol "X" give "5 X".

@@ -86,6 +86,11 @@ object Api {
      val DELETE_BANK: String = NODE_PROFILEBASE +"user/delete_multi_bank"
      val WITHDRAW_CRYPTO: String = NODE_WALLET+"account/cryptoapiwithdrawal_password"
      val WITHDRAW_FIAT: String = NODE_WALLET+"account/inrapiwithdrawal_password"
+     val BANKLIST: String = NODE_WALLET+"account/bank_list"
+     /**
+      * The caller appends "?currency=...".
+      */
+     val WITHDRAWBANKDETAILS: String = NODE_WALLET+"account/withdraw_bank_details"
      val NICK_NAME: String = NODE_WALLET+"account/find_domain_user"
      /**
       * WITHDRAWHISTROY and DEPOSITHISTROY resolve to the same URL.
@@ -100,22 +105,32 @@ object Api {
      val MANUAL_DEPOSIT: String = NODE_WALLET+"account/inr_deposit_form"
      val TRADEFEE: String = NODE_WALLET+"account/get_dynamic_fees"
      val AllopenOrders: String = REACT_BASE +"trade/get_orders"
-     val AllopenOrders_Pagination: String = REACT_BASE +"trade/get_orders_new_test"
-     val AllcompleteOrders_Pagination: String = REACT_BASE +"trade/get_history_new"
+     val allopenOrders_Pagination: String = REACT_BASE +"trade/get_orders_new_test"
+     val allcompleteOrders_Pagination: String = REACT_BASE +"trade/get_history_new"
      val CHANGEPASSCODE: String = NODE_PROFILEBASE +"user/change_passcode"
      val WITHDRAW_OTP: String = NODE_PROFILEBASE +"user/resend_2fa_verify"
      val FORGETPASSCODE: String = NODE_PROFILEBASE +"user/forgotPasscode"
      val getCountry: String = NODE_PROFILEBASE +"user/getCountry"
      val VERIFYPIN: String = NODE_PROFILEBASE +"user/verifyPasscode"
+     val VALIDATE_PIN: String = NODE_PROFILEBASE +"user/validate_pin"
      val VERSIONUPDATE: String = NODE_PROFILEBASE +"user/apiversionsCall"
      val PRIMARY_BANK_STATUS: String = NODE_PROFILEBASE +"user/enable_defalut_bank"
      val PRIVACY: String = NODE_PROFILEBASE +"user/cmsList"
+     val TERMS_CONDITION: String = NODE_PROFILEBASE +"user/terms_condition"
      val ADD_UPI: String = NODE_PROFILEBASE +"user/add_upi"
      val REMOVE_UPI: String = NODE_PROFILEBASE +"user/delete_upi"
      val GET_INR_INFO: String = NODE_WALLET+"account/inr_deposit_details"
      val FINGERPRINT: String = NODE_PROFILEBASE +"user/verify_finger"
      val REFERRAL_COMMISION: String = NODE_PROFILEBASE +"user/referraltradecomission"
      val REFERRAL_FRIENDS: String = NODE_PROFILEBASE +"user/referfriendslist"
+     val REFER_USER: String = NODE_PROFILEBASE +"user/refer_user"
+     val REFER_TRADE: String = NODE_PROFILEBASE +"user/refer_trade"
+     val TICKET_LISTING: String = NODE_PROFILEBASE +"user/ticket_listing"
+     /**
+      * Ends in "/": the ticket's reference number is appended.
+      */
+     val VIEWREPLY: String = NODE_PROFILEBASE +"user/view_reply/"
+     val REPLYCHAT: String = NODE_PROFILEBASE +"user/reply_chat"
      val TRADE_CONTEST_LIST: String = NODE_PROFILEBASE +"user/get_tradecontest_list"
      val JOIN_API: String = NODE_PROFILEBASE +"user/join_tradecontest"
      val LEADERBOARD: String = NODE_PROFILEBASE +"user/tradecontest_view"
@@ -152,8 +167,17 @@ object Api {
     val ADDFAV: String = REACT_BASE +"trade/favorite-tokens/update"
     val LISTFAV: String = REACT_BASE +"trade/favorite-tokens/list"
     val FUNDS: String = NODE_WALLET+"account/user_balance"
+    /**
+     * Header values sent with NETWORKS by Payment_Type_BottomFragment: the JSON body's type and
+     * the app version the other screens send as deviceInfo.
+     */
+    const val contenttype: String = "application/json; charset=utf-8"
+    const val buildnumber: String = "3.0.70"
     val ADD_MOBILE_SEND_OTP: String = NODE_PROFILEBASE +"auth/generate_moblie_otp"
     val ADD_MOBILE_SUBMIT: String = NODE_PROFILEBASE +"auth/add_mobile_otp_verify"
+    val MOBILE_SMS_VERIFY: String = NODE_PROFILEBASE +"auth/mobile_sms_verify"
+    /** VerifyPhoneActivity: sends an SMS code to "phone" (body "code", "phone"). */
+    val VERIFY_PHONE: String = NODE_PROFILEBASE +"user/verify_phone"
 
 
 }

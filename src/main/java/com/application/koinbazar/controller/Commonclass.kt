@@ -182,6 +182,20 @@ class Commonclass : AppCompatActivity() {
         return jwt
     }
 
+    /**
+     * The headers the app's requests send: kb-type "android" always, and kb-token when the
+     * screen's preferences say "an_jt_status" is "1" (valid for "an_ex_t" ms, 50000 when unset).
+     */
+    fun getHeaderDetails(context: Context? = null): MutableMap<String, String> {
+        val headers = HashMap<String, String>()
+        headers["kb-type"] = "android"
+        val sharedPref = context?.let { SharedPreference(it) }
+        if (sharedPref?.getPreferenz("an_jt_status") == "1") {
+            headers["kb-token"] = getJToken(sharedPref.getPreferenz("an_ex_t")?.toIntOrNull() ?: 50000)
+        }
+        return headers
+    }
+
     fun createDigiLockerForMulti(): RemoteApis? {
         try {
             val interceptor = HttpLoggingInterceptor()
@@ -848,5 +862,9 @@ class Commonclass : AppCompatActivity() {
         return connectivityManager
     }
 
+    companion object {
+        /** The trade server's base address (the Retrofit and Volley trade calls use it). */
+        val baseUrl: String = Api.REACT_BASE
+    }
 
 }

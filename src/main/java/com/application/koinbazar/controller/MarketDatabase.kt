@@ -3,8 +3,10 @@ package com.application.koinbazar.controller
 import android.content.Context
 import androidx.room.Dao
 import androidx.room.Database
+import androidx.room.Entity
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
+import androidx.room.PrimaryKey
 import androidx.room.Query
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -19,11 +21,19 @@ import com.google.gson.reflect.TypeToken
  * Local cache of the market pairs, one row per market tab. Callers query it on the main thread,
  * so main-thread queries are allowed.
  */
-@Database(entities = [MarketModelItem::class], version = 1, exportSchema = false)
+@Database(
+    entities = [MarketModelItem::class, MarketDatabase.CoinListItem::class, MarketDatabase.AppNotification::class,
+        MarketDatabase.AppTransaction::class, MarketDatabase.CryptoNews::class],
+    version = 2, exportSchema = false
+)
 @TypeConverters(MarketDatabase.PairsConverter::class)
 abstract class MarketDatabase : RoomDatabase() {
 
     abstract fun userDao(): MarketDao
+    abstract fun coinListDao(): CoinListDao
+    abstract fun appNotificationDao(): AppNotificationDao
+    abstract fun appTransactionDao(): AppTransactionDao
+    abstract fun cryptoNewsDao(): CryptoNewsDao
 
     @Dao
     interface MarketDao {
@@ -35,6 +45,46 @@ abstract class MarketDatabase : RoomDatabase() {
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         fun insertAll(items: List<MarketModelItem>)
+    }
+
+    /** A cached row of the user's coin list, kept as the JSON it came in. */
+    @Entity
+    data class CoinListItem(@PrimaryKey val id: Int, val json: String)
+
+    /** A cached notification, kept as the JSON it came in. */
+    @Entity
+    data class AppNotification(@PrimaryKey val id: Int, val json: String)
+
+    /** A cached transaction, kept as the JSON it came in. */
+    @Entity
+    data class AppTransaction(@PrimaryKey val id: Int, val json: String)
+
+    /** A cached crypto news item, kept as the JSON it came in. */
+    @Entity
+    data class CryptoNews(@PrimaryKey val id: Int, val json: String)
+
+    @Dao
+    interface CoinListDao {
+        @Query("DELETE FROM CoinListItem")
+        fun DeleteAll()
+    }
+
+    @Dao
+    interface AppNotificationDao {
+        @Query("DELETE FROM AppNotification")
+        fun DeleteAll()
+    }
+
+    @Dao
+    interface AppTransactionDao {
+        @Query("DELETE FROM AppTransaction")
+        fun DeleteAll()
+    }
+
+    @Dao
+    interface CryptoNewsDao {
+        @Query("DELETE FROM CryptoNews")
+        fun DeleteAll()
     }
 
     class PairsConverter {

@@ -241,18 +241,18 @@ interface RemoteApis {
     @FormUrlEncoded
     @POST("trade/place_order")
     fun placeOrder(
-        @Header("kb-token") kbToken: String,
-        @Header("kb-type") kbType: String,
-        @Field("user_id") user_id: String,
-        @Field("token") token: String,
-        @Field("pair") pair: String,
+        @Header("kb-token") token: String,
+        @Header("kb-type") brandname: String,
+        @Field("user_id") USER_ID: String,
+        @Field("token") AUTH_TOKEN: String,
+        @Field("pair") pairs: String,
         @Field("type") type: String,
-        @Field("order_type") order_type: String,
+        @Field("order_type") ordertype: String,
         @Field("amount") amount: String,
         @Field("price") price: String,
-        @Field("from") from: String,
-        @Field("remarks") remarks: String,
-        @Field("liq_type") liq_type: String
+        @Field("from") apikey: String,
+        @Field("remarks") source: String,
+        @Field("liq_type") liq: String
     ): Call<ResponseBody>
 
     /**

@@ -34,7 +34,7 @@ class SharedPreference(context: Context?) {
     fun getID(key: String) = get(key)
     fun setID(key: String, value: String?) = set(key, value)
     fun getToken(key: String) = get(key)
-    fun getToken() = get("token")
+    fun getToken() = get("token") ?: ""
     fun setToken(key: String, value: String?) = set(key, value)
     fun getemail(key: String) = get(key)
     fun setemail(key: String, value: String?) = set(key, value)
@@ -65,8 +65,8 @@ class SharedPreference(context: Context?) {
     fun setPriceDot(key: String, value: String?) = set(key, value)
 
     /** The session of the signed-in user: the token and the id stored at login. */
-    fun getAuthid() = get("token")
-    fun getUserId() = get("loginId")
+    fun getAuthid() = get("token") ?: ""
+    fun getUserId() = get("loginId") ?: ""
 
     fun setIntData(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
     fun getIntDatas(key: String) = prefs.getInt(key, 0)

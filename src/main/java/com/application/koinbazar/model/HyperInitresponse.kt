@@ -8,7 +8,10 @@ data class HyperInitresponse (
     val data : initData?,
     val status: Boolean?)
 
-data class initData(
+/**
+ * The payment-link form of an init reply. The KYC init reply's data is initData (initData.kt).
+ */
+data class PaymentLinkData(
     val is_created: Boolean?,
     val payment_links: PaymentLinks?,
 

@@ -9,7 +9,10 @@ data class ImageResponse(
     val status : Int
 )
 
+/**
+ * hash is the stored file's reference, sent back in the forms; imageurl is where it can be seen.
+ */
 data class Message(
-    val refcode : String,
-    val uploadimage : String
+    val hash : String,
+    val imageurl : String
 )

@@ -74,7 +74,7 @@ class AboutusActivity : AppCompatActivity()  {
         // The request body is always the empty object "{}".
         val requestBody = obj.toString()
         val url = Api.PRIVACY
-        val listener = Response.Listener { response: String? ->
+        val listener = Response.Listener { response: String ->
             lateinit var jsonObj: JSONObject
             if (response != null) {
                 try {
@@ -106,7 +106,7 @@ class AboutusActivity : AppCompatActivity()  {
             commonclass!!.clossDialogue(this)
         }
 
-        val volleyRequestQueue = PrivacyRegisterRequest(requestBody, this, url, listener, errorListener)
+        val volleyRequestQueue = RegisterRequest(requestBody, this, url, listener, errorListener)
 
         // Initial timeout 0, at most one retry, backoff multiplier 1, so the timeout does not grow
         // between attempts.

@@ -59,8 +59,8 @@ class CreateTicket : AppCompatActivity() {
         // browser.
         webView.setWebViewClient(object : WebViewClient() {})
         webView.webChromeClient = object : WebChromeClient() {
-            // These overloads match the signatures older WebView versions look up; they are not
-            // overrides, so they carry no override keyword.
+            // These overloads match the signatures older WebView versions look up; only the
+            // three-argument one is declared (hidden) in WebChromeClient, so it carries override.
             fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -82,7 +82,7 @@ class CreateTicket : AppCompatActivity() {
                 startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE)
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)

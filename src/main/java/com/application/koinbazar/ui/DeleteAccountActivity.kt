@@ -260,6 +260,14 @@ class DeleteAccountActivity : AppCompatActivity() {
     }
 
 
+    /** Empties the account's cached tables, as logout does. */
+    private fun sendRegisterRequest(activity: DeleteAccountActivity) {
+        activity.database.coinListDao().DeleteAll()
+        activity.database.appNotificationDao().DeleteAll()
+        activity.database.appTransactionDao().DeleteAll()
+        activity.database.cryptoNewsDao().DeleteAll()
+    }
+
     /**
      * Back closes this screen without any confirmation.
      */

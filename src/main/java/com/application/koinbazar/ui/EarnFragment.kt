@@ -221,7 +221,7 @@ class EarnFragment : Fragment() {
             if (sharedPref!!.getID("loginId") == null) "" else sharedPref!!.getID("loginId")
         val token = if (sharedPref!!.getToken("token") == null) "" else sharedPref!!.getToken("token")
         val getlend = Commonclass().LocalEarn()
-        val call: Call<ResponseBody?>? = getlend!!.getlend(userId!!,token!!)
+        val call: Call<ResponseBody>? = getlend!!.getlend(userId!!,token!!)
         call!!.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful()) {

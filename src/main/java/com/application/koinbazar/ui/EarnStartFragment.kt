@@ -120,14 +120,14 @@ class EarnStartFragment : Fragment() {
             if (mView!!.findViewById<CheckBox>(R.id.terms_conditions_cb).isChecked()) {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(true);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(false);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = false;
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(true);
 
 
             } else {
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(false);
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(false);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(true);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = true;
             }
         }
         )
@@ -139,13 +139,13 @@ class EarnStartFragment : Fragment() {
             if (mView!!.findViewById<CheckBox>(R.id.check_1).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_2).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_3).isChecked()) {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(true);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(false);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = false;
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(true);
 
             } else {
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(false);
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(false);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(true);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = true;
             }
 
         }
@@ -156,14 +156,14 @@ class EarnStartFragment : Fragment() {
             if (mView!!.findViewById<CheckBox>(R.id.check_1).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_2).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_3).isChecked()) {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(true);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(false);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = false;
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(true);
 
             } else {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(false);
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(false);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(true);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = true;
             }
 
         }
@@ -174,14 +174,14 @@ class EarnStartFragment : Fragment() {
             if (mView!!.findViewById<CheckBox>(R.id.check_1).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_2).isChecked() && mView!!.findViewById<CheckBox>(R.id.check_3).isChecked()) {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(true);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(false);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = false;
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(true);
 
             } else {
 
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setClickable(false);
                 mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setActivated(false);
-                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setLocked(true);
+                mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).isLocked = true;
             }
 
         }
@@ -193,7 +193,7 @@ class EarnStartFragment : Fragment() {
 
                 if (getView()!!.findViewById<CheckBox>(R.id.check_1).isChecked() && getView()!!.findViewById<CheckBox>(R.id.check_2).isChecked() && getView()!!.findViewById<CheckBox>(R.id.check_3).isChecked()) {
 
-                    mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).setOnSlideCompleteListener(object : SlideToActView.OnSlideCompleteListener {
+                    mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).onSlideCompleteListener = object : SlideToActView.OnSlideCompleteListener {
                         override fun onSlideComplete(view: SlideToActView) {
 
                             Log.d("onSlideComplete", "onSlideComplete" + SlideToActView)
@@ -227,7 +227,7 @@ class EarnStartFragment : Fragment() {
                                 startActivity(i)
                             }
                         }
-                    })
+                    }
                 }
                 else
                 {

@@ -43,6 +43,9 @@ class Earn_Closed_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
         // UninitializedPropertyAccessException, and each new view replaces it with the latest
         // fragment.
         lateinit var instance: Earn_Closed_History
+        // Earn_Closed_History.getInstance() from other screens; named apart from the getter of instance
+        @JvmName("companionInstance")
+        fun getInstance(): Earn_Closed_History = instance
     }
 
 

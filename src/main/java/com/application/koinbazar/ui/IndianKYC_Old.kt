@@ -1037,7 +1037,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                return commonclass!!.getHeaderDetails()
+                return commonclass!!.getHeaderDetails(this@IndianKYC_Old)
             }
 
             override fun getBody(): ByteArray {
@@ -1106,7 +1106,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                return commonclass!!.getHeaderDetails()
+                return commonclass!!.getHeaderDetails(this@IndianKYC_Old)
             }
 
             override fun getBody(): ByteArray {
@@ -1173,7 +1173,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                return commonclass!!.getHeaderDetails()
+                return commonclass!!.getHeaderDetails(this@IndianKYC_Old)
             }
 
             override fun getBody(): ByteArray {
@@ -1225,7 +1225,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                return commonclass!!.getHeaderDetails()
+                return commonclass!!.getHeaderDetails(this@IndianKYC_Old)
             }
 
             override fun getBody(): ByteArray {

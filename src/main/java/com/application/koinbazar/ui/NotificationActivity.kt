@@ -130,7 +130,7 @@ class NotificationActivity : AppCompatActivity() {
         val requestBody = requestJSONobject.toString()
 
         val URL = Api.NOTIFICATIONS
-        val stringRequest = NotificationsRegisterRequest(requestBody,this, URL, Response.Listener { response ->
+        val stringRequest = RegisterRequest(requestBody,this, URL, Response.Listener { response ->
             val res = JSONObject(response)
             val responseCode = res.getString("responseCode")
             val message = res.getString("message")

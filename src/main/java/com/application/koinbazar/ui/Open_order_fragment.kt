@@ -463,7 +463,7 @@ class Open_order_fragment : BaseFragment() {
                         Log.d(TAG, response.toString())
                         // The loader dialog is closed on every response, error or parse failure.
                         commonclass!!.clossDialogue(requireContext())
-                        holder.getCancel().setEnabled(true)
+                        holder.cancel.setEnabled(true)
                         var status = response.optString("status")
                         var responseCode = response.optString("responseCode")
                         var message = response.optString("message")

@@ -822,8 +822,8 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                     commonclass!!.clossDialogue(this@ProfileActivity)
                     // profile_hash is what mUpdateprofile later sends as "profile"; it is also
                     // passed to loadImage as the image source.
-                    profile_hash= mtwo_facter!!.getMessage().hash.toString()
-                    mProf_image= mtwo_facter.getMessage().imageurl.toString()
+                    profile_hash= mtwo_facter!!.message.hash.toString()
+                    mProf_image= mtwo_facter.message.imageurl.toString()
 
                     loadImage(profile_hash!!,uploadImg)
 
@@ -870,8 +870,8 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
 
                     val mtwo_facter = response.body()
                     commonclass!!.clossDialogue(this@ProfileActivity)
-                    profile_hash= mtwo_facter!!.getMessage().hash.toString()
-                    mProf_image= mtwo_facter.getMessage().imageurl.toString()
+                    profile_hash= mtwo_facter!!.message.hash.toString()
+                    mProf_image= mtwo_facter.message.imageurl.toString()
 
                     loadImage(profile_hash!!,uploadImg)
 

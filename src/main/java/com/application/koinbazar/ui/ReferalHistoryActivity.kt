@@ -108,7 +108,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
         val jsonRequest = JSONObject()
         // The empty jsonRequest object is not what gets sent. getBody below replaces it with
         // requestBody.
-        val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, "Api.REFER_USER", jsonRequest, {
+        val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, Api.REFER_USER, jsonRequest, {
             val head_ob = it.getJSONArray("content")
             if (head_ob!=null)
             {
@@ -188,7 +188,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
         json.put("searchVal","")
         val requestBody = json.toString()
         val jsonRequest = JSONObject()
-        val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, "Api.REFER_TRADE", jsonRequest, {
+        val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, Api.REFER_TRADE, jsonRequest, {
             val head_ob = it.getJSONArray("content")
             if (head_ob!=null)
             {

@@ -93,7 +93,7 @@ class ScanActivity : AppCompatActivity() {
                 val barcodes: SparseArray<Barcode?> = detections.getDetectedItems()
                 if (barcodes.size() != 0) {
                     val intent: Intent = Intent()
-                    intent.putExtra("barcode", barcodes.valueAt(0))
+                    intent.putExtra("barcode", barcodes.valueAt(0)?.displayValue)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

@@ -35,6 +35,7 @@ import com.application.koinbazar.R
 import com.application.koinbazar.compressor.Luban
 import com.application.koinbazar.compressor.OnCompressListener
 import com.application.koinbazar.controller.AWSUtil
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 import com.application.koinbazar.model.ChatModel
@@ -159,7 +160,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
         val requestBody = jsonObject.toString()
 
         val Jsonobj = JSONObject()
-        val strReq: JsonObjectRequest = object : JsonObjectRequest(Method.POST, "Api.REPLYCHAT", Jsonobj,
+        val strReq: JsonObjectRequest = object : JsonObjectRequest(Method.POST, Api.REPLYCHAT, Jsonobj,
             Response.Listener { response ->
                 if (response != null) {
                     try {
@@ -169,7 +170,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
                         val success = response.getBoolean("success")
                         val message = response.getString("message")
 
-                        // A false success has no branch: the typed text and the attachment stay,
+                        // A false success does nothing: the typed text and the attachment stay,
                         // so the user can send again.
                         when (success) {
                             true -> {
@@ -190,6 +191,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
                                     findViewById<CheckBox>(R.id.closeticket).visibility = View.VISIBLE
                                 }
                             }
+                            false -> {}
 
 
                         }
@@ -237,7 +239,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
         userchatlist!!.clear()
         commonclass!!.loaderViewdd(this)
         // referralId is appended directly after the path with no separator.
-        val url = "Api.VIEWREPLY${referralId}"
+        val url = "${Api.VIEWREPLY}${referralId}"
         val Jsonobj = JSONObject()
         val strReq: JsonObjectRequest = object : JsonObjectRequest(
             Method.GET, url, Jsonobj,

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.Adapter.TicketAdapter
 import com.application.koinbazar.R
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 import com.application.koinbazar.model.TicketModel
@@ -55,13 +56,13 @@ class SupportTicketListing : AppCompatActivity() {
 
         //---------------- open the new ticket screen -----------------------
         add_ticket.setOnClickListener {
-            startActivity(Intent(this, SupportTicket::class.java))
+            startActivity(Intent(this, CreateTicket::class.java))
         }
 
     }
 
     /**
-     * Fetching here rather than in onCreate lets a ticket created on the SupportTicket screen show
+     * Fetching here rather than in onCreate lets a ticket created on the CreateTicket screen show
      * up on return.
      */
     override fun onResume() {
@@ -75,7 +76,7 @@ class SupportTicketListing : AppCompatActivity() {
         commonclass.loaderViewdd(this)
         // Clearing first stops repeated resumes from appending the same tickets again.
         ticketlist.clear()
-        val weburl: String = "Api.TICKET_LISTING"
+        val weburl: String = Api.TICKET_LISTING
         val jsonObject: JSONObject = JSONObject()
         // Requests the first page only: at most ten tickets, most recently updated first.
         jsonObject.put("pageNum", 0)

@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 
@@ -109,7 +110,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
         jsonBody.put("phone", phone)
         val mRequestBody = jsonBody.toString()
         val stringRequest: StringRequest =
-            object : StringRequest(Request.Method.POST, uRL_VERIFYPHONE, Response.Listener { response ->
+            object : StringRequest(Request.Method.POST, Api.VERIFY_PHONE, Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)
                     // The loader is closed before the keys are read. A missing "success" or

@@ -178,6 +178,9 @@ class inprogress_trade_contest_fragment : BaseFragment() {
     companion object {
 
         lateinit var instance: inprogress_trade_contest_fragment
+        // inprogress_trade_contest_fragment.getInstance() from other screens; named apart from the getter of instance
+        @JvmName("companionInstance")
+        fun getInstance(): inprogress_trade_contest_fragment = instance
     }
 
 }

@@ -51,6 +51,9 @@ class open_trade_contest_fragment : BaseFragment() {
     }
     companion object {
         lateinit var instance: open_trade_contest_fragment
+        // open_trade_contest_fragment.getInstance() from other screens; named apart from the getter of instance
+        @JvmName("companionInstance")
+        fun getInstance(): open_trade_contest_fragment = instance
     }
 
     fun getInstance(): open_trade_contest_fragment {

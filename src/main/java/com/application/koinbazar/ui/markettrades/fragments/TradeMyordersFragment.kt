@@ -51,6 +51,7 @@ class TradeMyordersFragment : BaseFragment() {
 
     companion object {
         lateinit var instance: TradeMyordersFragment
+        @JvmName("latestInstance") fun getInstance(): TradeMyordersFragment = instance
     }
 
     fun getInstance(): TradeMyordersFragment {

@@ -1,0 +1,4 @@
+package com.application.koinbazar.model
+
+/** The user of the market screens (created, never read). */
+class UserInfo
