@@ -132,6 +132,12 @@ abstract class AppTest {
         return login
     }
 
+    /** A signed-in user on the home screen: an account made on the stub, signed in through the login screen. */
+    fun signedIn(email: String = "ravi@example.com", password: String = "Secret@123"): HomeActivity {
+        account(email, password, "0")
+        return waitForNext(logIn(email, password), HomeActivity::class.java)
+    }
+
     /** An account made straight on the stub; its devices are already known to it. */
     fun account(email: String, password: String, verification: String, devices: List<String> = listOf(Build.MODEL)) =
         post("__account", JSONObject().put("email", email).put("password", password).put("mobile", "9123456780")
