@@ -6,6 +6,11 @@
 // matching and the market maker); at start and on reset the market maker's past week of trades is
 // laid down so tickers and charts have history.
 //
+// The app settings HomeActivity reads at start (VERSIONUPDATE, user/apiversionsCall): kb-token
+// lifetime and the maintenance flags the market lists and trade screens gate on.
+// Test hook: POST /__settings {appmaintenance, trade_maintenance, trademaintenance_text, ...}
+// changes them until the next /__reset.
+//
 // Socket.IO, default path (P2P_SOCKETURL / L2UPDATE_SOCKET / HomeActivity's room sockets):
 //   connectroom {datakey: "BTC_INR", devicetkn, from} -> joins that pair's room (one pair per
 //     socket) and gets bookConnection, emittradehistoryBin, lpemittradehistoryBin, getpairinfo
@@ -275,6 +280,25 @@ module.exports = (ctx) => {
   const favSetOf = (key) => (key && favourites.get(key)) || new Set();
   const yes = (v) => v === true || ['true', '1', 'yes'].includes(str(v).toLowerCase());
 
+  // ---------- app settings ----------
+
+  const DEFAULT_SETTINGS = {
+    an_ex_t: '50000', appmaintenance: '0', trade_maintenance: '0',
+    trademaintenance_text: 'Trading is paused for maintenance. Please try again shortly.',
+    // the trade screen's chart: "1" the native candles (NEW_CHART) from 15-minute bars, "0" the WebView page
+    chart_status: '1', chart_initial_timeframe: '15',
+  };
+  let settings;
+  ctx.onReset(() => { settings = { ...DEFAULT_SETTINGS }; });
+  // HomeActivity stores each field of data it finds.
+  app.post('/user/apiversionsCall', (req, res) => {
+    ok(res, { message: 'App settings', version: '3.0.70', data: { ...settings } });
+  });
+  app.post('/__settings', (req, res) => {
+    for (const k of Object.keys(req.body || {})) settings[k] = str(req.body[k]);
+    res.json(settings);
+  });
+
   // GET user/banner_list: HomeFragment reads status "true" and banners[].
   app.get('/user/banner_list', (req, res) => {
     ok(res, {
@@ -291,7 +315,7 @@ module.exports = (ctx) => {
     const views = PAIRS.map((p) => ({ p, v: pairView(req, p, favs), value: stats(p).volume * inrRate(p.base) }));
     const trending = views.filter((x) => x.p.quote === 'INR').sort((a, b) => b.value - a.value).map((x) => x.v);
     const listed = [...views].sort((a, b) => b.p.listed.localeCompare(a.p.listed)).map((x) => x.v);
-    ok(res, { status: 'true', message: 'Pairs', appmaintenance: '0', trendingpairs: trending, listpairs: listed });
+    ok(res, { status: 'true', message: 'Pairs', appmaintenance: settings.appmaintenance, trendingpairs: trending, listpairs: listed });
   });
 
   // Retrofit newPrftloss (Gainers_Fragment / Loosers_Fragment): pairs up over 24h, biggest rise
@@ -300,7 +324,7 @@ module.exports = (ctx) => {
     const favs = favSetOf(favKey(req.body.user_id, req.body.fcm_token));
     const rows = PAIRS.map((p) => ({ c: stats(p).change, v: pairView(req, p, favs) }));
     ok(res, {
-      status: 'true', message: 'Gainers and losers', appmaintenance: '0',
+      status: 'true', message: 'Gainers and losers', appmaintenance: settings.appmaintenance,
       gainers: rows.filter((r) => r.c >= 0).sort((a, b) => b.c - a.c).map((r) => r.v),
       losers: rows.filter((r) => r.c < 0).sort((a, b) => a.c - b.c).map((r) => r.v),
     });
@@ -313,7 +337,7 @@ module.exports = (ctx) => {
     const alldata = QUOTES.map((q) => ({
       currency: q, data: PAIRS.filter((p) => p.quote === q).map((p) => pairView(req, p, favs)),
     }));
-    ok(res, { status: '1', message: 'Market pairs', appmaintenance: '0', trade_maintenance: '0', alldata });
+    ok(res, { status: '1', message: 'Market pairs', appmaintenance: settings.appmaintenance, trade_maintenance: settings.trade_maintenance, alldata });
   });
 
   // LISTFAV / Retrofit favoriteList {UserId, FcmToken, IsUserId}: reads status (boolean) and

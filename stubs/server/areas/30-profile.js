@@ -1,6 +1,6 @@
 // Profile, picture and document uploads, and KYC (jobs J9 and J10).
 //
-// Uploads: POST /upload (multipart: part "path" = profile|kyc|bank|transaction, file part "file").
+// Uploads: POST /upload (multipart: part "path" = profile|kyc|bank|transaction|support, file part "file").
 // The file is kept in memory under its SHA-256 and served back at
 // /uploads/<path>/<sha256>.<ext>; that URL is the reply's message.imageurl and also its
 // message.hash (the screens load the hash straight into an ImageView, and send it back as the
@@ -34,7 +34,7 @@ const COUNTRY_NAMES = {
   13: 'Australia', 18: 'Bangladesh', 38: 'Canada', 82: 'Germany', 99: 'India', 153: 'Nepal',
   199: 'Singapore', 229: 'United Arab Emirates', 230: 'United Kingdom', 231: 'United States',
 };
-const UPLOAD_PATHS = ['profile', 'kyc', 'bank', 'transaction'];
+const UPLOAD_PATHS = ['profile', 'kyc', 'bank', 'transaction', 'support'];
 const MAX_UPLOAD = 5 * 1024 * 1024;
 const AADHAAR_OTP_TTL_MS = 10 * 60 * 1000;
 const MAX_AADHAAR_OTPS = 5;

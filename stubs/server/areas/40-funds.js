@@ -14,8 +14,9 @@
 // all, currency?, page?, pagesize?}) -> {status "1", data: [row], recordsTotal}, each row with
 // the fields of model/withdrawhistroy (_id, transactionId, type Deposit|Withdraw, currencyType
 // Fiat|Crypto, basecoin, amount, fee, tds_fee_amt, final_amount, status, address, tags,
-// bank_name, account_number, bank_ifsc, explore_link, trans_url, estimated_time, updatedAt)
-// plus createdAt, network and download_status ("1": a receipt can be fetched).
+// bank_name, account_number, bank_ifsc, explore_link, trans_url, estimated_time, updatedAt in
+// unix seconds, as the screens format it) plus createdAt, network and download_status ("1": a
+// receipt can be fetched).
 //
 // Prices for the totals: ctx.prices when set (a function (currency, quote) -> price, an object
 // with get(currency, quote), or {CUR: {INR, USDT}}), else the markets area's last prices
@@ -541,7 +542,7 @@ module.exports = (ctx) => {
       final_amount: fmt(t.final_amount, c.dp), status: t.status, address: t.address, tags: t.tag,
       bank_name: t.bank_name, account_number: t.account_number, bank_ifsc: t.bank_ifsc, deposit_type: t.deposit_type || '',
       explore_link: t.explore_link, trans_url: t.explore_link, estimated_time: t.estimated_time,
-      createdAt: t.createdAt, updatedAt: t.updatedAt, reason: t.reason || '',
+      createdAt: t.createdAt, updatedAt: String(Math.floor(Date.parse(t.updatedAt) / 1000)), reason: t.reason || '',
       download_status: fiat && t.status === 'Completed' ? '1' : '0',
     };
   }

@@ -9,10 +9,13 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.HomeActivity
 import com.application.koinbazar.ui.LoginActivity
+import com.application.koinbazar.ui.MarketTradeHomeFragment
 import com.application.koinbazar.ui.SplashActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -42,6 +45,14 @@ abstract class AppTest {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // Retrofit hands its callbacks to the main looper only when it finds itself on Android
+        // (java.vm.name "Dalvik"), which it checks once, when its Platform class loads
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
+        // A fresh install's market cache is empty like its preferences; the Room database is kept
+        // open in a static that outlives each test's app
+        com.application.koinbazar.controller.MarketDatabase.getInstance(app).clearAllTables()
     }
 
     /** Idles the main looper (where Volley and the sockets deliver) until [done] or the time is up. */
@@ -137,6 +148,27 @@ abstract class AppTest {
         account(email, password, "0")
         return waitForNext(logIn(email, password), HomeActivity::class.java)
     }
+
+    /** The trade screen of [pair] ("BTC/INR") as a user opens it from home: the Markets tab, then the pair's row. */
+    fun openPair(home: HomeActivity, pair: String): MarketTradeHomeFragment {
+        click(home, R.id.nav_markets)
+        var row: View? = null
+        waitFor(20_000) {
+            row = views(home.window.decorView, RecyclerView::class.java).filter { it.id == R.id.test_recycler && it.isShown }
+                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.firstOrNull {
+                    "${it.findViewById<TextView>(R.id.coin_name).text}${it.findViewById<TextView>(R.id.tocoin_name).text}" == pair.replace("/", "/ ")
+                }
+            row != null
+        }
+        row!!.performClick()
+        waitFor { home.supportFragmentManager.fragments.any { it is MarketTradeHomeFragment && it.isResumed } }
+        return home.supportFragmentManager.fragments.first { it is MarketTradeHomeFragment } as MarketTradeHomeFragment
+    }
+
+    /** The views of [type] under [root], depth first. */
+    fun <T : View> views(root: View, type: Class<T>): List<T> =
+        (if (type.isInstance(root)) listOf(type.cast(root)) else emptyList()) +
+            ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), type) } } ?: emptyList())
 
     /** An account made straight on the stub; its devices are already known to it. */
     fun account(email: String, password: String, verification: String, devices: List<String> = listOf(Build.MODEL)) =

@@ -78,11 +78,11 @@ class ViewBankList_Adapter(
         val pairData = pairlist[position]
         holder.bindItem(pairlist[position])
 
-        // Tapping delete only records this row's id. Sending the request is left to a later call
-        // to DeleteBankApi or setPrimary.
+        // Tapping delete records this row's id and sends the delete request for it.
         holder.delete.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 bankid = pairData.id.toString()
+                DeleteBankApi()
             }
         })
     }

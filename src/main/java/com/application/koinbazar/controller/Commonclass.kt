@@ -117,6 +117,9 @@ class Commonclass : AppCompatActivity() {
         return spannableString
     }
 
+    /** RemoteApis' absolute earn and learning addresses go to exchange.url too, as Api.local sends the others. */
+    private val localHosts = okhttp3.Interceptor { it.proceed(it.request().newBuilder().url(Api.local(it.request().url.toString())).build()) }
+
     /**
      * Each of these factories builds its own OkHttpClient: connect timeout one minute, read and
      * write timeouts 30 seconds. The BODY logging level writes full request and response bodies to
@@ -327,6 +330,7 @@ class Commonclass : AppCompatActivity() {
                 30,
                 TimeUnit.SECONDS
             ).writeTimeout(30, TimeUnit.SECONDS)
+            builder.addInterceptor(localHosts)
             builder.addInterceptor(interceptor)
             val client = builder.build()
             return Retrofit.Builder()
@@ -355,6 +359,7 @@ class Commonclass : AppCompatActivity() {
                 30,
                 TimeUnit.SECONDS
             ).writeTimeout(30, TimeUnit.SECONDS)
+            builder.addInterceptor(localHosts)
             builder.addInterceptor(interceptor)
             val client = builder.build()
             return Retrofit.Builder()
@@ -383,6 +388,7 @@ class Commonclass : AppCompatActivity() {
                 30,
                 TimeUnit.SECONDS
             ).writeTimeout(30, TimeUnit.SECONDS)
+            builder.addInterceptor(localHosts)
             builder.addInterceptor(interceptor)
             val client = builder.build()
             return Retrofit.Builder()

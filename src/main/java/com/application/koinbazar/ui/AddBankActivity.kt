@@ -261,6 +261,10 @@ class AddBankActivity: AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.submit).setOnClickListener {
+            if (selected_type.equals("upi")) {
+                AddUpi()
+                return@setOnClickListener
+            }
 
             findViewById<EditText>(R.id.acname_edt).clearFocus()
             findViewById<EditText>(R.id.accnum_edt).clearFocus()
@@ -1115,10 +1119,11 @@ class AddBankActivity: AppCompatActivity() {
     private fun ifscAPI(ifsccode : String){
         mRequestQueue!!.cache.clear()
         commonclass!!.loaderViewdd(this)
-        val version = "https://ifsc.razorpay.com/" + ifsccode
+        val version = Api.local("https://ifsc.razorpay.com/") + ifsccode
 
 
-        val sr: JsonObjectRequest = object : JsonObjectRequest(version, JSONObject(), Response.Listener { response ->
+        // No body, so Volley sends the lookup as a GET, the only method the IFSC service answers.
+        val sr: JsonObjectRequest = object : JsonObjectRequest(version, null, Response.Listener { response ->
             if (response != null) {
                 try {
                     commonclass!!.clossDialogue(this@AddBankActivity)

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 import com.application.koinbazar.R
+import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 
 import kotlinx.android.synthetic.main.activity_create_ticket.*
@@ -90,7 +91,7 @@ class CreateTicket : AppCompatActivity() {
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE)
             }
         }
-        webView.loadUrl("https://helpdesk.example/support/tickets/new")
+        webView.loadUrl(Api.local("https://helpdesk.example/support/tickets/new"))
     }
 
 

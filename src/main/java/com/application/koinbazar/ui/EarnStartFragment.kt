@@ -93,6 +93,7 @@ class EarnStartFragment : Fragment() {
         // Pages loaded in this WebView can call WebAppInterface methods through the global
         // "Android" object.
         mView!!.findViewById<WebView>(R.id.web_view_start).addJavascriptInterface(MainActivity.WebAppInterface(requireContext()), "Android")
+        mView!!.findViewById<WebView>(R.id.web_view_start).loadUrl(web_url!!)
 
 
         val terms_scroll = mView!!.findViewById<LinearLayout>(R.id.terms_scroll)

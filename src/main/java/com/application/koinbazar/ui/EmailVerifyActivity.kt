@@ -136,7 +136,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
         fromactivity = intent.getStringExtra("from")
         secureType = intent.getStringExtra("secureType")
         type = intent.getStringExtra("type")
-        loginId = intent.getStringExtra("loginId").toString()
+        loginId = intent.getStringExtra("loginId")
         // The "from" extra is required. If it is missing, the !! here throws before the screen is
         // usable.
         if (fromactivity!! == "via_security") {

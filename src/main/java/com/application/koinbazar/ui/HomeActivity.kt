@@ -102,6 +102,8 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
         sharedPref = SharedPreference(this)
         commonclass = Commonclass()
         gson = Gson()
+        // Requests carry the kb-token, as LoginActivity sets it; a guest never passes there.
+        sharedPref!!.setPreferenz("an_jt_status", "1")
 
         loadCachedLists()
 
@@ -235,6 +237,7 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
      * tickers. Back or a picked pair closes it.
      */
     private fun searchOverlay() {
+        findViewById<ImageView>(R.id.home_search).setOnClickListener { showSearch() }
         findViewById<ImageView>(R.id.img_back).setOnClickListener { clearSearchMethod() }
         findViewById<EditText>(R.id.searchView).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -370,6 +373,15 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
                 "main_announcement_home_a", "main_announcement_trade_status", "live_contest", "bank_notes",
                 "chart_status", "chart_initial_timeframe")) {
                 if (data.has(key)) sharedPref!!.setPreferenz(key, data.optString(key))
+            }
+            // The home lists wait for appmaintenance; on a first start it is known only now.
+            (supportFragmentManager.findFragmentByTag(R.id.nav_home.toString()) as? HomeFragment)?.let { home ->
+                for (page in home.childFragmentManager.fragments) when (page) {
+                    is New_Pairs_fragment -> page.updateNewPairsApi()
+                    is Gainers_Fragment -> page.updateGainersApi()
+                    is Loosers_Fragment -> page.updateLoosersApi()
+                }
+                if (home.view != null) home.updateTrendingPairsApi()
             }
             if (data.optString("appmaintenance") == "1" && !popup.isAdded) {
                 popup.isCancelable = false

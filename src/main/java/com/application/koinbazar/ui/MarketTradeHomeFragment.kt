@@ -185,6 +185,8 @@ class MarketTradeHomeFragment : BaseFragment() {
         fun value(key: String): String? = args?.get(key)?.toString() ?: sharedPref!!.gettabs(key)
 
         pairs = value("pairname")
+        // The pair last opened is the selected one (the market lists and favourites key on it).
+        pairs?.let { sharedPref!!.settabs("selectedpairs", it) }
         socket_pair = pairs?.replace("/", "_")
         parampair = socket_pair
         liq = value("liq")
@@ -208,7 +210,7 @@ class MarketTradeHomeFragment : BaseFragment() {
         pairfullname = value("pairfullname")
         to_light_icon = value("to_light_icon")
         to_fullname = value("to_fullname")
-        isFavourite = value("favourite_status") == "1" || value("favourite_status") == "true"
+        isFavourite = value("favourite_status") == "like"
         appmaintenance = sharedPref!!.getPreferenz("appmaintenance")
         pro_trade = sharedPref!!.getSwitchData("advancetrade") ?: "0"
 
@@ -351,8 +353,14 @@ class MarketTradeHomeFragment : BaseFragment() {
                     val json = JSONObject(response)
                     if (json.optBoolean("status")) {
                         isFavourite = favourite
-                        sharedPref!!.settabs("favourite_status", if (favourite) "1" else "0")
+                        sharedPref!!.settabs("favourite_status", if (favourite) "like" else "unlike")
                         showFavourite()
+                        // The market's favourites tab takes the pair in or out at once.
+                        sharedPref!!.setFav("favz_status", if (favourite) "like" else "unlike")
+                        try {
+                            MarketFragment.instance.instantFavUpdate()
+                        } catch (e: Exception) {
+                        }
                     }
                     val message = json.optString("message")
                     if (message.isNotEmpty()) {

@@ -495,6 +495,7 @@ class ReferralLinkActivity : AppCompatActivity() {
                         // refercopyText reads the code from preferences, so copying works only
                         // once this value has been stored.
                         sharedPref!!.setuserinfo("u_myReferId", myReferId)
+                        referid = myReferId
                         // share_referlink stays null until this response arrives, and every share
                         // button ignores taps while it is null.
                         share_referlink = referalUrl

@@ -39,6 +39,7 @@ import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 import com.application.koinbazar.model.ChatModel
+import com.application.koinbazar.model.ImageResponse
 import com.bumptech.glide.Glide
 
 import java.io.ByteArrayOutputStream
@@ -46,6 +47,9 @@ import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
 class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
@@ -519,6 +523,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
 
             val tempUri = getImageUri(this, imageBitmap)
             val filePath = getRealPathFromURI(tempUri)
+            uploadAttachment(File(filePath!!))
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
@@ -527,6 +532,24 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
             val uri = data!!.data!!
             val realPath = getRealPathFromURI(uri)
             val file = File(realPath!!)
+            uploadAttachment(file)
         }
+    }
+
+    /** Stores the picture on the server; onImageUploaded keeps its address for the next reply. */
+    private fun uploadAttachment(file: File) {
+        commonclass!!.loaderViewdd(this)
+        val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
+        Commonclass().createRestAdaptorForMulti()!!.uploadImage(commonclass!!.getJToken(50000), "android", "support", part)
+            .enqueue(object : retrofit2.Callback<ImageResponse> {
+                override fun onResponse(call: retrofit2.Call<ImageResponse>, response: retrofit2.Response<ImageResponse>) {
+                    val body = response.body()
+                    if (body != null && body.status == 1) onImageUploaded(body.message.imageurl, file.name) else commonclass!!.clossDialogue(this@SupportChat)
+                }
+
+                override fun onFailure(call: retrofit2.Call<ImageResponse>, t: Throwable) {
+                    commonclass!!.clossDialogue(this@SupportChat)
+                }
+            })
     }
 }

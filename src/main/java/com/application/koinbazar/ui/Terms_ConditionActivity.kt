@@ -130,7 +130,7 @@ class Terms_ConditionActivity : AppCompatActivity() {
 
         val stringRequest: StringRequest =
             object : StringRequest(
-                com.android.volley.Request.Method.GET, "Api.TERMS_CONDITION"
+                com.android.volley.Request.Method.GET, Api.TERMS_CONDITION
                 ,
                 Response.Listener { response ->
                     try {

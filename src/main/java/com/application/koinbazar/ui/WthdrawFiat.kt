@@ -556,7 +556,7 @@ class WthdrawFiat : AppCompatActivity() {
         jsonObj.put("searchVal", "")
         jsonObj.put("searchCol", "")
         val requestBody = jsonObj.toString()
-        val url = "Api.BANKLIST"
+        val url = Api.BANKLIST
         // The empty JSONObject given to the constructor is never sent, because getBody returns
         // requestBody instead.
         val jsonRequest: JsonObjectRequest = object : JsonObjectRequest(Method.POST, url, JSONObject(),
@@ -807,7 +807,7 @@ class WthdrawFiat : AppCompatActivity() {
 
     fun getbankDetails(currency: String) {
         commonclass!!.loaderViewdd(this)
-        val url = "Api.WITHDRAWBANKDETAILS?currency=$currency"
+        val url = "${Api.WITHDRAWBANKDETAILS}?currency=$currency"
         // GET with the currency in the query string. The empty JSONObject is the request body
         // argument, and there is no getBody override.
         val jsonRequest: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url, JSONObject(),

@@ -1458,7 +1458,7 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
         from_time = null
         to_time = null
         new_chart_url =
-            "https://charts.example/mm/chartNew/history_New?symbol=" + MarketTradeHomeFragment.socket_pair + "&resolution=D"
+            Api.local("https://charts.example/mm/chartNew/history_New?symbol=") + MarketTradeHomeFragment.socket_pair + "&resolution=D"
         removeHandler()
     }
 

@@ -1,0 +1,77 @@
+package com.application.koinbazar
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.application.koinbazar.ui.HomeActivity
+import com.application.koinbazar.ui.LeaderBoardActivity
+import com.application.koinbazar.ui.TradeContest
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J25: the trade contests' tabs, joining one, and its prizes and leaderboard. */
+@RunWith(RobolectricTestRunner::class)
+class ContestTest : AppTest() {
+
+    private fun contests(home: HomeActivity): TradeContest {
+        click(home, R.id.home_contest_lay)
+        return next(home, TradeContest::class.java)
+    }
+
+    /** The shown row [at] of a tab's list, once the list has come. */
+    private fun row(screen: TradeContest, list: Int, at: Int = 0): View {
+        val recycler = screen.findViewById<RecyclerView>(list)
+        waitFor { (recycler.adapter?.itemCount ?: 0) > at }
+        recycler.scrollToPosition(at)
+        waitFor { recycler.findViewHolderForAdapterPosition(at) != null }
+        return recycler.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun eachTabListsItsContestsAndJoiningOneMarksItJoined() {
+        val screen = contests(signedIn())
+        assertEquals("INR Trading Sprint", text(row(screen, R.id.inprogressRecyclerview), R.id.tv_conName))
+        assertEquals("USDT Weekend Cup", text(row(screen, R.id.inprogressRecyclerview, 1), R.id.tv_conName))
+        assertEquals("XRP Challenge", text(row(screen, R.id.upcomingRecyclerview), R.id.tv_conName))
+        assertEquals("TRX Launch Contest", text(row(screen, R.id.completedRecyclerview), R.id.tv_conName))
+
+        val sprint = row(screen, R.id.inprogressRecyclerview)
+        assertEquals("Join", text(sprint, R.id.join))
+        sprint.findViewById<View>(R.id.join).performClick()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("You have joined INR Trading Sprint", ShadowToast.getTextOfLatestToast())
+        waitFor { text(row(screen, R.id.inprogressRecyclerview), R.id.join) == "Joined" }
+        val list = JSONObject(call("POST", "user/get_tradecontest_list", session().toString())).getJSONObject("data")
+        assertEquals("1", list.getJSONArray("acive_contests").getJSONObject(0).getString("join_status"))
+    }
+
+    @Test
+    fun joiningTwiceIsRefused() {
+        val screen = contests(signedIn())
+        row(screen, R.id.inprogressRecyclerview).findViewById<View>(R.id.join).performClick()
+        waitFor { ShadowToast.getLatestToast() != null }
+        ShadowToast.reset()
+        row(screen, R.id.inprogressRecyclerview).findViewById<View>(R.id.join).performClick()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("You have already joined this contest", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theLeaderboardShowsThePrizesAndTheRanks() {
+        val screen = contests(signedIn())
+        row(screen, R.id.completedRecyclerview).performClick()
+        val board = next(screen, LeaderBoardActivity::class.java)
+        val prizes = board.findViewById<RecyclerView>(R.id.rv_pricefunds)
+        waitFor { (prizes.adapter?.itemCount ?: 0) == 2 }
+        assertEquals("TRX Launch Contest", board.findViewById<TextView>(R.id.tv_tittle).text.toString())
+        assertEquals("3000 INR", board.findViewById<TextView>(R.id.prizz).text.toString())
+    }
+
+    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
+}

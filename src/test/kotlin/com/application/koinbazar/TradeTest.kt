@@ -1,0 +1,133 @@
+package com.application.koinbazar
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.application.koinbazar.ui.MarketTradeHomeFragment
+import com.application.koinbazar.ui.SimpleKChartView
+import com.application.koinbazar.ui.markettrades.fragments.TradeFragment
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J4: the trade form of a pair places limit, market and stop-limit orders against the book. */
+@RunWith(RobolectricTestRunner::class)
+class TradeTest : AppTest() {
+
+    // The book moves only when a test says so.
+    @Before
+    fun holdPrices() {
+        call("POST", "__market", "{\"walk\": false}")
+    }
+
+    @After
+    fun releasePrices() {
+        call("POST", "__market", "{\"walk\": true}")
+    }
+
+    /** The trade tab of BTC/INR, once it shows the user's balance. */
+    private fun tradeForm(pair: MarketTradeHomeFragment = openPair(signedIn(), "BTC/INR")): View {
+        pair.requireView().findViewById<View>(R.id.trade).performClick()
+        lateinit var form: View
+        waitFor { (pair.childFragmentManager.findFragmentByTag("trade") as TradeFragment?)?.view?.let { form = it } != null }
+        waitFor { form.findViewById<TextView>(R.id.balance_txt).text.isNotEmpty() }
+        return form
+    }
+
+    private fun order(form: View, price: String, amount: String) {
+        form.findViewById<EditText>(R.id.price_edit).setText(price)
+        form.findViewById<EditText>(R.id.amount_editz).setText(amount)
+        form.findViewById<View>(R.id.buy).performClick()
+    }
+
+    private fun toast(): String {
+        waitFor { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text.toString()
+    }
+
+    private fun book() = JSONObject(call("GET", "__market/BTC_INR", null))
+
+    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
+
+    private fun balance(currency: String): Double {
+        val rows = post("trade/getpairbalance", session().put("pair", "BTC_INR")).getJSONArray("data")
+        return (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("currency_symbol") == currency }.getDouble("balance")
+    }
+
+    @Test
+    fun aLimitBuyLocksItsFundsAndRestsInTheBook() {
+        val pair = openPair(signedIn(), "BTC/INR")
+        // the pair opens on its chart, drawn from the stub's candles
+        val chart = pair.childFragmentManager.findFragmentByTag("chart")!!.requireView().findViewById<SimpleKChartView>(R.id.simpleKChartView)
+        idleFor(1000)
+        waitFor { chart.kLineDataList.isNotEmpty() }
+        val form = tradeForm(pair)
+        // a look at the sell side first; back on the buy side the button buys again
+        form.findViewById<View>(R.id.sellTittle).performClick()
+        form.findViewById<View>(R.id.buytext).performClick()
+        waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
+        order(form, "5500000", "0.001")
+        assertEquals("Order placed successfully", toast())
+        // 5500 INR are held by the order: the form's balance and the open orders tab show it
+        waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "94500" }
+        waitFor { views(form, TextView::class.java).any { it.text == "Open Orders (1)" } }
+        assertEquals(listOf("5500000.00", "0.001000"), book().getJSONObject("book").getJSONArray("bids").let { bids ->
+            (0 until bids.length()).map { bids.getJSONArray(it) }.first { it.getString(0) == "5500000.00" }.let { listOf(it.getString(0), it.getString(1)) }
+        })
+    }
+
+    @Test
+    fun aSellBelowTheBestBidFillsAtTheBidLessTheTakerFee() {
+        val form = tradeForm()
+        form.findViewById<View>(R.id.sellTittle).performClick()
+        waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "0.05" }
+        val bid = book().getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0).toDouble()
+        order(form, "5000000", "0.001")
+        assertEquals("Order placed successfully", toast())
+        waitFor { balance("BTC") == 0.049 }
+        assertEquals(100000 + bid * 0.001 * (1 - 0.0025), balance("INR"), 1e-6)
+    }
+
+    @Test
+    fun aMarketBuyTheBalanceCannotPayIsRefusedWithTheServersMessage() {
+        val form = tradeForm()
+        val spinner = form.findViewById<Spinner>(R.id.tradetypespinner)
+        spinner.setSelection(1)
+        waitFor { form.findViewById<View>(R.id.pricedata).visibility == View.GONE }
+        form.findViewById<EditText>(R.id.amount_editz).setText("1")
+        form.findViewById<View>(R.id.buy).performClick()
+        assertEquals("Insufficient balance", toast())
+        assertEquals(100000.0, balance("INR"), 0.0)
+    }
+
+    @Test
+    fun aStopLimitBuyWaitsForItsStopInsteadOfTakingTheAsks() {
+        val form = tradeForm()
+        form.findViewById<Spinner>(R.id.tradetypespinner).setSelection(2)
+        waitFor { form.findViewById<View>(R.id.stopricedata).visibility == View.VISIBLE }
+        val asks = book().getJSONObject("book").getJSONArray("asks").toString()
+        form.findViewById<EditText>(R.id.stopprice_edit).setText("5700000")
+        order(form, "5700000", "0.001")
+        toast()
+        waitFor { book().getJSONArray("stops").length() == 1 }
+        assertEquals("5700000.00", book().getJSONArray("stops").getJSONObject(0).getString("price"))
+        assertEquals(asks, book().getJSONObject("book").getJSONArray("asks").toString())
+        assertEquals(94300.0, balance("INR"), 0.0)
+    }
+
+    @Test
+    fun anEmptyAmountIsCaughtByTheForm() {
+        val form = tradeForm()
+        order(form, "5500000", "")
+        assertEquals("Amount should not be empty", toast())
+        idleFor(500)
+        assertEquals("0", post("trade/get_orders_new_test", session()).getString("recordsTotal"))
+    }
+}
