@@ -228,7 +228,8 @@ module.exports = (ctx) => {
   const profileComplete = (p) => Boolean(p.address && p.city && p.state && p.zipcode);
 
   // PROFILE_DETAILS: ProfileActivity reads data.detail (getString on each of its keys);
-  // SupportActivity reads the AML lists from the same object.
+  // SupportActivity reads the AML lists from the same object; HomeActivity keeps phone (u_phone,
+  // which the KYC forms and settings show).
   app.post('/user/user_profile_new', (req, res) => {
     const acc = userAccount(req);
     if (!acc) return fail(res, 'Invalid Token');
@@ -238,7 +239,7 @@ module.exports = (ctx) => {
       message: 'Profile details',
       data: {
         detail: {
-          id: acc.id, firstname: acc.first_name, lastname: acc.last_name, email: acc.email, mobile: acc.mobile,
+          id: acc.id, firstname: acc.first_name, lastname: acc.last_name, email: acc.email, mobile: acc.mobile, phone: acc.mobile,
           country: countryName(acc), country_id: str(acc.country), address: p.address, state: p.state, city: p.city,
           zipcode: p.zipcode, profile: p.profile, profile_count: String(p.name_changes),
           profileStatus: profileComplete(p) ? '1' : '0', refer_code: acc.refer_code,

@@ -127,11 +127,16 @@ abstract class AppTest {
 
     /** The way a signed-out user reaches the login screen on a later launch: home, the Orders tab, Log in. */
     fun openLogin(): LoginActivity {
-        prefs.edit().putString("intro", "fine").apply()
-        val home = launch(HomeActivity::class.java)
+        val home = openHome()
         click(home, R.id.nav_orders)
         click(home, R.id.without_orders_login_btn)
         return next(home, LoginActivity::class.java)
+    }
+
+    /** The home screen of a later launch (the intro slider already seen). */
+    fun openHome(): HomeActivity {
+        prefs.edit().putString("intro", "fine").apply()
+        return launch(HomeActivity::class.java)
     }
 
     /** Opens the login screen and signs in with [email] and [password]. */
@@ -144,8 +149,8 @@ abstract class AppTest {
     }
 
     /** A signed-in user on the home screen: an account made on the stub, signed in through the login screen. */
-    fun signedIn(email: String = "ravi@example.com", password: String = "Secret@123"): HomeActivity {
-        account(email, password, "0")
+    fun signedIn(email: String = "ravi@example.com", password: String = "Secret@123", country: String = "99"): HomeActivity {
+        account(email, password, "0", country = country)
         return waitForNext(logIn(email, password), HomeActivity::class.java)
     }
 
@@ -171,9 +176,9 @@ abstract class AppTest {
             ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), type) } } ?: emptyList())
 
     /** An account made straight on the stub; its devices are already known to it. */
-    fun account(email: String, password: String, verification: String, devices: List<String> = listOf(Build.MODEL)) =
+    fun account(email: String, password: String, verification: String, devices: List<String> = listOf(Build.MODEL), country: String = "99") =
         post("__account", JSONObject().put("email", email).put("password", password).put("mobile", "9123456780")
-            .put("country", "99").put("first_name", "Ravi").put("last_name", "Kumar")
+            .put("country", country).put("first_name", "Ravi").put("last_name", "Kumar")
             .put("main_verification", verification).put("devices", JSONArray(devices)))
 
     /** The authenticator app's code (RFC 6238: HMAC-SHA1, 30 s steps, 6 digits) for a base32 secret. */

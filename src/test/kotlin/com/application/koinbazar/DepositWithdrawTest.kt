@@ -164,6 +164,7 @@ class DepositWithdrawTest : FundsScreens() {
         tap(fundsTab(home), "INR", R.id.funds_withdraw)
         val withdraw = waitForNext(home, WthdrawFiat::class.java)
         waitFor { withdraw.findViewById<TextView>(R.id.credited).text.contains("50100123456789") }
+        // the screen shows the bank account the money goes to; OK keeps the user on it
         (ShadowDialog.getLatestDialog() as Dialog).dismiss()
         waitFor { withdraw.findViewById<TextView>(R.id.maxim).text.isNotEmpty() }
         click(withdraw, R.id.withdraw)
@@ -184,6 +185,7 @@ class DepositWithdrawTest : FundsScreens() {
 
     @Test
     fun theHistoryShowsACompletedWithdrawalAndDownloadsItsReceipt() {
+        // an INR withdrawal the exchange has since paid out
         val secret = readyUser(bank = true)
         val sent = post("account/inrapiwithdrawal_password", session().put("amount", "2500").put("currency", "INR")
             .put("tfa", totp(secret)).put("account_number", "50100123456789"))
@@ -192,7 +194,7 @@ class DepositWithdrawTest : FundsScreens() {
         funds.requireView().findViewById<View>(R.id.img_trans_history).performClick()
         val history = waitForNext(home, Withdraw_DepositHistroy::class.java)
         val list = history.findViewById<RecyclerView>(R.id.histroy_recycler)
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { history.supportFragmentManager.fragments.any { it is Transaction_View_Bottom && it.view != null } }
         val details = history.supportFragmentManager.fragments.first { it is Transaction_View_Bottom }.requireView()
@@ -200,6 +202,7 @@ class DepositWithdrawTest : FundsScreens() {
         details.findViewById<View>(R.id.download_btn).performClick()
         waitFor { toast() == "Download Completed" }
         val receipt = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!.single()
-        assertTrue(receipt.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+        val pdf = receipt.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("Net amount: 2490 INR"))
     }
 }

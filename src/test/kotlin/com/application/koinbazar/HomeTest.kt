@@ -79,8 +79,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun aTileAsksForSignInThenTheProfileThenTheKycThenABank() {
-        prefs.edit().putString("intro", "fine").apply()
-        val guest = launch(HomeActivity::class.java)
+        val guest = openHome()
         click(guest, R.id.home_deposit_lay)
         next(guest, LoginActivity::class.java)
 

@@ -69,6 +69,17 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun aPinCodeTheServerRefusesKeepsTheUserOnTheForm() {
+        val profile = openProfile()
+        fill(profile, "12 MG Road, Indiranagar", "56003", "Bengaluru", "Karnataka")
+        click(profile, R.id.tvSubmit)
+        waitFor { snackbar(profile) != null }
+        assertEquals("Please enter a valid 6 digit PIN code", snackbar(profile))
+        assertNull(shadowOf(profile).peekNextStartedActivity())
+        assertEquals("", kyc().getJSONObject("profile").getString("zipcode"))
+    }
+
+    @Test
     fun anEmptyAddressIsCaughtByTheForm() {
         val profile = openProfile()
         fill(profile, "", "560038", "Bengaluru", "Karnataka")

@@ -42,12 +42,6 @@ class PushAndCrashTest : AppTest() {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
     }
 
-    /** The home screen of a later launch (the intro slider already seen). */
-    private fun home(): HomeActivity {
-        prefs.edit().putString("intro", "fine").apply()
-        return launch(HomeActivity::class.java)
-    }
-
     private fun tappedIntent(): Intent = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
 
     @Test
@@ -65,7 +59,7 @@ class PushAndCrashTest : AppTest() {
 
     @Test
     fun aTradeMessageOpensTheMarketsAndThePair() {
-        val home = home()
+        val home = openHome()
         waitFor { HomeActivity.allpairs.isNotEmpty() }
         val pair = HomeActivity.allpairs.first().pair_name!!
         deliver(mapOf("trade_redirection" to "1", "pair_name" to pair), title = "BTC is moving")
@@ -94,7 +88,7 @@ class PushAndCrashTest : AppTest() {
 
     @Test
     fun aCrashOnTheMainThreadShowsTheCrashScreenWhichRestartsTheApp() {
-        home()
+        openHome()
         // Android hands an exception thrown on the main thread to the default handler
         val failure = try {
             Handler(Looper.getMainLooper()).post { throw IllegalStateException("the ledger is empty") }

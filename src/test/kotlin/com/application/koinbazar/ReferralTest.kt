@@ -8,7 +8,6 @@ import com.application.koinbazar.ui.ReferralLinkActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,16 +16,6 @@ import org.robolectric.Shadows.shadowOf
 /** J21: the referral link and code, the friends who signed up with it, their commissions, sharing. */
 @RunWith(RobolectricTestRunner::class)
 class ReferralTest : AppTest() {
-
-    /**
-     * Robolectric's spinner calls the selection listener on every setSelection, where Android
-     * calls it only when the selection changes; the screen's listener sets the selection it was
-     * told of, which Android ignores.
-     */
-    @Before
-    fun realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
 
     private fun referral(): ReferralLinkActivity {
         val home = signedIn()

@@ -78,9 +78,8 @@ class TradeTest : AppTest() {
         // 5500 INR are held by the order: the form's balance and the open orders tab show it
         waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "94500" }
         waitFor { views(form, TextView::class.java).any { it.text == "Open Orders (1)" } }
-        assertEquals(listOf("5500000.00", "0.001000"), book().getJSONObject("book").getJSONArray("bids").let { bids ->
-            (0 until bids.length()).map { bids.getJSONArray(it) }.first { it.getString(0) == "5500000.00" }.let { listOf(it.getString(0), it.getString(1)) }
-        })
+        val bids = book().getJSONObject("book").getJSONArray("bids")
+        assertTrue((0 until bids.length()).any { bids.getJSONArray(it).toString() == "[\"5500000.00\",\"0.001000\"]" })
     }
 
     @Test
@@ -115,7 +114,7 @@ class TradeTest : AppTest() {
         val asks = book().getJSONObject("book").getJSONArray("asks").toString()
         form.findViewById<EditText>(R.id.stopprice_edit).setText("5700000")
         order(form, "5700000", "0.001")
-        toast()
+        assertEquals("Order placed successfully", toast())
         waitFor { book().getJSONArray("stops").length() == 1 }
         assertEquals("5700000.00", book().getJSONArray("stops").getJSONObject(0).getString("price"))
         assertEquals(asks, book().getJSONObject("book").getJSONArray("asks").toString())
