@@ -115,4 +115,25 @@ class OrdersTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
         waitFor { rows(form, R.id.trade_open_recycler).isEmpty() && form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
     }
+
+    @Test
+    fun thePairsMyOrdersTabListsItsOpenAndCompletedOrdersAndCancels() {
+        val pair = openPair(signedIn(), "BTC/INR")
+        place("buy", "5500000", "0.001")
+        place("sell", "5000000", "0.002")
+        // the trade tab first, as its open orders list is the one that follows the server's events
+        pair.requireView().findViewById<View>(R.id.trade).performClick()
+        waitFor { pair.childFragmentManager.findFragmentByTag("trade")?.view != null }
+        pair.requireView().findViewById<View>(R.id.myoders).performClick()
+        lateinit var mine: View
+        waitFor { pair.childFragmentManager.findFragmentByTag("myorders")?.view?.let { mine = it } != null }
+        waitFor { rows(mine, R.id.open_my_order_recyclerview).size == 1 && rows(mine, R.id.complete_my_order_recyclerview).size == 1 }
+        assertEquals("Sell", text(rows(mine, R.id.complete_my_order_recyclerview)[0], R.id.ordertype))
+        val open = rows(mine, R.id.open_my_order_recyclerview)[0]
+        assertEquals(listOf("Buy", "5500000.00"), listOf(text(open, R.id.ordertype), text(open, R.id.price)))
+
+        open.findViewById<View>(R.id.cancel).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
+        waitFor { rows(mine, R.id.open_my_order_recyclerview).isEmpty() }
+    }
 }

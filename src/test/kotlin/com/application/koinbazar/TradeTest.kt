@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.MarketTradeHomeFragment
 import com.application.koinbazar.ui.SimpleKChartView
 import com.application.koinbazar.ui.markettrades.fragments.TradeFragment
@@ -119,6 +120,30 @@ class TradeTest : AppTest() {
         assertEquals("5700000.00", book().getJSONArray("stops").getJSONObject(0).getString("price"))
         assertEquals(asks, book().getJSONObject("book").getJSONArray("asks").toString())
         assertEquals(94300.0, balance("INR"), 0.0)
+    }
+
+    /** The rows of [list] under [root], each as its text views' texts. */
+    private fun rows(root: View, list: Int): List<List<String>> = views(root, RecyclerView::class.java).filter { it.id == list }
+        .flatMap { l -> (0 until l.childCount).map { i -> views(l.getChildAt(i), TextView::class.java).map { it.text.toString() } } }
+
+    @Test
+    fun theBookTabShowsTheUsersBidAndTheTradesTabTheFillOfItsSell() {
+        val pair = openPair(signedIn(), "BTC/INR")
+        val limit = { side: String, price: String, amount: String -> post("trade/place_order", session().put("pair", "BTC_INR")
+            .put("type", side).put("order_type", "limit").put("price", price).put("amount", amount)) }
+        limit("buy", "5500000", "0.001")
+        pair.requireView().findViewById<View>(R.id.order_cons).performClick()
+        lateinit var book: View
+        waitFor { pair.childFragmentManager.findFragmentByTag("orderbook")?.view?.let { book = it } != null }
+        waitFor { listOf("5500000.00", "0.001000") in rows(book, R.id.buy_recyclerview) }
+
+        pair.requireView().findViewById<View>(R.id.trades_cons).performClick()
+        lateinit var trades: View
+        waitFor { pair.childFragmentManager.findFragmentByTag("trades")?.view?.let { trades = it } != null }
+        waitFor { rows(trades, R.id.tradepair_recyclerview).isNotEmpty() }
+        val bid = book().getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0)
+        limit("sell", "5000000", "0.002")
+        waitFor { rows(trades, R.id.tradepair_recyclerview)[0].let { it[1].toDouble() == bid.toDouble() && it[2] == "0.002" } }
     }
 
     @Test
