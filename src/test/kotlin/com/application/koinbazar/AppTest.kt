@@ -154,6 +154,22 @@ abstract class AppTest {
         return waitForNext(logIn(email, password), HomeActivity::class.java)
     }
 
+    /** The user's session on the stub, as the app keeps it. */
+    fun session(): JSONObject = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
+
+    /** A limit order on BTC/INR that the user places elsewhere (the web site, another phone). */
+    fun limitOrder(side: String, price: String, amount: String) = post("trade/place_order",
+        session().put("pair", "BTC_INR").put("type", side).put("order_type", "limit").put("price", price).put("amount", amount))
+
+    /** The user's balance of [currency] in the BTC/INR wallet. */
+    fun pairBalance(currency: String): Double {
+        val rows = post("trade/getpairbalance", session().put("pair", "BTC_INR")).getJSONArray("data")
+        return (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("currency_symbol") == currency }.getDouble("balance")
+    }
+
+    /** The best bid in the stub's BTC/INR book. */
+    fun bestBid(): String = JSONObject(call("GET", "__market/BTC_INR", null)).getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0)
+
     /** The trade screen of [pair] ("BTC/INR") as a user opens it from home: the Markets tab, then the pair's row. */
     fun openPair(home: HomeActivity, pair: String): MarketTradeHomeFragment {
         click(home, R.id.nav_markets)
@@ -169,6 +185,10 @@ abstract class AppTest {
         waitFor { home.supportFragmentManager.fragments.any { it is MarketTradeHomeFragment && it.isResumed } }
         return home.supportFragmentManager.fragments.first { it is MarketTradeHomeFragment } as MarketTradeHomeFragment
     }
+
+    /** The rows of the shown lists [list] under [root]. */
+    fun rows(root: View, list: Int): List<View> =
+        views(root, RecyclerView::class.java).filter { it.id == list && it.isShown }.flatMap { l -> (0 until l.childCount).map { l.getChildAt(it) } }
 
     /** The views of [type] under [root], depth first. */
     fun <T : View> views(root: View, type: Class<T>): List<T> =

@@ -73,5 +73,4 @@ class ContestTest : AppTest() {
         assertEquals("3000 INR", board.findViewById<TextView>(R.id.prizz).text.toString())
     }
 
-    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
 }

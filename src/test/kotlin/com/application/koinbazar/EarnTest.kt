@@ -30,8 +30,6 @@ class EarnTest : AppTest() {
     private val email = "ravi@example.com"
     private lateinit var home: HomeActivity
 
-    private fun session(): JSONObject = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
-
     /** A user with a verified KYC (done on the stub while the login hands over) on the Earn tab. */
     private fun earnTab(): EarnFragment {
         account(email, "Secret@123", "0")

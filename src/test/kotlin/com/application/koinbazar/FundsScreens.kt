@@ -20,9 +20,6 @@ import java.util.Base64
 abstract class FundsScreens : AppTest() {
     val email = "ravi@example.com"
 
-    /** The user's session on the stub, as the app keeps it. */
-    fun session(): JSONObject = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
-
     /**
      * A user who has completed the profile and KYC and turned on a second factor ([verification]
      * "1": the authenticator, "2": mailed codes) (the steps of other jobs, done on the stub while

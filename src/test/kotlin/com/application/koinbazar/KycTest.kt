@@ -49,8 +49,6 @@ class KycTest : AppTest() {
     private val png = Base64.getDecoder().decode(
         "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAAAAAA6mKC9AAAAD0lEQVR4nGM4gwYYRrYAAGdkzAE4JuGYAAAAAElFTkSuQmCC")
 
-    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
-
     /**
      * A signed-in user whose profile was completed earlier, with the stub's KYC routing [settings],
      * back on the home screen of a new start of the app (which reads both).

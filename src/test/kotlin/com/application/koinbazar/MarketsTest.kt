@@ -12,10 +12,8 @@ import com.application.koinbazar.ui.MarketTradeHomeFragment
 import com.application.koinbazar.ui.markettrades.TestFragment
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J3: the market tabs per quote currency with live tickers, the pair search and favourites. */
 @RunWith(RobolectricTestRunner::class)
-class MarketsTest : AppTest() {
-
-    // Prices move only when a test steps the market maker.
-    @Before
-    fun holdPrices() {
-        call("POST", "__market", "{\"walk\": false}")
-    }
-
-    @After
-    fun releasePrices() {
-        call("POST", "__market", "{\"walk\": true}")
-    }
+class MarketsTest : HeldMarket() {
 
     /** Opens the Markets tab and waits for its tabs: favourites, then one per quote currency. */
     fun marketsTab(home: HomeActivity): MarketFragment {

@@ -2,13 +2,9 @@ package com.application.koinbazar
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.HomeActivity
 import com.google.android.material.tabs.TabLayout
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,31 +12,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J5: the user's open and completed orders, all pairs and per pair, and cancelling. */
 @RunWith(RobolectricTestRunner::class)
-class OrdersTest : AppTest() {
-
-    // The book moves only when a test says so.
-    @Before
-    fun holdPrices() {
-        call("POST", "__market", "{\"walk\": false}")
-    }
-
-    @After
-    fun releasePrices() {
-        call("POST", "__market", "{\"walk\": true}")
-    }
-
-    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
-
-    /** An order the user places elsewhere (the web site, another phone). */
-    private fun place(side: String, price: String, amount: String) = post("trade/place_order",
-        session().put("pair", "BTC_INR").put("type", side).put("order_type", "limit").put("price", price).put("amount", amount))
-
-    private fun inr(): Double {
-        val rows = post("trade/getpairbalance", session().put("pair", "BTC_INR")).getJSONArray("data")
-        return (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("currency_symbol") == "INR" }.getDouble("balance")
-    }
-
-    private fun bestBid() = JSONObject(call("GET", "__market/BTC_INR", null)).getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0)
+class OrdersTest : HeldMarket() {
 
     /** The Orders tab, on its page [page] (0 open, 1 completed). */
     private fun ordersTab(home: HomeActivity, page: Int): View {
@@ -50,16 +22,13 @@ class OrdersTest : AppTest() {
         return orders
     }
 
-    private fun rows(root: View, list: Int): List<View> =
-        views(root, RecyclerView::class.java).filter { it.id == list && it.isShown }.flatMap { l -> (0 until l.childCount).map { l.getChildAt(it) } }
-
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
     fun anOpenOrderCancelledInTheOrdersTabGivesItsFundsBack() {
         val home = signedIn()
-        place("buy", "5500000", "0.001")
-        assertEquals(94500.0, inr(), 0.0)
+        limitOrder("buy", "5500000", "0.001")
+        assertEquals(94500.0, pairBalance("INR"), 0.0)
         val orders = ordersTab(home, 0)
         waitFor { rows(orders, R.id.open_order_recyclerview).size == 1 }
         val row = rows(orders, R.id.open_order_recyclerview)[0]
@@ -68,14 +37,14 @@ class OrdersTest : AppTest() {
         row.findViewById<View>(R.id.cancel).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
         waitFor { orders.findViewById<View>(R.id.fundopen_nodata).isShown }
-        assertEquals(100000.0, inr(), 0.0)
+        assertEquals(100000.0, pairBalance("INR"), 0.0)
     }
 
     @Test
     fun aSellThatMetABidIsCompletedAtTheBidWithTheTakerFee() {
         val home = signedIn()
         val bid = bestBid()
-        place("sell", "5000000", "0.001")
+        limitOrder("sell", "5000000", "0.001")
         val orders = ordersTab(home, 1)
         waitFor { rows(orders, R.id.complete_order_recyclerview).size == 1 }
         val row = rows(orders, R.id.complete_order_recyclerview)[0]
@@ -87,7 +56,7 @@ class OrdersTest : AppTest() {
     @Test
     fun aCancelThatCameTooLateSaysSoAndTheListCatchesUp() {
         val home = signedIn()
-        val id = place("buy", "5500000", "0.001").getJSONObject("data").getString("trade_id")
+        val id = limitOrder("buy", "5500000", "0.001").getJSONObject("data").getString("trade_id")
         val orders = ordersTab(home, 0)
         waitFor { rows(orders, R.id.open_order_recyclerview).size == 1 }
         // meanwhile the user cancels it on the web
@@ -107,7 +76,7 @@ class OrdersTest : AppTest() {
         waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
 
         // an order placed elsewhere shows up in the pair's open orders with its funds held
-        place("buy", "5500000", "0.001")
+        limitOrder("buy", "5500000", "0.001")
         waitFor { rows(form, R.id.trade_open_recycler).size == 1 && form.findViewById<TextView>(R.id.balance_txt).text.toString() == "94500" }
 
         // cancelled from this screen, it leaves the list and the funds come back
@@ -119,8 +88,8 @@ class OrdersTest : AppTest() {
     @Test
     fun thePairsMyOrdersTabListsItsOpenAndCompletedOrdersAndCancels() {
         val pair = openPair(signedIn(), "BTC/INR")
-        place("buy", "5500000", "0.001")
-        place("sell", "5000000", "0.002")
+        limitOrder("buy", "5500000", "0.001")
+        limitOrder("sell", "5000000", "0.002")
         // the trade tab first, as its open orders list is the one that follows the server's events
         pair.requireView().findViewById<View>(R.id.trade).performClick()
         waitFor { pair.childFragmentManager.findFragmentByTag("trade")?.view != null }

@@ -4,15 +4,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.MarketTradeHomeFragment
 import com.application.koinbazar.ui.SimpleKChartView
 import com.application.koinbazar.ui.markettrades.fragments.TradeFragment
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,18 +17,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J4: the trade form of a pair places limit, market and stop-limit orders against the book. */
 @RunWith(RobolectricTestRunner::class)
-class TradeTest : AppTest() {
-
-    // The book moves only when a test says so.
-    @Before
-    fun holdPrices() {
-        call("POST", "__market", "{\"walk\": false}")
-    }
-
-    @After
-    fun releasePrices() {
-        call("POST", "__market", "{\"walk\": true}")
-    }
+class TradeTest : HeldMarket() {
 
     /** The trade tab of BTC/INR, once it shows the user's balance. */
     private fun tradeForm(pair: MarketTradeHomeFragment = openPair(signedIn(), "BTC/INR")): View {
@@ -54,13 +40,6 @@ class TradeTest : AppTest() {
     }
 
     private fun book() = JSONObject(call("GET", "__market/BTC_INR", null))
-
-    private fun session() = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
-
-    private fun balance(currency: String): Double {
-        val rows = post("trade/getpairbalance", session().put("pair", "BTC_INR")).getJSONArray("data")
-        return (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("currency_symbol") == currency }.getDouble("balance")
-    }
 
     @Test
     fun aLimitBuyLocksItsFundsAndRestsInTheBook() {
@@ -88,11 +67,11 @@ class TradeTest : AppTest() {
         val form = tradeForm()
         form.findViewById<View>(R.id.sellTittle).performClick()
         waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "0.05" }
-        val bid = book().getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0).toDouble()
+        val bid = bestBid().toDouble()
         order(form, "5000000", "0.001")
         assertEquals("Order placed successfully", toast())
-        waitFor { balance("BTC") == 0.049 }
-        assertEquals(100000 + bid * 0.001 * (1 - 0.0025), balance("INR"), 1e-6)
+        waitFor { pairBalance("BTC") == 0.049 }
+        assertEquals(100000 + bid * 0.001 * (1 - 0.0025), pairBalance("INR"), 1e-6)
     }
 
     @Test
@@ -104,7 +83,7 @@ class TradeTest : AppTest() {
         form.findViewById<EditText>(R.id.amount_editz).setText("1")
         form.findViewById<View>(R.id.buy).performClick()
         assertEquals("Insufficient balance", toast())
-        assertEquals(100000.0, balance("INR"), 0.0)
+        assertEquals(100000.0, pairBalance("INR"), 0.0)
     }
 
     @Test
@@ -119,31 +98,27 @@ class TradeTest : AppTest() {
         waitFor { book().getJSONArray("stops").length() == 1 }
         assertEquals("5700000.00", book().getJSONArray("stops").getJSONObject(0).getString("price"))
         assertEquals(asks, book().getJSONObject("book").getJSONArray("asks").toString())
-        assertEquals(94300.0, balance("INR"), 0.0)
+        assertEquals(94300.0, pairBalance("INR"), 0.0)
     }
 
-    /** The rows of [list] under [root], each as its text views' texts. */
-    private fun rows(root: View, list: Int): List<List<String>> = views(root, RecyclerView::class.java).filter { it.id == list }
-        .flatMap { l -> (0 until l.childCount).map { i -> views(l.getChildAt(i), TextView::class.java).map { it.text.toString() } } }
+    private fun texts(row: View) = views(row, TextView::class.java).map { it.text.toString() }
 
     @Test
     fun theBookTabShowsTheUsersBidAndTheTradesTabTheFillOfItsSell() {
         val pair = openPair(signedIn(), "BTC/INR")
-        val limit = { side: String, price: String, amount: String -> post("trade/place_order", session().put("pair", "BTC_INR")
-            .put("type", side).put("order_type", "limit").put("price", price).put("amount", amount)) }
-        limit("buy", "5500000", "0.001")
+        limitOrder("buy", "5500000", "0.001")
         pair.requireView().findViewById<View>(R.id.order_cons).performClick()
         lateinit var book: View
         waitFor { pair.childFragmentManager.findFragmentByTag("orderbook")?.view?.let { book = it } != null }
-        waitFor { listOf("5500000.00", "0.001000") in rows(book, R.id.buy_recyclerview) }
+        waitFor { listOf("5500000.00", "0.001000") in rows(book, R.id.buy_recyclerview).map { texts(it) } }
 
         pair.requireView().findViewById<View>(R.id.trades_cons).performClick()
         lateinit var trades: View
         waitFor { pair.childFragmentManager.findFragmentByTag("trades")?.view?.let { trades = it } != null }
         waitFor { rows(trades, R.id.tradepair_recyclerview).isNotEmpty() }
-        val bid = book().getJSONObject("book").getJSONArray("bids").getJSONArray(0).getString(0)
-        limit("sell", "5000000", "0.002")
-        waitFor { rows(trades, R.id.tradepair_recyclerview)[0].let { it[1].toDouble() == bid.toDouble() && it[2] == "0.002" } }
+        val bid = bestBid()
+        limitOrder("sell", "5000000", "0.002")
+        waitFor { texts(rows(trades, R.id.tradepair_recyclerview)[0]).let { it[1].toDouble() == bid.toDouble() && it[2] == "0.002" } }
     }
 
     @Test

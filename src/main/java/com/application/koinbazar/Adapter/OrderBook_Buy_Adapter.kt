@@ -47,13 +47,7 @@ class OrderBook_Buy_Adapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = buyList[position]
-        holder.price.text = model.orderbuyvolume
-        holder.amount.text = model.orderbuyprice
-        holder.price.setTextColor(context.resources.getColor(R.color.app_green))
-        holder.depth.setBackgroundColor(context.resources.getColor(R.color.app_green))
-        holder.depth.alpha = 0.15f
-        setDepth(holder, model.orderbuyprice.toDoubleOrNull() ?: 0.0, maxAmount)
-        holder.dot.visibility = if (hasUserOrder(model.orderbuyvolume, "buy")) View.VISIBLE else View.INVISIBLE
+        bindLevel(holder, context, model.orderbuyvolume, model.orderbuyprice, "buy", maxAmount)
         holder.itemView.setOnClickListener { view ->
             listener.getCliqBuyPosition(holder.adapterPosition, view)
         }
@@ -70,8 +64,23 @@ class OrderBook_Buy_Adapter(
     }
 
     companion object {
+        /**
+         * Fills a level's row: [price] in its side's colour, [amount] with its depth bar against
+         * [max], and the dot where the user has an order of [side] at that price.
+         */
+        fun bindLevel(holder: ViewHolder, context: Context, price: String, amount: String, side: String, max: Double) {
+            val colour = context.resources.getColor(if (side == "buy") R.color.app_green else R.color.app_red)
+            holder.price.text = price
+            holder.amount.text = amount
+            holder.price.setTextColor(colour)
+            holder.depth.setBackgroundColor(colour)
+            holder.depth.alpha = 0.15f
+            setDepth(holder, amount.toDoubleOrNull() ?: 0.0, max)
+            holder.dot.visibility = if (hasUserOrder(price, side)) View.VISIBLE else View.INVISIBLE
+        }
+
         /** Bars grow from the right edge: the share of the row is amount / max (0..1). */
-        fun setDepth(holder: ViewHolder, amount: Double, max: Double) {
+        private fun setDepth(holder: ViewHolder, amount: Double, max: Double) {
             val share = if (max > 0) (amount / max).coerceIn(0.0, 1.0).toFloat() else 0f
             (holder.depth.layoutParams as LinearLayout.LayoutParams).weight = share
             (holder.space.layoutParams as LinearLayout.LayoutParams).weight = 1f - share
@@ -79,7 +88,7 @@ class OrderBook_Buy_Adapter(
         }
 
         /** True when the user has an open order of that side at this price. */
-        fun hasUserOrder(price: String, side: String): Boolean {
+        private fun hasUserOrder(price: String, side: String): Boolean {
             return MarketTradeHomeFragment.user_order_pricelist.any {
                 it.type.equals(side, true) && (it.price == price ||
                         (it.price.toDoubleOrNull() != null && it.price.toDoubleOrNull() == price.toDoubleOrNull()))

@@ -36,14 +36,7 @@ class TradeOrdersAdapter(
 
     override fun onBindViewHolder(holder: OrderBook_Buy_Adapter.ViewHolder, position: Int) {
         val model = buyList[position]
-        holder.price.text = model.orderbuyvolume
-        holder.amount.text = model.orderbuyprice
-        holder.price.setTextColor(context.resources.getColor(R.color.app_green))
-        holder.depth.setBackgroundColor(context.resources.getColor(R.color.app_green))
-        holder.depth.alpha = 0.15f
-        OrderBook_Buy_Adapter.setDepth(holder, model.orderbuyprice.toDoubleOrNull() ?: 0.0, maxAmount)
-        holder.dot.visibility =
-            if (OrderBook_Buy_Adapter.hasUserOrder(model.orderbuyvolume, "buy")) View.VISIBLE else View.INVISIBLE
+        OrderBook_Buy_Adapter.bindLevel(holder, context, model.orderbuyvolume, model.orderbuyprice, "buy", maxAmount)
         holder.itemView.setOnClickListener { view ->
             listener.getCliqPosition(holder.adapterPosition, view, model.orderbuyvolume)
         }

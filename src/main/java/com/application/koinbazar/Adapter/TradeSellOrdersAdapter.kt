@@ -35,14 +35,7 @@ class TradeSellOrdersAdapter(
 
     override fun onBindViewHolder(holder: OrderBook_Buy_Adapter.ViewHolder, position: Int) {
         val model = sellList[position]
-        holder.price.text = model.ordersellvolume
-        holder.amount.text = model.ordersellprice
-        holder.price.setTextColor(context.resources.getColor(R.color.app_red))
-        holder.depth.setBackgroundColor(context.resources.getColor(R.color.app_red))
-        holder.depth.alpha = 0.15f
-        OrderBook_Buy_Adapter.setDepth(holder, model.ordersellprice.toDoubleOrNull() ?: 0.0, maxAmount)
-        holder.dot.visibility =
-            if (OrderBook_Buy_Adapter.hasUserOrder(model.ordersellvolume, "sell")) View.VISIBLE else View.INVISIBLE
+        OrderBook_Buy_Adapter.bindLevel(holder, context, model.ordersellvolume, model.ordersellprice, "sell", maxAmount)
         holder.itemView.setOnClickListener { view ->
             listener.getCliPosition(holder.adapterPosition, view, model.ordersellvolume)
         }
