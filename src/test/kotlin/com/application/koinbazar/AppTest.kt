@@ -53,6 +53,10 @@ abstract class AppTest {
         // A fresh install's market cache is empty like its preferences; the Room database is kept
         // open in a static that outlives each test's app
         com.application.koinbazar.controller.MarketDatabase.getInstance(app).clearAllTables()
+        // So is Material's SnackbarManager. A snackbar that the last test left showing would make
+        // this test's first one wait for its dismissal, held only weakly in the meantime
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Idles the main looper (where Volley and the sockets deliver) until [done] or the time is up. */
@@ -75,9 +79,12 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().visible().get()
     }
 
-    /** Waits for [from] to start an activity, then starts it as Android would. */
+    /**
+     * Waits for [from] to start a [type] screen, then starts it as Android would. Robolectric
+     * also lists a picker or camera started for a result, so any start is not enough.
+     */
     fun <T : Activity> waitForNext(from: Activity, type: Class<T>, timeoutMs: Long = 10_000): T {
-        waitFor(timeoutMs) { shadowOf(from).peekNextStartedActivity() != null }
+        waitFor(timeoutMs) { shadowOf(from).peekNextStartedActivity()?.component?.className == type.name }
         return next(from, type)
     }
 
