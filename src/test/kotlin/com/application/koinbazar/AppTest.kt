@@ -229,6 +229,9 @@ abstract class AppTest {
         return "%06d".format(value % 1_000_000)
     }
 
+    /** A six-digit code that is not [code]: the next one up. */
+    fun wrongCode(code: String) = "%06d".format((code.toInt() + 1) % 1_000_000)
+
     companion object {
         /** The stub's base address; the first use starts it and sets exchange.url for the app. */
         val stubUrl: String by lazy {

@@ -117,7 +117,7 @@ class DepositWithdrawTest : FundsScreens() {
     fun aWrongAuthenticatorCodeIsRefused() {
         val secret = readyUser()
         val sheet = usdtWithdrawal()
-        fill(sheet, tron, "101", ((totp(secret).toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
+        fill(sheet, tron, "101", wrongCode(totp(secret)))
         waitFor { sheetSnackbar(sheet) != null }
         assertEquals("Invalid 2FA code", sheetSnackbar(sheet))
         assertEquals(1000.0, balance("USDT"), 1e-9)

@@ -54,7 +54,7 @@ class ForgotPasswordTest : AppTest() {
     fun aWrongCodeDoesNotOpenTheResetScreen() {
         account("ravi@example.com", "Secret@123", "0")
         val verify = askForTheCode()
-        val wrong = ((lastCode("ravi@example.com").toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        val wrong = wrongCode(lastCode("ravi@example.com"))
         enterCode(verify, wrong)
         waitFor { snackbar(verify) != null }
         assertNull(shadowOf(verify).peekNextStartedActivity())

@@ -167,7 +167,7 @@ class KycTest : AppTest() {
         val kyc = openIndianKyc()
         sendAadhaarOtp(kyc, aadhaar)
         waitFor { kyc.findViewById<View>(R.id.aadhaar_otp_lay).visibility == View.VISIBLE }
-        val wrong = ((lastCode(aadhaar).toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        val wrong = wrongCode(lastCode(aadhaar))
         type(kyc, R.id.adhaar_otp_edit, wrong)
         click(kyc, R.id.otp_submit)
         waitFor { toast() != null && toast() != "OTP sent to the mobile number linked with your Aadhaar" }

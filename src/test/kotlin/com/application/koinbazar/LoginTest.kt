@@ -62,7 +62,7 @@ class LoginTest : AppTest() {
     fun aWrongAuthenticatorCodeKeepsTheUserOut() {
         val secret = account("ravi@example.com", "Secret@123", "1").getString("totp_secret")
         val tfa = waitForNext(logIn("ravi@example.com", "Secret@123"), TFALoginActivity::class.java)
-        val wrong = ((totp(secret).toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        val wrong = wrongCode(totp(secret))
         type(tfa, R.id.edt_pin, wrong)
         waitFor { snackbar(tfa) != null }
         assertNull(shadowOf(tfa).peekNextStartedActivity())

@@ -142,7 +142,7 @@ class SecurityTest : AppTest() {
         val setup = next(choice, TFA_VerificationActivity::class.java)
         val secret = setup.findViewById<TextView>(R.id.qraddress_text)
         waitFor { secret.text.isNotEmpty() }
-        val wrong = ((totp(secret.text.toString()).toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        val wrong = wrongCode(totp(secret.text.toString()))
         type(setup, R.id.secrettext, wrong)
         click(setup, R.id.submit)
         waitFor { snackbar(setup) != null }
