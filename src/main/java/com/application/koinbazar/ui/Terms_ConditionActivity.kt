@@ -23,7 +23,8 @@ import kotlinx.android.synthetic.main.activity_terms__condition.*
 import org.json.JSONObject
 
 /**
- * Shows one CMS text chosen by the "ntype" extra, using that key as the title.
+ * Shows one CMS text chosen by the "ntype" extra, with that key in words as the title
+ * ("privacy-policy" reads "Privacy policy").
  */
 class Terms_ConditionActivity : AppCompatActivity() {
 
@@ -90,7 +91,7 @@ class Terms_ConditionActivity : AppCompatActivity() {
                                 // type is used as a key under "data", so type "privacy" reads
                                 // data.privacy. A missing key throws and is caught below.
                                 value1 = jsonObject.getJSONObject("data").getString(type).toString()
-                                set_title.text = type
+                                set_title.text = type.replace("-", " ").replaceFirstChar { it.uppercase() }
                                 content.text = Html.fromHtml(value1)
 
                             }
