@@ -110,6 +110,8 @@ class SettingsTest : AppTest() {
         click(settings, R.id.pro_trade_cons)
         val alerts = next(settings, NotificationActivity::class.java)
         alerts.findViewById<Switch>(R.id.lgnotificationswitch).performClick()
+        // the second tap once the first has been answered, so the server takes them in order
+        waitFor { ShadowToast.getTextOfLatestToast() == "New device login alerts enabled" }
         alerts.findViewById<Switch>(R.id.lgnotificationswitch).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "New device login alerts disabled" }
 
