@@ -245,6 +245,8 @@ class KycTest : AppTest() {
         click(home, R.id.home_kyc_lay)
         val kyc = next(home, KYC_VerificationActivity::class.java)
         waitFor { kyc.idProofStatus != null }
+        click(kyc, R.id.completekyc)
+        idleFor(100) // the form is laid out on the next frame, which tells the screen the spinner's choice
         kyc.findViewById<Spinner>(R.id.doc_type_spinner).setSelection(0) // Passport
         type(kyc, R.id.readhaar_edit, "K1234567")
         photo(kyc, R.id.uploadadhaarimage) { kyc.adhaarfront_image_hash }
