@@ -436,7 +436,7 @@ ${x.replies.map((r) => `<div>${r.replied === '1' ? 'Support' : 'You'}: ${esc(r.d
     return [...stats].filter(([id]) => db().accounts.has(id))
       .sort((x, y) => y[1].volume - x[1].volume || y[1].trades - x[1].trades)
       .map(([id, s], i) => ({ rank: String(i + 1), user_id: id, fullname: shortName(db().accounts.get(id)), total_trades: String(s.trades),
-        total: `${s.volume.toFixed(p.pl)} ${p.quote}` , volume: s.volume }));
+        total: s.volume.toFixed(p.pl), volume: s.volume }));
   }
   // Pays the prizes of ended contests once, to the ranked accounts with some volume.
   function settleContests() {

@@ -1,21 +1,24 @@
 package com.application.koinbazar
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.HomeActivity
 import com.application.koinbazar.ui.LeaderBoardActivity
 import com.application.koinbazar.ui.TradeContest
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 /** J25: the trade contests' tabs, joining one, and its prizes and leaderboard. */
 @RunWith(RobolectricTestRunner::class)
-class ContestTest : AppTest() {
+class ContestTest : HeldMarket() {
 
     private fun contests(home: HomeActivity): TradeContest {
         click(home, R.id.home_contest_lay)
@@ -23,7 +26,7 @@ class ContestTest : AppTest() {
     }
 
     /** The shown row [at] of a tab's list, once the list has come. */
-    private fun row(screen: TradeContest, list: Int, at: Int = 0): View {
+    private fun row(screen: Activity, list: Int, at: Int = 0): View {
         val recycler = screen.findViewById<RecyclerView>(list)
         waitFor { (recycler.adapter?.itemCount ?: 0) > at }
         recycler.scrollToPosition(at)
@@ -71,6 +74,27 @@ class ContestTest : AppTest() {
         waitFor { (prizes.adapter?.itemCount ?: 0) == 2 }
         assertEquals("TRX Launch Contest", board.findViewById<TextView>(R.id.tv_tittle).text.toString())
         assertEquals("3000 INR", board.findViewById<TextView>(R.id.prizz).text.toString())
+    }
+
+    @Test
+    fun theLeaderboardOfAContestWithTradesListsItsTraders() {
+        val home = signedIn()
+        post("__account", JSONObject().put("email", "asha@example.com").put("password", "Secret@123").put("mobile", "9000000001")
+            .put("country", "99").put("first_name", "Asha").put("last_name", "Rao").put("main_verification", "0").put("devices", JSONArray().put("phone")))
+        val asha = post("auth/login_new", JSONObject().put("usernameOrEmail", "asha@example.com").put("password", "Secret@123").put("device_key", "phone"))
+        val book = JSONObject(call("GET", "__market/ETH_USDT", null)).getJSONObject("book")
+        val mid = "%.2f".format(Locale.ROOT, (book.getJSONArray("bids").getJSONArray(0).getDouble(0) + book.getJSONArray("asks").getJSONArray(0).getDouble(0)) / 2)
+        post("trade/place_order", JSONObject().put("user_id", asha.getString("userId")).put("token", asha.getString("token"))
+            .put("pair", "ETH_USDT").put("type", "sell").put("order_type", "limit").put("price", mid).put("amount", "0.1"))
+        post("trade/place_order", session().put("pair", "ETH_USDT").put("type", "buy").put("order_type", "limit").put("price", mid).put("amount", "0.1"))
+        val screen = contests(home)
+        row(screen, R.id.inprogressRecyclerview, 1).performClick()
+        val board = next(screen, LeaderBoardActivity::class.java)
+        click(board, R.id.leade_board)
+        val first = row(board, R.id.rv_leaderfunds)
+        assertEquals("1", text(first, R.id.tv_wininigtrade))
+        assertEquals(mid.toDouble() * 0.1, text(first, R.id.tv_trade).toDouble(), 0.011)
+        assertEquals(setOf("Asha R.", "Ravi K."), setOf(text(first, R.id.tv_name), text(row(board, R.id.rv_leaderfunds, 1), R.id.tv_name)))
     }
 
 }
