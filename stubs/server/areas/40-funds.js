@@ -31,6 +31,7 @@
 
 'use strict';
 const crypto = require('crypto');
+const QRCode = require('qrcode');
 
 // Reference prices in INR (used when ctx.prices gives none).
 const REF_INR = { INR: 1, USDT: 88, BTC: 5600000, ETH: 280000, XRP: 52, TRX: 12 };
@@ -319,7 +320,9 @@ module.exports = (ctx) => {
     });
   });
 
-  app.get('/account/qr/:value.png', (req, res) => ctx.placeholderPng(res));
+  // The QR code of the value (a deposit address or UPI id), to scan with a wallet.
+  app.get('/account/qr/:value.png', (req, res, next) => QRCode.toBuffer(req.params.value, { width: 240, margin: 2 })
+    .then((png) => res.type('image/png').send(png), next));
 
   // ---------- crypto withdrawal (J13) ----------
 
