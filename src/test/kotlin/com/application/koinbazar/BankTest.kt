@@ -120,6 +120,26 @@ class BankTest : FundsScreens() {
     }
 
     @Test
+    fun aSecondBankIsMadePrimaryFromItsRow() {
+        readyUser(bank = true) {
+            post("user/addBankDetailsNew_name", session().put("account_name", "Ravi Kumar").put("account_number", "50100987654321")
+                .put("ifsc", "HDFC0000240").put("bank_name", "HDFC Bank").put("branch", "Fort").put("account", "Current"))
+        }
+        val list = bankTile(BankListingActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.banklisting_recycler)
+        fun primary(at: Int): String? {
+            rows.scrollToPosition(at)
+            return rows.findViewHolderForAdapterPosition(at)?.itemView?.findViewById<TextView>(R.id.primary)?.text?.toString()
+        }
+        waitFor { primary(0) == "Primary" }
+        waitFor { primary(1) == "Make primary" }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.primary).performClick()
+        waitFor { primary(1) == "Primary" }
+        waitFor { primary(0) == "Make primary" }
+        assertTrue(banks().getJSONObject(1).getBoolean("default"))
+    }
+
+    @Test
     fun aUpiIdIsAddedFromTheBankList() {
         readyUser(bank = true)
         val list = bankTile(BankListingActivity::class.java)

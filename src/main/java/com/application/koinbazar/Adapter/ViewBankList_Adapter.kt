@@ -50,7 +50,8 @@ class ViewBankList_Adapter(
 
     /**
      * bankid is shared by every adapter instance. It holds the id of the last row whose delete
-     * button was tapped, and setPrimary and DeleteBankApi send whatever it holds when they run.
+     * or "Make primary" button was tapped, and setPrimary and DeleteBankApi send whatever it holds
+     * when they run.
      */
     companion object{
         var bankid = ""
@@ -85,6 +86,12 @@ class ViewBankList_Adapter(
                 DeleteBankApi()
             }
         })
+        // The primary account reads "Primary"; tapping "Make primary" on another makes it the primary one.
+        holder.primary.text = if (pairData.defaultaccount == "1") "Primary" else "Make primary"
+        holder.primary.setOnClickListener {
+            bankid = pairData.id
+            setPrimary()
+        }
     }
 
     override fun getItemCount(): Int {
@@ -103,6 +110,7 @@ class ViewBankList_Adapter(
         var bankType = itemView.findViewById<TextView>(R.id.actypetxt)
         var reason = itemView.findViewById<TextView>(R.id.rej_reason)
         var delete: TextView = itemView.findViewById(R.id.delete)
+        var primary: TextView = itemView.findViewById(R.id.primary)
         var reject: ConstraintLayout = itemView.findViewById(R.id.reject)
 
         fun bindItem(item: viewbanklist) {
