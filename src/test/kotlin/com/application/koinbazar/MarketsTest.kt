@@ -130,4 +130,15 @@ class MarketsTest : HeldMarket() {
         assertEquals(0, results.adapter!!.itemCount)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_nodata_found).visibility)
     }
+
+    @Test
+    fun theMagnifierOfAMarketPageFindsItsPairsByCoin() {
+        val markets = marketsTab(signedIn())
+        val usdt = tab(markets, "USDT")
+        waitFor { usdt.adapter != null && pairs(usdt).size > 1 }
+        val page = markets.childFragmentManager.fragments.first { it is TestFragment && it.view?.findViewById<View>(R.id.test_recycler) === usdt }.requireView()
+        page.findViewById<View>(R.id.search_icon).performClick()
+        page.findViewById<EditText>(R.id.searchView).setText("eth")
+        assertEquals(listOf("ETH/USDT"), pairs(usdt))
+    }
 }

@@ -820,7 +820,7 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                                     mcurrency = dataJSONArray.optJSONObject(k).optString("currency")
                                     mpair_name = dataJSONArray.optJSONObject(k).optString("pair_name")
                                     mto_symbol_id = ""
-                                    mfrom_symbol_id = ""
+                                    mfrom_symbol_id = dataJSONArray.optJSONObject(k).optString("seccurr")
                                     mtaker_fee = ""
                                     mmaker_fee = ""
                                     mmin_trade_amount = ""
