@@ -327,8 +327,9 @@ module.exports = (ctx) => {
 
   // ---------- J19: currency preference, notification toggles ----------
 
-  // The display currencies: the quote currencies of the listed pairs (INR, USDT, BTC).
-  const displayCurrencies = () => [...new Set(ctx.markets.pairs.map((p) => p.quote))];
+  // The display currencies: those the app converts into, INR and USD (the pairs' price_inr and
+  // price_usd, the funds' total_inr_value and total_usdt_value).
+  const displayCurrencies = () => ['INR', 'USD'];
 
   // COINLIST (empty body): CurrencyPreferenceActivity reads currencies[].symbol.
   app.post('/auth/defaultCurrencyDetail', (req, res) => {

@@ -98,10 +98,10 @@ class SettingsTest : AppTest() {
         val currency = next(settings, CurrencyPreferenceActivity::class.java)
         val list = currency.findViewById<RecyclerView>(R.id.currencypref_recycler)
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        rows(list).first { it.findViewById<TextView>(R.id.preferencecoin).text == "USDT" }
+        rows(list).first { it.findViewById<TextView>(R.id.preferencecoin).text == "USD" }
             .findViewById<View>(R.id.preference_layout).performClick()
-        waitFor { stubPrefs().getString("currency") == "USDT" }
-        assertEquals("USDT", prefs.getString("currency", null))
+        waitFor { stubPrefs().getString("currency") == "USD" }
+        assertEquals("USD", prefs.getString("currency", null))
     }
 
     @Test
