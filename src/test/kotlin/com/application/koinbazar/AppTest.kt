@@ -96,6 +96,14 @@ abstract class AppTest {
         activity.findViewById<EditText>(id).setText(text)
     }
 
+    /** Taps [view] as a user can: shown, not 0 px in either way, and with its word if it is a text. */
+    fun tapAsUser(view: View) {
+        val name = if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)
+        if (!view.isShown || view.width == 0 || view.height == 0) throw AssertionError("$name can't be seen (${view.width}x${view.height})")
+        if (view is TextView && view.text.isBlank()) throw AssertionError("$name has no word")
+        view.performClick()
+    }
+
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()

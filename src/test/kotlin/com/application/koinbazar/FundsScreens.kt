@@ -69,7 +69,7 @@ abstract class FundsScreens : AppTest() {
     /** Taps a row's deposit or withdraw button (a second apart, as the buttons want). */
     fun tap(funds: Funds_unsigned, coin: String, button: Int) {
         idleFor(1100)
-        row(funds, coin).findViewById<View>(button).performClick()
+        tapAsUser(row(funds, coin).findViewById(button))
         idleFor(100)
     }
 

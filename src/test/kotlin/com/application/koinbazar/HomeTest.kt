@@ -56,7 +56,7 @@ class HomeTest : AppTest() {
         val pair = text(first, R.id.pair_name_txt)
         assertTrue(pair, pair.endsWith("/INR"))
 
-        first.performClick()
+        tapAsUser(first)
         waitFor { activity.supportFragmentManager.fragments.any { it is MarketTradeHomeFragment && it.view != null } }
         val trade = activity.supportFragmentManager.fragments.first { it is MarketTradeHomeFragment }
         assertEquals(pair, trade.requireView().findViewById<TextView>(R.id.trade_home_pair).text.toString())
@@ -80,7 +80,8 @@ class HomeTest : AppTest() {
     @Test
     fun aTileAsksForSignInThenTheProfileThenTheKycThenABank() {
         val guest = openHome()
-        click(guest, R.id.home_deposit_lay)
+        tapAsUser(guest.findViewById(R.id.home_deposit_lay))
+        idleFor(100)
         next(guest, LoginActivity::class.java)
 
         // A new account: its profile is not complete.

@@ -34,7 +34,7 @@ class OrdersTest : HeldMarket() {
         val row = rows(orders, R.id.open_order_recyclerview)[0]
         assertEquals(listOf("Buy", "5500000.00"), listOf(text(row, R.id.ordertype), text(row, R.id.price)))
 
-        row.findViewById<View>(R.id.cancel).performClick()
+        tapAsUser(row.findViewById(R.id.cancel))
         waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
         waitFor { orders.findViewById<View>(R.id.fundopen_nodata).isShown }
         assertEquals(100000.0, pairBalance("INR"), 0.0)
@@ -80,7 +80,7 @@ class OrdersTest : HeldMarket() {
         waitFor { rows(form, R.id.trade_open_recycler).size == 1 && form.findViewById<TextView>(R.id.balance_txt).text.toString() == "94500" }
 
         // cancelled from this screen, it leaves the list and the funds come back
-        rows(form, R.id.trade_open_recycler)[0].findViewById<View>(R.id.trade_cancel).performClick()
+        tapAsUser(rows(form, R.id.trade_open_recycler)[0].findViewById(R.id.trade_cancel))
         waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
         waitFor { rows(form, R.id.trade_open_recycler).isEmpty() && form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
     }
@@ -101,7 +101,7 @@ class OrdersTest : HeldMarket() {
         val open = rows(mine, R.id.open_my_order_recyclerview)[0]
         assertEquals(listOf("Buy", "5500000.00"), listOf(text(open, R.id.ordertype), text(open, R.id.price)))
 
-        open.findViewById<View>(R.id.cancel).performClick()
+        tapAsUser(open.findViewById(R.id.cancel))
         waitFor { ShadowToast.getTextOfLatestToast() == "Order cancelled successfully" }
         waitFor { rows(mine, R.id.open_my_order_recyclerview).isEmpty() }
     }
