@@ -102,6 +102,7 @@ abstract class AppTest {
         if (!view.isShown || view.width == 0 || view.height == 0) throw AssertionError("$name can't be seen (${view.width}x${view.height})")
         if (view is TextView && view.text.isBlank()) throw AssertionError("$name has no word")
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun click(activity: Activity, id: Int) {

@@ -133,7 +133,7 @@ class BankTest : FundsScreens() {
         }
         waitFor { primary(0) == "Primary" }
         waitFor { primary(1) == "Make primary" }
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.primary).performClick()
+        tapAsUser(rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.primary))
         waitFor { primary(1) == "Primary" }
         waitFor { primary(0) == "Make primary" }
         assertTrue(banks().getJSONObject(1).getBoolean("default"))

@@ -81,7 +81,6 @@ class HomeTest : AppTest() {
     fun aTileAsksForSignInThenTheProfileThenTheKycThenABank() {
         val guest = openHome()
         tapAsUser(guest.findViewById(R.id.home_deposit_lay))
-        idleFor(100)
         next(guest, LoginActivity::class.java)
 
         // A new account: its profile is not complete.
