@@ -118,7 +118,9 @@ class KycTest : AppTest() {
         // step 2: PAN, checked against the tax registry, and its picture
         type(kyc, R.id.repancard_edt, "ABCPK1234F")
         click(kyc, R.id.pan_no_verify_btn)
-        waitFor { kyc.findViewById<View>(R.id.pan_submit).visibility == View.VISIBLE }
+        // the status reload after the Aadhaar step shows pan_submit too: wait for the verify answer's name
+        waitFor { kyc.findViewById<TextView>(R.id.pan_nameTxt).text.isNotEmpty() }
+        assertEquals(View.VISIBLE, kyc.findViewById<View>(R.id.pan_submit).visibility)
         assertEquals("RAVI KUMAR", kyc.findViewById<TextView>(R.id.pan_nameTxt).text.toString())
         photo(kyc, R.id.uploadpanimage) { kyc.panimage_hash }
         click(kyc, R.id.pan_submit)

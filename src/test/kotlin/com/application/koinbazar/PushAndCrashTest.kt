@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.application.koinbazar.Notification.MyFirebaseMessagingService
 import com.application.koinbazar.ui.CrashActivity
 import com.application.koinbazar.ui.HomeActivity
+import com.application.koinbazar.ui.MarketFragment
 import com.application.koinbazar.ui.ReferralLinkActivity
 import com.application.koinbazar.ui.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -69,6 +70,9 @@ class PushAndCrashTest : AppTest() {
         assertEquals("Star", intent.getStringExtra("pairz"))
         val opened = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         assertEquals(R.id.nav_markets, opened.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        // both market pages build their tabs from the stored pairs, then reload them: let the tabs
+        // come first, so that no reload answers into the next test, whose looper dropped the tabs
+        waitFor { listOf(home, opened).flatMap { it.supportFragmentManager.fragments }.filterIsInstance<MarketFragment>().all { it.homePager_Adapter != null } }
     }
 
     @Test
