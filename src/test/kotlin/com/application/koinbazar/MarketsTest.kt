@@ -104,6 +104,9 @@ class MarketsTest : HeldMarket() {
         val notice = ShadowDialog.getLatestDialog()
         assertEquals("Back at 6 pm", notice.findViewById<TextView>(R.id.trade_txt).text.toString())
         assertTrue(home.supportFragmentManager.fragments.none { it is MarketTradeHomeFragment })
+        idleFor(100) // the popup is laid out on the next frame
+        tapAsUser(notice.findViewById(R.id.ok_btn))
+        assertTrue(!notice.isShowing)
     }
 
     @Test
