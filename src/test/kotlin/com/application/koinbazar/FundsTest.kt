@@ -56,14 +56,14 @@ class FundsTest : FundsScreens() {
         val networks = sheet<Payment_Type_BottomFragment>()
         val chooser = networks.requireView().findViewById<RecyclerView>(R.id.network_type_recycle)
         waitFor { chooser.findViewHolderForAdapterPosition(0) != null }
-        chooser.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.net_card).performClick()
+        tapAsUser(chooser.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.net_card))
         val deposit = sheet<DepositBottomFragment>()
         val address = deposit.requireView().findViewById<TextView>(R.id.qraddress_text)
         waitFor { address.text.isNotEmpty() }
         val kept = funds().getJSONArray("addresses").getJSONObject(0)
         assertEquals(kept.getString("address"), address.text.toString())
         assertEquals(kept.getString("tag"), deposit.requireView().findViewById<TextView>(R.id.tag_text).text.toString())
-        deposit.requireView().findViewById<View>(R.id.copy).performClick()
+        tapAsUser(deposit.requireView().findViewById(R.id.copy))
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(kept.getString("address"), clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
