@@ -47,7 +47,7 @@ class DepositWithdrawTest : FundsScreens() {
         sheet.requireView().findViewById<TextView>(R.id.addresstext).text = address
         sheet.requireView().findViewById<TextView>(R.id.withdrawcryptoamount).text = amount
         sheet.requireView().findViewById<TextView>(R.id.otp).text = code
-        sheet.requireView().findViewById<View>(R.id.withdrawcrypto).performClick()
+        tapAsUser(sheet.requireView().findViewById(R.id.withdrawcrypto))
     }
 
     private fun sheetSnackbar(sheet: WithdrawBottomFragment): String? =
@@ -61,20 +61,20 @@ class DepositWithdrawTest : FundsScreens() {
         val sheet = usdtWithdrawal()
         // the scanner: the test hands back what it read
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        sheet.requireView().findViewById<View>(R.id.qrcode).performClick()
+        tapAsUser(sheet.requireView().findViewById(R.id.qrcode))
         val scan = shadowOf(home).nextStartedActivityForResult
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("barcode", tron))
         waitFor { sheet.requireView().findViewById<TextView>(R.id.addresstext).text.toString() == tron }
         sheet.requireView().findViewById<TextView>(R.id.withdrawcryptoamount).text = "101"
         // the mailed code: asked for, then typed in; the address is checked on the way
-        sheet.requireView().findViewById<View>(R.id.withdraw_otp).performClick()
+        tapAsUser(sheet.requireView().findViewById(R.id.withdraw_otp))
         waitFor { outbox().length() > 0 && sheet.requireView().findViewById<TextView>(R.id.finalamount).text.isNotEmpty() }
         assertEquals(99.0, sheet.requireView().findViewById<TextView>(R.id.finalamount).text.toString().toDouble(), 1e-9)
         fill(sheet, tron, "101", lastCode(email))
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okbtn) != null }
         val done = ShadowDialog.getLatestDialog()
         assertEquals("Withdrawal of 99 USDT submitted", done.findViewById<TextView>(R.id.alerttxtmsg).text.toString())
-        done.findViewById<View>(R.id.okbtn).performClick()
+        tapAsUser(done.findViewById(R.id.okbtn))
         waitForNext(home, Withdraw_DepositHistroy::class.java)
 
         assertEquals(899.0, balance("USDT"), 1e-9)
@@ -91,9 +91,9 @@ class DepositWithdrawTest : FundsScreens() {
             .put("mobile", "9123456781").put("country", "99").put("first_name", "Sita").put("last_name", "Rao")).getString("refer_code")
         val secret = readyUser()
         val sheet = usdtWithdrawal()
-        sheet.requireView().findViewById<View>(R.id.radioButton2).performClick()
+        tapAsUser(sheet.requireView().findViewById(R.id.radioButton2))
         sheet.requireView().findViewById<TextView>(R.id.domain_name).text = nickname
-        sheet.requireView().findViewById<View>(R.id.domain_submit).performClick()
+        tapAsUser(sheet.requireView().findViewById(R.id.domain_submit))
         val address = sheet.requireView().findViewById<TextView>(R.id.addresstext)
         waitFor { address.text.isNotEmpty() }
         fill(sheet, address.text.toString(), "101", totp(secret))
@@ -139,7 +139,7 @@ class DepositWithdrawTest : FundsScreens() {
         val deposit = waitForNext(home, DepositFiat_Activity::class.java)
         val ways = deposit.findViewById<Spinner>(R.id.payment_type_spin)
         waitFor { (ways.adapter?.count ?: 0) > 1 }
-        click(deposit, R.id.deposit)
+        tapAsUser(deposit.findViewById(R.id.deposit))
         assertEquals(deposit.getString(R.string.select_payment), snackbar(deposit))
         ways.setSelection(1)
         idleFor(100)
@@ -147,7 +147,7 @@ class DepositWithdrawTest : FundsScreens() {
         type(deposit, R.id.bnk_trans_id, "UTR20250001")
         pickPicture(deposit, R.id.proof_upload)
         waitFor { deposit.transaction_hash != null }
-        click(deposit, R.id.deposit)
+        tapAsUser(deposit.findViewById(R.id.deposit))
         waitForNext(deposit, Withdraw_DepositHistroy::class.java)
 
         val row = funds().getJSONArray("transactions").getJSONObject(0)
@@ -167,14 +167,14 @@ class DepositWithdrawTest : FundsScreens() {
         // the screen shows the bank account the money goes to; OK keeps the user on it
         (ShadowDialog.getLatestDialog() as Dialog).dismiss()
         waitFor { withdraw.findViewById<TextView>(R.id.maxim).text.isNotEmpty() }
-        click(withdraw, R.id.withdraw)
+        tapAsUser(withdraw.findViewById(R.id.withdraw))
         assertEquals(withdraw.getString(R.string.enteramount), snackbar(withdraw))
         type(withdraw, R.id.userw_amount, "2500")
         assertEquals("2490", withdraw.findViewById<TextView>(R.id.fiattotal).text.toString())
         type(withdraw, R.id.otp, totp(secret))
-        click(withdraw, R.id.withdraw)
+        tapAsUser(withdraw.findViewById(R.id.withdraw))
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okbtn) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okbtn).performClick()
+        tapAsUser(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn))
         waitForNext(withdraw, Withdraw_DepositHistroy::class.java)
 
         assertEquals(97500.0, balance("INR"), 1e-9)
@@ -199,7 +199,7 @@ class DepositWithdrawTest : FundsScreens() {
         waitFor { history.supportFragmentManager.fragments.any { it is Transaction_View_Bottom && it.view != null } }
         val details = history.supportFragmentManager.fragments.first { it is Transaction_View_Bottom }.requireView()
         assertEquals("2490 INR", details.findViewById<TextView>(R.id.final_amount).text.toString())
-        details.findViewById<View>(R.id.download_btn).performClick()
+        tapAsUser(details.findViewById(R.id.download_btn))
         waitFor { toast() == "Download Completed" }
         val receipt = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!.single()
         val pdf = receipt.readText(Charsets.ISO_8859_1)
