@@ -90,8 +90,8 @@ class SupportTest : AppTest() {
         val chat = chat()
         assertEquals(2, chat.findViewById<RecyclerView>(R.id.chatrecyclerview).adapter!!.itemCount)
         type(chat, R.id.rplytxt, "UTR 412345678901")
-        chat.findViewById<CheckBox>(R.id.closeticket).performClick()
-        click(chat, R.id.send)
+        tapAsUser(chat.findViewById<CheckBox>(R.id.closeticket))
+        tapAsUser(chat.findViewById(R.id.send))
         waitFor { ticket(ref).getInt("status") == 2 }
         assertEquals("UTR 412345678901", ticket(ref).getJSONArray("replies").getJSONObject(2).getString("description"))
         waitFor { chat.findViewById<RecyclerView>(R.id.chatrecyclerview).adapter!!.itemCount == 3 }
@@ -103,7 +103,7 @@ class SupportTest : AppTest() {
         signedIn()
         val ref = answeredTicket()
         val chat = chat()
-        click(chat, R.id.send)
+        tapAsUser(chat.findViewById(R.id.send))
         assertEquals(chat.getString(R.string.enter_message), snackbar(chat))
         idleFor(500)
         assertEquals(2, ticket(ref).getJSONArray("replies").length())
@@ -115,7 +115,7 @@ class SupportTest : AppTest() {
         val ref = answeredTicket()
         val chat = chat()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        click(chat, R.id.gallery)
+        tapAsUser(chat.findViewById(R.id.gallery))
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         val pick = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -126,7 +126,7 @@ class SupportTest : AppTest() {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         waitFor { chat.findViewById<View>(R.id.viewImage).visibility == View.VISIBLE }
         type(chat, R.id.rplytxt, "The UTR is in the picture")
-        click(chat, R.id.send)
+        tapAsUser(chat.findViewById(R.id.send))
         waitFor { ticket(ref).getJSONArray("replies").length() == 3 }
         assertTrue(ticket(ref).getJSONArray("replies").getJSONObject(2).getString("attachment").startsWith("${stubUrl}uploads/support/"))
     }
