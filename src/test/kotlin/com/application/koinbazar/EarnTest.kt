@@ -61,11 +61,13 @@ class EarnTest : AppTest() {
     /** The USDT program's details (the first row of the Earn tab) with [amount] typed, continued. */
     private fun subscribeForm(amount: String): EarnLendDetailsFragment {
         val earn = earnTab()
-        row(earn.requireView().findViewById(R.id.earn_recycle)).performClick()
+        tapAsUser(row(earn.requireView().findViewById(R.id.earn_recycle)))
         val details = shown<EarnLendDetailsFragment>()
         waitFor { (details.requireView().findViewById<RecyclerView>(R.id.time_frame_recycle).adapter?.itemCount ?: 0) == 3 }
         details.requireView().findViewById<EditText>(R.id.addresstext_amount).setText(amount)
-        details.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        val confirm = details.requireView().findViewById<View>(R.id.btn_confirm)
+        confirm.requestRectangleOnScreen(android.graphics.Rect(0, 0, confirm.width, confirm.height))
+        tapAsUser(confirm)
         idleFor(300)
         return details
     }
@@ -80,9 +82,10 @@ class EarnTest : AppTest() {
         subscribeForm("50")
         val start = shown<EarnStartFragment>()
         assertEquals("${stubUrl}earn/terms", shadowOf(start.requireView().findViewById<android.webkit.WebView>(R.id.web_view_start)).lastLoadedUrl)
-        for (box in listOf(R.id.check_1, R.id.check_2, R.id.check_3)) start.requireView().findViewById<View>(box).performClick()
+        for (box in listOf(R.id.check_1, R.id.check_2, R.id.check_3)) tapAsUser(start.requireView().findViewById(box))
         val slider = start.requireView().findViewById<SlideToActView>(R.id.btn_accept_continue)
-        slider.performClick()
+        slider.requestRectangleOnScreen(android.graphics.Rect(0, 0, slider.width, slider.height))
+        tapAsUser(slider)
         slider.onSlideCompleteListener!!.onSlideComplete(slider)
         val active = shown<Earn_Active_History>()
         val first = row(active.requireView().findViewById(R.id.earn_active_his_recycler))
