@@ -152,7 +152,7 @@ class SettingsTest : AppTest() {
         val settings = settings()
         val session = JSONObject().put("user_id", prefs.getString("loginId", null)).put("token", prefs.getString("token", null))
         click(settings, R.id.logout_cons)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout_btn).performClick()
+        tapAsUser(ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn))
         waitForNext(settings, LoginActivity::class.java)
         assertEquals("false", prefs.getString("loginstatus", null))
         assertNull(prefs.getString("token", null))
