@@ -31,7 +31,14 @@ class TradeTest : HeldMarket() {
     private fun order(form: View, price: String, amount: String) {
         form.findViewById<EditText>(R.id.price_edit).setText(price)
         form.findViewById<EditText>(R.id.amount_editz).setText(amount)
-        form.findViewById<View>(R.id.buy).performClick()
+        place(form)
+    }
+
+    /** Scrolls the form to its buy/sell button, as a user would, and taps it. */
+    private fun place(form: View) {
+        val buy = form.findViewById<View>(R.id.buy)
+        buy.requestRectangleOnScreen(android.graphics.Rect(0, 0, buy.width, buy.height))
+        tapAsUser(buy)
     }
 
     private fun toast(): String {
@@ -50,8 +57,8 @@ class TradeTest : HeldMarket() {
         waitFor { chart.kLineDataList.isNotEmpty() }
         val form = tradeForm(pair)
         // a look at the sell side first; back on the buy side the button buys again
-        form.findViewById<View>(R.id.sellTittle).performClick()
-        form.findViewById<View>(R.id.buytext).performClick()
+        tapAsUser(form.findViewById(R.id.sellTittle))
+        tapAsUser(form.findViewById(R.id.buytext))
         waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
         order(form, "5500000", "0.001")
         assertEquals("Order placed successfully", toast())
@@ -65,7 +72,7 @@ class TradeTest : HeldMarket() {
     @Test
     fun aSellBelowTheBestBidFillsAtTheBidLessTheTakerFee() {
         val form = tradeForm()
-        form.findViewById<View>(R.id.sellTittle).performClick()
+        tapAsUser(form.findViewById(R.id.sellTittle))
         waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "0.05" }
         val bid = bestBid().toDouble()
         order(form, "5000000", "0.001")
@@ -81,7 +88,7 @@ class TradeTest : HeldMarket() {
         spinner.setSelection(1)
         waitFor { form.findViewById<View>(R.id.pricedata).visibility == View.GONE }
         form.findViewById<EditText>(R.id.amount_editz).setText("1")
-        form.findViewById<View>(R.id.buy).performClick()
+        place(form)
         assertEquals("Insufficient balance", toast())
         assertEquals(100000.0, pairBalance("INR"), 0.0)
     }
