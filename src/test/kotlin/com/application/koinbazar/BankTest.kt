@@ -35,6 +35,13 @@ class BankTest : FundsScreens() {
         type(form, R.id.swift_edt, ifsc)
     }
 
+    /** Scrolls the form to its Submit, as a user would, and taps it. */
+    private fun submit(form: AddBankActivity) {
+        val submit = form.findViewById<View>(R.id.submit)
+        submit.requestRectangleOnScreen(android.graphics.Rect(0, 0, submit.width, submit.height))
+        tapAsUser(submit)
+    }
+
     private fun dialog(): Dialog {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnContinueBank) != null }
         return ShadowDialog.getLatestDialog()
@@ -48,10 +55,10 @@ class BankTest : FundsScreens() {
         val form = bankTile(AddBankActivity::class.java)
         fill(form, "Ravi Kumar")
         waitFor { form.findViewById<TextView>(R.id.bankname_edt).text.toString() == "HDFC Bank" }
-        click(form, R.id.submit)
+        submit(form)
         val done = dialog()
         assertEquals("Bank Submitted Successfully", done.findViewById<TextView>(R.id.tvTitle).text.toString())
-        done.findViewById<View>(R.id.btnContinueBank).performClick()
+        tapAsUser(done.findViewById(R.id.btnContinueBank))
         assertTrue(form.isFinishing)
         val bank = banks().getJSONObject(0)
         assertEquals("Verified", bank.getString("status"))
@@ -65,14 +72,14 @@ class BankTest : FundsScreens() {
         val form = bankTile(AddBankActivity::class.java)
         fill(form, "Suresh Kumar")
         waitFor { form.findViewById<TextView>(R.id.branch_edt).text.isNotEmpty() }
-        click(form, R.id.submit)
+        submit(form)
         val refused = dialog()
         assertEquals("Bank Verification Failed", refused.findViewById<TextView>(R.id.tvTitle).text.toString())
-        refused.findViewById<View>(R.id.btnContinueBank).performClick()
+        tapAsUser(refused.findViewById(R.id.btnContinueBank))
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.container_upload_image).visibility)
         pickPicture(form, R.id.rl_upload)
         waitFor { form.bank_hash != null }
-        click(form, R.id.submit)
+        submit(form)
         assertEquals("Bank Submitted Successfully", dialog().findViewById<TextView>(R.id.tvTitle).text.toString())
         val bank = banks().getJSONObject(0)
         assertEquals("Pending", bank.getString("status"))
@@ -89,7 +96,7 @@ class BankTest : FundsScreens() {
         waitFor { form.findViewById<TextView>(R.id.bankname_edt).text.isEmpty() }
         type(form, R.id.bankname_edt, "Some Bank")
         type(form, R.id.branch_edt, "Main Road")
-        click(form, R.id.submit)
+        submit(form)
         assertEquals("Unknown IFSC code", dialog().findViewById<TextView>(R.id.tvMessage).text.toString())
         assertEquals(0, banks().length())
     }
@@ -98,7 +105,7 @@ class BankTest : FundsScreens() {
     fun anEmptyHolderNameIsCaughtByTheForm() {
         readyUser()
         val form = bankTile(AddBankActivity::class.java)
-        click(form, R.id.submit)
+        submit(form)
         assertEquals(form.getString(R.string.acname_need), snackbar(form))
     }
 
@@ -144,10 +151,10 @@ class BankTest : FundsScreens() {
         readyUser(bank = true)
         val list = bankTile(BankListingActivity::class.java)
         click(list, R.id.upi)
-        click(list, R.id.addbank)
+        tapAsUser(list.findViewById(R.id.addbank))
         val form = next(list, AddBankActivity::class.java)
         type(form, R.id.upi_edt, "ravi.kumar@okhdfc")
-        click(form, R.id.submit)
+        submit(form)
         waitFor { funds().opt("upi") is JSONObject }
         assertEquals("ravi.kumar@okhdfc", funds().getJSONObject("upi").getString("upi_id"))
     }
