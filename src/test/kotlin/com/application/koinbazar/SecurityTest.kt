@@ -122,6 +122,13 @@ class SecurityTest : AppTest() {
         waitForNext(unlock, HomeActivity::class.java)
     }
 
+    /** Scrolls the authenticator screen to its Enable 2FA button, as a user would, and taps it. */
+    private fun submit(setup: TFA_VerificationActivity) {
+        val submit = setup.findViewById<android.view.View>(R.id.submit)
+        submit.requestRectangleOnScreen(android.graphics.Rect(0, 0, submit.width, submit.height))
+        tapAsUser(submit)
+    }
+
     @Test
     fun theAuthenticatorOnceOnIsAskedForAtTheNextSignIn() {
         val choice = secondFactor()
@@ -130,7 +137,7 @@ class SecurityTest : AppTest() {
         val secret = setup.findViewById<TextView>(R.id.qraddress_text)
         waitFor { secret.text.isNotEmpty() }
         type(setup, R.id.secrettext, totp(secret.text.toString()))
-        click(setup, R.id.submit)
+        submit(setup)
         waitFor { setup.isFinishing }
         waitForNext(signInAgain("Secret@123"), TFALoginActivity::class.java)
     }
@@ -144,7 +151,7 @@ class SecurityTest : AppTest() {
         waitFor { secret.text.isNotEmpty() }
         val wrong = wrongCode(totp(secret.text.toString()))
         type(setup, R.id.secrettext, wrong)
-        click(setup, R.id.submit)
+        submit(setup)
         waitFor { snackbar(setup) != null }
         assertEquals("Invalid 2FA code", snackbar(setup))
         assertEquals("0", stubAccount().getString("main_verification"))
