@@ -47,7 +47,7 @@ class ProfileTest : AppTest() {
     fun aCompletedProfileWithAPictureIsSavedAndLeadsToSettings() {
         val profile = openProfile()
         // the picture: Gallery in the chooser, then the photo picker hands back the picked image
-        click(profile, R.id.uploadImg)
+        tapAsUser(profile.findViewById(R.id.uploadImg))
         shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(0)
         val picker = shadowOf(profile).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
@@ -57,7 +57,7 @@ class ProfileTest : AppTest() {
         waitFor { profile.profile_hash != null }
 
         fill(profile, "12 MG Road, Indiranagar", "560038", "Bengaluru", "Karnataka")
-        click(profile, R.id.tvSubmit)
+        tapAsUser(profile.findViewById(R.id.tvSubmit))
         waitForNext(profile, SettingsActivity::class.java)
         assertTrue(profile.isFinishing)
 
@@ -72,7 +72,7 @@ class ProfileTest : AppTest() {
     fun aPinCodeTheServerRefusesKeepsTheUserOnTheForm() {
         val profile = openProfile()
         fill(profile, "12 MG Road, Indiranagar", "56003", "Bengaluru", "Karnataka")
-        click(profile, R.id.tvSubmit)
+        tapAsUser(profile.findViewById(R.id.tvSubmit))
         waitFor { snackbar(profile) != null }
         assertEquals("Please enter a valid 6 digit PIN code", snackbar(profile))
         assertNull(shadowOf(profile).peekNextStartedActivity())
@@ -83,7 +83,7 @@ class ProfileTest : AppTest() {
     fun anEmptyAddressIsCaughtByTheForm() {
         val profile = openProfile()
         fill(profile, "", "560038", "Bengaluru", "Karnataka")
-        click(profile, R.id.tvSubmit)
+        tapAsUser(profile.findViewById(R.id.tvSubmit))
         assertEquals(profile.getString(R.string.address_need), snackbar(profile))
     }
 }
