@@ -66,6 +66,7 @@ class ReferralTest : AppTest() {
         assertEquals(2, earned.length())
         val sum = earned.getJSONObject(0).getDouble("amount") + earned.getJSONObject(1).getDouble("amount")
         val screen = referral()
+        tapAsUser(screen.findViewById(R.id.ref_trade_txt))
         waitFor { screen.findViewById<TextView>(R.id.cointxt).text.isNotEmpty() }
         assertEquals("${java.math.BigDecimal(sum.toString()).toPlainString()} ${earned.getJSONObject(0).getString("currency")}",
             screen.findViewById<TextView>(R.id.cointxt).text.toString())
@@ -74,11 +75,11 @@ class ReferralTest : AppTest() {
     @Test
     fun theLinkIsSharedAndTheHistoryShowsTheCode() {
         val screen = referral()
-        click(screen, R.id.share)
+        tapAsUser(screen.findViewById(R.id.share))
         val share = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("https://www.exchange.example/register?referral=${code()}", share.getStringExtra(Intent.EXTRA_TEXT))
-        click(screen, R.id.history)
+        tapAsUser(screen.findViewById(R.id.history))
         val history = next(screen, ReferalHistoryActivity::class.java)
         assertEquals("Referral ID: ${code()}", history.findViewById<TextView>(R.id.ref_id_tit).text.toString())
     }
