@@ -70,6 +70,7 @@ class ContestTest : HeldMarket() {
         val screen = contests(signedIn())
         row(screen, R.id.completedRecyclerview).performClick()
         val board = next(screen, LeaderBoardActivity::class.java)
+        tapAsUser(board.findViewById(R.id.prize_list))
         val prizes = board.findViewById<RecyclerView>(R.id.rv_pricefunds)
         waitFor { (prizes.adapter?.itemCount ?: 0) == 2 }
         assertEquals("TRX Launch Contest", board.findViewById<TextView>(R.id.tv_tittle).text.toString())
@@ -90,7 +91,7 @@ class ContestTest : HeldMarket() {
         val screen = contests(home)
         row(screen, R.id.inprogressRecyclerview, 1).performClick()
         val board = next(screen, LeaderBoardActivity::class.java)
-        click(board, R.id.leade_board)
+        tapAsUser(board.findViewById(R.id.leade_board))
         val first = row(board, R.id.rv_leaderfunds)
         assertEquals("1", text(first, R.id.tv_wininigtrade))
         assertEquals(mid.toDouble() * 0.1, text(first, R.id.tv_trade).toDouble(), 0.011)
