@@ -50,7 +50,7 @@ class LearnBlogTest : AppTest() {
         assertEquals(8, list(learn).adapter!!.itemCount)
         val first = row(learn, 0)
         assertEquals("XRP and fast payments", first.findViewById<TextView>(R.id.learn_main_title).text.toString())
-        first.findViewById<View>(R.id.heart_).performClick()
+        tapAsUser(first.findViewById(R.id.heart_))
         waitFor { lessons().getJSONObject(0).getString("like_status") == "1" }
         assertEquals("32", lessons().getJSONObject(0).getString("like_count"))
         home.onBackPressed()
@@ -61,7 +61,7 @@ class LearnBlogTest : AppTest() {
     @Test
     fun aCoinLessonOpensItsPairsTradeScreen() {
         val learn = learn()
-        row(learn, 0).findViewById<View>(R.id.learn_trade_now).performClick()
+        tapAsUser(row(learn, 0).findViewById(R.id.learn_trade_now))
         idleFor(500)
         val trade = home.supportFragmentManager.fragments.first { it is MarketTradeHomeFragment }
         assertEquals("XRP/INR", trade.requireArguments().getString("pairname"))
@@ -72,7 +72,7 @@ class LearnBlogTest : AppTest() {
         val learn = learn()
         // FileProvider keeps the folders of the first app it served in this JVM; this test's app has its own
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        row(learn, 0).findViewById<View>(R.id.learn_share).performClick()
+        tapAsUser(row(learn, 0).findViewById(R.id.learn_share))
         val chooser = shadowOf(home).nextStartedActivity
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://exchange.example/learn/8 \n\n https://exchange.example/learn/8", share.getStringExtra(Intent.EXTRA_TEXT))

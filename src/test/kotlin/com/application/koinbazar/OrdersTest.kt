@@ -18,7 +18,7 @@ class OrdersTest : HeldMarket() {
     private fun ordersTab(home: HomeActivity, page: Int): View {
         click(home, R.id.nav_orders)
         val orders = home.supportFragmentManager.findFragmentByTag(R.id.nav_orders.toString())!!.requireView()
-        orders.findViewById<TabLayout>(R.id.order_tab).getTabAt(page)!!.select()
+        tapAsUser(orders.findViewById<TabLayout>(R.id.order_tab).getTabAt(page)!!.view)
         return orders
     }
 
