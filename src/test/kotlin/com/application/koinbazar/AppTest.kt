@@ -96,9 +96,17 @@ abstract class AppTest {
         activity.findViewById<EditText>(id).setText(text)
     }
 
-    /** Taps [view] as a user can: shown, not 0 px in either way, and with its word if it is a text. */
+    /** A tile of the home screen's folded second row (learn, blog, contest), tapped as a user does: More first. */
+    fun tapMoreTile(home: HomeActivity, tile: Int) {
+        tapAsUser(home.findViewById(R.id.expand_image))
+        idleFor(500) // the row unfolds
+        tapAsUser(home.findViewById(tile))
+    }
+
+    /** Taps [view] as a user can: scrolled to, shown, not 0 px in either way, and with its word if it is a text. */
     fun tapAsUser(view: View) {
-        val name = if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height))
         if (!view.isShown || view.width == 0 || view.height == 0) throw AssertionError("$name can't be seen (${view.width}x${view.height})")
         if (view is TextView && view.text.isBlank()) throw AssertionError("$name has no word")
         view.performClick()

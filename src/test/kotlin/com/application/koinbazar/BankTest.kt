@@ -35,13 +35,6 @@ class BankTest : FundsScreens() {
         type(form, R.id.swift_edt, ifsc)
     }
 
-    /** Scrolls the form to its Submit, as a user would, and taps it. */
-    private fun submit(form: AddBankActivity) {
-        val submit = form.findViewById<View>(R.id.submit)
-        submit.requestRectangleOnScreen(android.graphics.Rect(0, 0, submit.width, submit.height))
-        tapAsUser(submit)
-    }
-
     private fun dialog(): Dialog {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnContinueBank) != null }
         return ShadowDialog.getLatestDialog()
@@ -55,7 +48,7 @@ class BankTest : FundsScreens() {
         val form = bankTile(AddBankActivity::class.java)
         fill(form, "Ravi Kumar")
         waitFor { form.findViewById<TextView>(R.id.bankname_edt).text.toString() == "HDFC Bank" }
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         val done = dialog()
         assertEquals("Bank Submitted Successfully", done.findViewById<TextView>(R.id.tvTitle).text.toString())
         tapAsUser(done.findViewById(R.id.btnContinueBank))
@@ -72,14 +65,14 @@ class BankTest : FundsScreens() {
         val form = bankTile(AddBankActivity::class.java)
         fill(form, "Suresh Kumar")
         waitFor { form.findViewById<TextView>(R.id.branch_edt).text.isNotEmpty() }
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         val refused = dialog()
         assertEquals("Bank Verification Failed", refused.findViewById<TextView>(R.id.tvTitle).text.toString())
         tapAsUser(refused.findViewById(R.id.btnContinueBank))
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.container_upload_image).visibility)
         pickPicture(form, R.id.rl_upload)
         waitFor { form.bank_hash != null }
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         assertEquals("Bank Submitted Successfully", dialog().findViewById<TextView>(R.id.tvTitle).text.toString())
         val bank = banks().getJSONObject(0)
         assertEquals("Pending", bank.getString("status"))
@@ -96,7 +89,7 @@ class BankTest : FundsScreens() {
         waitFor { form.findViewById<TextView>(R.id.bankname_edt).text.isEmpty() }
         type(form, R.id.bankname_edt, "Some Bank")
         type(form, R.id.branch_edt, "Main Road")
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         assertEquals("Unknown IFSC code", dialog().findViewById<TextView>(R.id.tvMessage).text.toString())
         assertEquals(0, banks().length())
     }
@@ -105,7 +98,7 @@ class BankTest : FundsScreens() {
     fun anEmptyHolderNameIsCaughtByTheForm() {
         readyUser()
         val form = bankTile(AddBankActivity::class.java)
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         assertEquals(form.getString(R.string.acname_need), snackbar(form))
     }
 
@@ -154,7 +147,7 @@ class BankTest : FundsScreens() {
         tapAsUser(list.findViewById(R.id.addbank))
         val form = next(list, AddBankActivity::class.java)
         type(form, R.id.upi_edt, "ravi.kumar@okhdfc")
-        submit(form)
+        tapAsUser(form.findViewById(R.id.submit))
         waitFor { funds().opt("upi") is JSONObject }
         assertEquals("ravi.kumar@okhdfc", funds().getJSONObject("upi").getString("upi_id"))
     }

@@ -21,7 +21,7 @@ import java.util.Locale
 class ContestTest : HeldMarket() {
 
     private fun contests(home: HomeActivity): TradeContest {
-        click(home, R.id.home_contest_lay)
+        tapMoreTile(home, R.id.home_contest_lay)
         return next(home, TradeContest::class.java)
     }
 

@@ -65,9 +65,7 @@ class EarnTest : AppTest() {
         val details = shown<EarnLendDetailsFragment>()
         waitFor { (details.requireView().findViewById<RecyclerView>(R.id.time_frame_recycle).adapter?.itemCount ?: 0) == 3 }
         details.requireView().findViewById<EditText>(R.id.addresstext_amount).setText(amount)
-        val confirm = details.requireView().findViewById<View>(R.id.btn_confirm)
-        confirm.requestRectangleOnScreen(android.graphics.Rect(0, 0, confirm.width, confirm.height))
-        tapAsUser(confirm)
+        tapAsUser(details.requireView().findViewById(R.id.btn_confirm))
         idleFor(300)
         return details
     }
@@ -84,7 +82,6 @@ class EarnTest : AppTest() {
         assertEquals("${stubUrl}earn/terms", shadowOf(start.requireView().findViewById<android.webkit.WebView>(R.id.web_view_start)).lastLoadedUrl)
         for (box in listOf(R.id.check_1, R.id.check_2, R.id.check_3)) tapAsUser(start.requireView().findViewById(box))
         val slider = start.requireView().findViewById<SlideToActView>(R.id.btn_accept_continue)
-        slider.requestRectangleOnScreen(android.graphics.Rect(0, 0, slider.width, slider.height))
         tapAsUser(slider)
         slider.onSlideCompleteListener!!.onSlideComplete(slider)
         val active = shown<Earn_Active_History>()

@@ -212,11 +212,9 @@ class KycTest : AppTest() {
         aml.findViewById<Spinner>(R.id.spinnertwo).setSelection(1)
         aml.findViewById<Spinner>(R.id.spinnerthree).setSelection(1)
         idleFor(100) // the dialog lays its spinners out on the next frame, which tells the screen their choice
-        aml.findViewById<RadioGroup>(R.id.radioGroup1).getChildAt(1).performClick()
+        tapAsUser(aml.findViewById<RadioGroup>(R.id.radioGroup1).getChildAt(1))
         tapAsUser(aml.findViewById(R.id.terms_cb))
-        val submit = aml.findViewById<View>(R.id.sub_dialog)
-        submit.requestRectangleOnScreen(android.graphics.Rect(0, 0, submit.width, submit.height))
-        tapAsUser(submit)
+        tapAsUser(aml.findViewById(R.id.sub_dialog))
         waitFor { support.isFinishing }
         assertEquals("Self Employed", kyc().getJSONObject("aml").getString("occupation"))
         assertEquals("No", kyc().getJSONObject("aml").getString("pep_status"))

@@ -25,7 +25,7 @@ class LearnBlogTest : AppTest() {
 
     private fun learn(): LearnFragment {
         home = signedIn()
-        click(home, R.id.home_learn_lay)
+        tapMoreTile(home, R.id.home_learn_lay)
         val learn = home.supportFragmentManager.fragments.first { it is LearnFragment } as LearnFragment
         waitFor { (list(learn).adapter?.itemCount ?: 0) > 0 }
         return learn
@@ -82,7 +82,7 @@ class LearnBlogTest : AppTest() {
     @Test
     fun theBlogListsTheNewestPostsWithTheMarketUpdateFirst() {
         val home = signedIn()
-        click(home, R.id.home_blog_lay)
+        tapMoreTile(home, R.id.home_blog_lay)
         val blog = next(home, BlogActivity::class.java)
         val posts = blog.findViewById<RecyclerView>(R.id.blog_recycle)
         waitFor { (posts.adapter?.itemCount ?: 0) > 0 }

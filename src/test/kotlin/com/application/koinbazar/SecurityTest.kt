@@ -122,13 +122,6 @@ class SecurityTest : AppTest() {
         waitForNext(unlock, HomeActivity::class.java)
     }
 
-    /** Scrolls the authenticator screen to its Enable 2FA button, as a user would, and taps it. */
-    private fun submit(setup: TFA_VerificationActivity) {
-        val submit = setup.findViewById<android.view.View>(R.id.submit)
-        submit.requestRectangleOnScreen(android.graphics.Rect(0, 0, submit.width, submit.height))
-        tapAsUser(submit)
-    }
-
     @Test
     fun theAuthenticatorOnceOnIsAskedForAtTheNextSignIn() {
         val choice = secondFactor()
@@ -137,7 +130,7 @@ class SecurityTest : AppTest() {
         val secret = setup.findViewById<TextView>(R.id.qraddress_text)
         waitFor { secret.text.isNotEmpty() }
         type(setup, R.id.secrettext, totp(secret.text.toString()))
-        submit(setup)
+        tapAsUser(setup.findViewById(R.id.submit))
         waitFor { setup.isFinishing }
         waitForNext(signInAgain("Secret@123"), TFALoginActivity::class.java)
     }
@@ -151,7 +144,7 @@ class SecurityTest : AppTest() {
         waitFor { secret.text.isNotEmpty() }
         val wrong = wrongCode(totp(secret.text.toString()))
         type(setup, R.id.secrettext, wrong)
-        submit(setup)
+        tapAsUser(setup.findViewById(R.id.submit))
         waitFor { snackbar(setup) != null }
         assertEquals("Invalid 2FA code", snackbar(setup))
         assertEquals("0", stubAccount().getString("main_verification"))

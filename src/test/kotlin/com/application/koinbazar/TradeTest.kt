@@ -31,14 +31,7 @@ class TradeTest : HeldMarket() {
     private fun order(form: View, price: String, amount: String) {
         form.findViewById<EditText>(R.id.price_edit).setText(price)
         form.findViewById<EditText>(R.id.amount_editz).setText(amount)
-        place(form)
-    }
-
-    /** Scrolls the form to its buy/sell button, as a user would, and taps it. */
-    private fun place(form: View) {
-        val buy = form.findViewById<View>(R.id.buy)
-        buy.requestRectangleOnScreen(android.graphics.Rect(0, 0, buy.width, buy.height))
-        tapAsUser(buy)
+        tapAsUser(form.findViewById(R.id.buy))
     }
 
     private fun toast(): String {
@@ -88,7 +81,7 @@ class TradeTest : HeldMarket() {
         spinner.setSelection(1)
         waitFor { form.findViewById<View>(R.id.pricedata).visibility == View.GONE }
         form.findViewById<EditText>(R.id.amount_editz).setText("1")
-        place(form)
+        tapAsUser(form.findViewById(R.id.buy))
         assertEquals("Insufficient balance", toast())
         assertEquals(100000.0, pairBalance("INR"), 0.0)
     }
