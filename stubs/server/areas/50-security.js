@@ -136,7 +136,7 @@ module.exports = (ctx) => {
 
   // TFA_DETAILS for the authenticator (types other than bank/all/upi, which the funds area
   // answers): TFA_VerificationActivity reads message.randcode ("1" = enabled), secret_code and
-  // tfa_url (the QR image to scan; its data query holds the otpauth URI).
+  // tfa_url (the QR image of the otpauth URI, drawn by the funds area's QR route).
   app.post('/user/user_tfadetails', (req, res) => {
     const acc = account(req);
     if (!acc) return fail(res, 'Invalid Token');
@@ -144,13 +144,12 @@ module.exports = (ctx) => {
       message: {
         randcode: acc.main_verification === '1' ? '1' : '0',
         secret_code: acc.totp_secret,
-        tfa_url: `${origin(req)}/user/tfa_qr.png?data=${encodeURIComponent(otpauth(acc))}`,
+        tfa_url: `${origin(req)}/account/qr/${encodeURIComponent(otpauth(acc))}.png`,
         otpauth_url: otpauth(acc),
       },
       tfa_status: acc.main_verification === '1' ? '1' : '0',
     });
   });
-  app.get('/user/tfa_qr.png', (req, res) => (ctx.placeholderPng ? ctx.placeholderPng(res) : res.status(404).end()));
 
   // VERIFY_TFA {otp, status "1" enable | "0" disable}: reads status, message, tfastatus.
   app.post('/user/twofactor', (req, res) => {
