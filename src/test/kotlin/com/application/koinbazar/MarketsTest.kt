@@ -111,8 +111,7 @@ class MarketsTest : HeldMarket() {
 
     @Test
     fun aGuestsFavouriteTapAsksToSignIn() {
-        prefs.edit().putString("intro", "fine").apply()
-        val home = launch(HomeActivity::class.java)
+        val home = openHome()
         val trade = open(home, tab(marketsTab(home), "BTC"), "ETH/BTC")
         trade.requireView().findViewById<View>(R.id.trade_home_fav).performClick()
         next(home, LoginActivity::class.java)

@@ -43,8 +43,7 @@ class SettingsTest : AppTest() {
     }
 
     private fun guestSettings(): WithoutLogin {
-        prefs.edit().putString("intro", "fine").apply()
-        val home = launch(HomeActivity::class.java)
+        val home = openHome()
         click(home, R.id.home_settings_lay)
         return next(home, WithoutLogin::class.java)
     }

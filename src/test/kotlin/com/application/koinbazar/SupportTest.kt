@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.CreateTicket
-import com.application.koinbazar.ui.HomeActivity
 import com.application.koinbazar.ui.SettingsActivity
 import com.application.koinbazar.ui.SupportChat
 import com.application.koinbazar.ui.SupportTicketListing
@@ -75,8 +74,7 @@ class SupportTest : AppTest() {
 
     @Test
     fun aGuestReachesTheHelpDesksNewTicketPage() {
-        prefs.edit().putString("intro", "fine").apply()
-        val home = launch(HomeActivity::class.java)
+        val home = openHome()
         click(home, R.id.home_settings_lay)
         val settings = next(home, WithoutLogin::class.java)
         click(settings, R.id.support_cons)
