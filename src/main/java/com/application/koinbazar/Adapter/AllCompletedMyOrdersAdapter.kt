@@ -69,19 +69,19 @@ class AllCompletedMyOrdersAdapter(
         val openorders: AllOpenorders = pairlist.get(position)
         sharedPreference = SharedPreference(context)
         openorder = TradeMyordersFragment()
-        // amount is parsed outside the try, so a non-numeric amount is not caught here.
+        // A non-numeric amount is shown as given.
         // toPlainString avoids exponent form, e.g. "1E-8" shows as "0.00000001".
-        holder.mainbalamount.text = (BigDecimal(openorders.amount).toPlainString()).toString()
+        holder.mainbalamount.text = plain(openorders.amount)
         holder.pairsvalue.text = openorders.pairs
 
 
-        // BigDecimal throws on any non-numeric string. The catch swallows it, so every field set
-        // after the failing parse in this block keeps what the holder showed before.
+        // Each number is parsed on its own; a non-numeric string is shown as given, so the
+        // other fields in this block are still set.
         try {
             if (openorders.tds_fee.length > 0) {
                 if (openorders.tds_fee.length > 0) {
                     holder.tds_fee.text =
-                        (BigDecimal(openorders.tds_fee).toPlainString()).toString()
+                        plain(openorders.tds_fee)
                 }
             }
 
@@ -98,17 +98,17 @@ class AllCompletedMyOrdersAdapter(
 
             if (openorders.pairs.contains("INR")) {
                 if (openorders.pairs.contains("SAITAMA")) {
-                    holder.total.text = (BigDecimal(openorders.total).toPlainString()).toString()
-                    holder.price.text = (BigDecimal(openorders.price).toPlainString()).toString()
+                    holder.total.text = plain(openorders.total)
+                    holder.price.text = plain(openorders.price)
                 } else {
                     holder.total.text =
-                        (BigDecimal(openorders.total).toPlainString()).toString()
-                    holder.price.text = (BigDecimal(openorders.price).toPlainString()).toString()
+                        plain(openorders.total)
+                    holder.price.text = plain(openorders.price)
                 }
 
             } else {
-                holder.total.text = (BigDecimal(openorders.total).toPlainString()).toString()
-                holder.price.text = (BigDecimal(openorders.price).toPlainString()).toString()
+                holder.total.text = plain(openorders.total)
+                holder.price.text = plain(openorders.price)
             }
 
 
@@ -139,17 +139,17 @@ class AllCompletedMyOrdersAdapter(
                         if (openorders.ordertype == "Buy") {
                             if (openorders.fees.length > 0) {
                                 holder.all_feez.text =
-                                    (BigDecimal(openorders.fees).toPlainString()).toString()
+                                    plain(openorders.fees)
                             }
                         } else {
                             if (openorders.fees.length > 0) {
                                 holder.all_feez.text =
-                                    (BigDecimal(openorders.fees).toPlainString()).toString()
+                                    plain(openorders.fees)
                             }
                         }
                     } else {
                         holder.all_feez.text =
-                            (BigDecimal(openorders.fees).toPlainString()).toString()
+                            plain(openorders.fees)
                     }
                 }
 
@@ -189,9 +189,16 @@ class AllCompletedMyOrdersAdapter(
 
     fun notifyLatest(list: ArrayList<AllOpenorders>) {
         pairlist = list
-        // Reports a change starting at list.size - 1 with a count of pairlist.size, passing the
-        // list as payload. With 10 items that is start 9, count 10.
-        notifyItemRangeChanged(list.size - 1, pairlist.size, pairlist)
+        // Rebinds every row after the list is replaced, whatever its size.
+        notifyDataSetChanged()
+    }
+
+    private fun plain(value: String?): String {
+        return try {
+            BigDecimal(value).toPlainString()
+        } catch (e: Exception) {
+            value ?: ""
+        }
     }
 
     fun notify(list: ArrayList<AllOpenorders>) {
