@@ -47,18 +47,18 @@ class AllCompletedOrdersAdapter(
        sharedPreference = SharedPreference(context)
         openorder= TradeMyordersFragment()
 
-        // The amount must parse as a decimal: this sits outside the try below, so a bad value
-        // throws here. toPlainString keeps "1E-8" showing as "0.00000001".
-        holder.mainbalamount.text = BigDecimal(item.amount).toPlainString().toString()
+        // A value that does not parse as a decimal is shown as given. toPlainString keeps "1E-8"
+        // showing as "0.00000001".
+        holder.mainbalamount.text = plain(item.amount)
 
         holder.pairsvalue.text = item.pairs
-        // Any parse failure below is swallowed and ends the block early, so later fields in it
-        // keep whatever this recycled row last showed.
+        // Numeric fields below go through plain(), so a value that does not parse is shown as
+        // given instead of ending the block early.
         try {
             if(item.tds_fee.length>0){
 
                 if(item.tds_fee.length>0) {
-                    holder.tds_fee.text =  BigDecimal(item.tds_fee).toPlainString().toString()
+                    holder.tds_fee.text =  plain(item.tds_fee)
                 }
 
             }
@@ -74,23 +74,23 @@ class AllCompletedOrdersAdapter(
             if (item.pairs.contains("INR")){
                if (item.pairs.contains("SAITAMA")){
                     holder.total.text =
-                        BigDecimal(item.total).toPlainString().toString()
-                    holder.price.text = BigDecimal(item.price).toPlainString().toString()
+                        plain(item.total)
+                    holder.price.text = plain(item.price)
                 }
                 else{
 
                     // INR - All Pairs
                     holder.total.text =
-                        BigDecimal(item.total).toPlainString().toString()
-                    holder.price.text = BigDecimal(item.price).toPlainString().toString()
+                        plain(item.total)
+                    holder.price.text = plain(item.price)
                 }
 
             }
             else {
                 // Values transfer from here
                 holder.total.text =
-                    BigDecimal(item.total).toPlainString().toString()
-                holder.price.text = BigDecimal(item.price).toPlainString().toString()
+                    plain(item.total)
+                holder.price.text = plain(item.price)
             }
 
             // "CLOSED" is relabelled COMPLETED in green; every other status shows as sent, in red.
@@ -102,14 +102,15 @@ class AllCompletedOrdersAdapter(
                 holder.cancel.text =item.status
                 holder.cancel.backgroundTintList = context.resources.getColorStateList(R.color.app_red)
             }
-            // A literal "null" only blanks the text and leaves visibility as this recycled row
-            // last had it.
+            // A literal "null" blanks the text and hides the fee pair.
             if(item.fees=="" || item.fees=="0"){
                 holder.all_feez.visibility = View.GONE
                 holder.fee_titl.visibility = View.GONE
             }else{
                 if(item.fees == "null"){
                     holder.all_feez.text =""
+                    holder.all_feez.visibility = View.GONE
+                    holder.fee_titl.visibility = View.GONE
                 }else{
                     holder.all_feez.visibility = View.VISIBLE
                     holder.fee_titl.visibility =  View.VISIBLE
@@ -118,18 +119,18 @@ class AllCompletedOrdersAdapter(
                         if(item.ordertype=="Buy"){
                             if(item.fees.length>0) {
 
-                                holder.all_feez.text = BigDecimal(item.fees).toPlainString().toString()
+                                holder.all_feez.text = plain(item.fees)
                             }
 
                         }else{
                             if(item.fees.length>0) {
-                               holder.all_feez.text = BigDecimal(item.fees).toPlainString().toString()
+                               holder.all_feez.text = plain(item.fees)
                             }
 
                         }
                     }  else{
                         if(item.fees.length>0) {
-                           holder.all_feez.text = BigDecimal(item.fees).toPlainString().toString()
+                           holder.all_feez.text = plain(item.fees)
                         }
 
                     }
@@ -187,6 +188,9 @@ class AllCompletedOrdersAdapter(
 
     override fun getItemCount() = pairlist.size
 
+    private fun plain(value: String): String =
+        value.toBigDecimalOrNull()?.toPlainString() ?: value
+
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var time: TextView = itemView.findViewById(R.id.time)
         var cancel: TextView = itemView.findViewById(R.id.cancel)
@@ -217,9 +221,8 @@ class AllCompletedOrdersAdapter(
     public fun notifyLatest(list: ArrayList<AllOpenorders>) {
         this.pairlist= list
 
-        // For a list of 5 items this starts at position 4 with a count of 5, passing the list as
-        // the payload.
-        notifyItemRangeChanged(list.size - 1, this.pairlist.size, this.pairlist)
+        // The new list may differ in size, so every row is rebound.
+        notifyDataSetChanged()
     }
 
 
