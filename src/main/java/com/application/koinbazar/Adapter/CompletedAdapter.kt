@@ -76,7 +76,7 @@ class CompletedAdapter(val compllist: ArrayList<CompletedModel>, var context: Co
         // start_date and end_date must match this pattern or parse throws ParseException and the
         // bind fails. All formatters use the device's default locale and time zone, so month names
         // and AM/PM follow the device.
-        val formatter1 = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val formatter1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val sdf1: SimpleDateFormat
         sdf1 = SimpleDateFormat("dd-MMM-yy")
         val strDate = sdf1.format(formatter1.parse(dateInString))
@@ -84,7 +84,7 @@ class CompletedAdapter(val compllist: ArrayList<CompletedModel>, var context: Co
         holder.tv_fromdate.text = strDate
         holder.tv_todate.text = enddate
 
-        val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Time uses a dot separator with an AM/PM marker, e.g. 09:30:00 shows as "09.30 AM".
         val sdf = SimpleDateFormat("hh.mm aa")
         val time = sdf.format(formatter.parse(dateInString))
