@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -36,6 +37,10 @@ class CurrencyPreference_Adapter(val coinpref_list:ArrayList<coinpreference>, va
     var coinname: String?=null
 
     var ischecked: Boolean = false
+
+    companion object {
+        private var sharedQueue: RequestQueue? = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_currencypreference_row, parent, false)
@@ -68,6 +73,8 @@ class CurrencyPreference_Adapter(val coinpref_list:ArrayList<coinpreference>, va
         if (sharedPreferences!!.getCurrency("currency").isNullOrEmpty()) {
             if (coinpreference.coinname.equals("INR")) {
                 holder.checkimage.visibility = View.VISIBLE
+            } else {
+                holder.checkimage.visibility = View.INVISIBLE
             }
         } else {
             // Holders are reused, so non-matching rows are hidden explicitly here rather than
@@ -133,7 +140,7 @@ class CurrencyPreference_Adapter(val coinpref_list:ArrayList<coinpreference>, va
         request.setRetryPolicy(DefaultRetryPolicy(0,1,1f))
 
         //creating a request queue
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         //adding the request to request queue
         requestQueue.add(request)
