@@ -65,7 +65,10 @@ class EarnTermsList_Adapter(val pairlist: ArrayList<viewbanklist>, var context: 
             // Runs after layout, so the height read is the details block's laid-out height. It
             // then snaps open or shut without animation.
             bank_det_lay.post {
-                desiredTextViewHeight = bank_det_lay.height
+                bank_det_lay.measure(
+                    View.MeasureSpec.makeMeasureSpec(bank_det_lay.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                desiredTextViewHeight = bank_det_lay.measuredHeight
                 if (isExpanded) showDescription(false) else hideDescription(false)
             }
 
