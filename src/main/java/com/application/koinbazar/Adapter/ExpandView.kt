@@ -26,7 +26,7 @@ fun expandView(view: View) {
     valueAnimator.addUpdateListener { animation ->
         val value = animation.animatedValue as Int // get new animation value
         if (view.layoutParams.height != value) // if new value is different from the current height, update it to the view
-            view.layoutParams.height = wantedHeight
+            view.layoutParams.height = value
         view.requestLayout() // request the view fix it measure once more, after updating it's height
 
     }
