@@ -64,19 +64,17 @@ class Faq_Adapter(
             holder.answers_layout.visibility=View.VISIBLE
 
             // tag toggles so that tapping the open item again collapses it
-            if (tag == 1) {
+            if (tag == 0) {
                 holder.itemView.findViewById<LinearLayout>(R.id.questionlayout).contentDescription =
                     "plus"
 
                 holder.more.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp)
                 holder.answers_layout.visibility=View.GONE
-                tag = 0
 
 
             } else {
                 holder.more.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp)
                 holder.answers_layout.visibility=View.VISIBLE
-                tag=1
 
             }
 
@@ -91,6 +89,7 @@ class Faq_Adapter(
         // position is captured at bind time. The full refresh rebinds every row, so the row that
         // was open before collapses.
         holder.itemView.setOnClickListener {
+            tag = if (lastSelectedPosition == position && tag == 1) 0 else 1
             lastSelectedPosition=position
             notifyDataSetChanged()
 
