@@ -878,6 +878,9 @@ class FundsAdapter(
 
         // Expanded state is kept on the fundsrow, not the holder. The host is told after the
         // animation has been started.
+        holder.description.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        holder.description.visibility = if (pairsModel.isExpanded) View.VISIBLE else View.GONE
+        holder.drop_icon.rotation = if (pairsModel.isExpanded) 180f else 0f
         holder.itemView.setOnClickListener {
             toggleExpansion(pairsModel, holder.description, holder.drop_icon)
             itemPosition.itemClick(position, holder.description)
@@ -983,7 +986,7 @@ class FundsAdapter(
             interpolator = DecelerateInterpolator()
             addUpdateListener { animator ->
                 val height = animator.animatedValue as Int
-                view.layoutParams.height = 400
+                view.layoutParams.height = height
                 view.requestLayout()
             }
             doOnEnd {
