@@ -41,6 +41,8 @@ class InprodressAdapter(
 
     var commonclass: Commonclass? = null;
     var sharedPref: SharedPreference? = null;
+    private val joinedIds = HashSet<String>()
+    private val requestQueue by lazy { Volley.newRequestQueue(context.applicationContext) }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         var view = LayoutInflater.from(parent.context)
@@ -129,7 +131,7 @@ class InprodressAdapter(
 
 
         // join_status "0" means the user has not joined. Any other value shows "Joined".
-        if (model.join_status .equals("0"))
+        if (model.join_status .equals("0") && !joinedIds.contains(model.contest_id))
         {
             holder.join.setText("Join")
         }
@@ -210,6 +212,7 @@ class InprodressAdapter(
                     if (status.equals("1")) {
 
                         // The label flips right away so the row shows "Joined" before any reload.
+                        joinedIds.add(contest_id)
                         holder.join.setText("Joined")
                         Toast.makeText(context?.applicationContext, message, Toast.LENGTH_LONG)
                             .show();
@@ -225,6 +228,7 @@ class InprodressAdapter(
                     notifyDataSetChanged()
 
                 } catch (e: Exception) {
+                    commonclass!!.clossDialogue(context)
                 }
             }, Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(context)
@@ -244,8 +248,8 @@ class InprodressAdapter(
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Each join builds a fresh request queue from the adapter's context.
-        Volley.newRequestQueue(context).add(stringRequest)
+        // Joins share one request queue built from the application context.
+        requestQueue.add(stringRequest)
     }
 
 
