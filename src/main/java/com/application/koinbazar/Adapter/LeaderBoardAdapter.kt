@@ -30,6 +30,16 @@ class LeaderBoardAdapter(val list: ArrayList<LeaderBoard>, var context: Context)
         var card: CardView = itemView.findViewById<View>(R.id.card) as CardView
         var board_volume_lable: LinearLayout = itemView.findViewById<View>(R.id.board_volume_lable) as LinearLayout
         var board_trade_lable: LinearLayout = itemView.findViewById<View>(R.id.board_trade_lable) as LinearLayout
+        private val textViews = listOf(rank, tv_name, tv_wininigtrade, tv_trade, trade_lable, volume_lable)
+        private val defaultTextColors = textViews.map { it.textColors }
+        private val defaultRankBackground = rank.background
+        private val defaultRankText = rank.text
+
+        fun resetToLayoutDefaults() {
+            textViews.forEachIndexed { i, tv -> tv.setTextColor(defaultTextColors[i]) }
+            rank.background = defaultRankBackground
+            rank.text = defaultRankText
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -49,6 +59,7 @@ class LeaderBoardAdapter(val list: ArrayList<LeaderBoard>, var context: Context)
         holder.tv_trade.text = volume
         // The first three positions get a tint and prize drawable instead of rank text. Only later
         // positions set black text and a "#" rank.
+        holder.resetToLayoutDefaults()
         when (position) {
             0 -> {
                 holder.card.setBackgroundTintList(context.resources.getColorStateList(R.color.contest_yellow))
@@ -64,6 +75,7 @@ class LeaderBoardAdapter(val list: ArrayList<LeaderBoard>, var context: Context)
             }
             else -> {
                 holder.card.setBackgroundTintList(context.resources.getColorStateList(R.color.cardwhite))
+                holder.rank.background = null
                 holder.rank.setTextColor(context.resources.getColor(R.color.black))
                 holder.tv_name.setTextColor(context.resources.getColor(R.color.black))
                 holder.tv_wininigtrade.setTextColor(context.resources.getColor(R.color.black))
