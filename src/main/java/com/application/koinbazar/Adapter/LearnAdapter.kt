@@ -97,6 +97,7 @@ class LearnAdapter(
         if (info.type.equals("0")) {
 
             if (info.curency_icon.length > 0) {
+                holder.learn_trade_cons.visibility = View.VISIBLE
                 holder.learn_trade_now.visibility = View.GONE
                 holder.learn_change_lay.visibility = View.GONE
                 holder.learn_perchange.visibility = View.GONE
@@ -198,6 +199,8 @@ class LearnAdapter(
         Glide.with(context).load(info.learn_image).into(holder.learn_image)
         if (info.curency_icon.length > 0) {
             Glide.with(context).load(info.curency_icon).circleCrop().into(holder.currency_icon)
+        } else {
+            Glide.with(context).clear(holder.currency_icon)
         }
         if (info.learn_perchange.length > 0) {
             holder.learn_perchange.text = info.learn_perchange + "%"
