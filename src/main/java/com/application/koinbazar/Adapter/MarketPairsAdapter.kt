@@ -111,7 +111,7 @@ class MarketPairsAdapter(
             holder.shortname.text = data.from_symbol
             holder.tocoin_name.text = "/ " + data.to_symbol
             holder.percentage.text = "" + commonclass!!.trimDecimals(
-                data.perchange.toDouble(),
+                data.perchange.toDoubleOrNull() ?: 0.0,
                 2,
                 Locale.ENGLISH
             ) + "%"
@@ -123,7 +123,7 @@ class MarketPairsAdapter(
             } else {
                 holder.convertedPrice.visibility = View.VISIBLE
                 if (sharedPref!!.getFiatstatus("fiatz").equals("INR", ignoreCase = false)) {
-                    var priceInr = data.price_inr.toDouble()
+                    var priceInr = data.price_inr.toDoubleOrNull() ?: 0.0
                     bd = BigDecimal(priceInr)
                     var plainString = bd!!.stripTrailingZeros().toPlainString().toString()
                     newbd = BigDecimal(plainString)
@@ -137,7 +137,7 @@ class MarketPairsAdapter(
                 }
                 if (sharedPref!!.getFiatstatus("fiatz").equals("USD", ignoreCase = false)) {
                     var priceUsd = data.price_usd
-                    bd = BigDecimal(priceUsd)
+                    bd = priceUsd.toBigDecimalOrNull() ?: BigDecimal.ZERO
                     var minusOne = BigDecimal("-1")
                     var currentBd = bd!!
                     // Sets bd to its own fractional part by subtracting the integral part, which
@@ -199,7 +199,7 @@ class MarketPairsAdapter(
                 )
             }
             // A change of exactly zero counts as a rise and gets the up arrow and green tint.
-            if (data.perchange.toDouble() >= 0.0) {
+            if ((data.perchange.toDoubleOrNull() ?: 0.0) >= 0.0) {
                 holder.arrow.setBackgroundResource(R.drawable.uparrow)
                 holder.percentagelayout.setBackgroundTintList(context.resources.getColorStateList(R.color.app_green))
             } else {
