@@ -51,7 +51,7 @@ class MarketTradeAdapter(val pairlist: ArrayList<MarketTradepairsModel>, var con
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
        val model=pairlist[position]
         commonclass=Commonclass()
-        // On ParseException the time text is left as it already was.
+        // On ParseException the time text is cleared.
         try {
             // Show only the time part that follows the first space
             val date= commonclass!!.changeHistryTime(model.time)
@@ -66,6 +66,7 @@ class MarketTradeAdapter(val pairlist: ArrayList<MarketTradepairsModel>, var con
             holder.getTime.setText(time)
 
         } catch (e: ParseException) {
+            holder.getTime.setText("")
         }
 
         // With compression on, volumes up to 999 keep amount_length decimals and larger ones go
