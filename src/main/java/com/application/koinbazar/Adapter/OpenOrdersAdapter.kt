@@ -227,8 +227,8 @@ else{
                 tradeMyordersFragment.cacelTrade(model.id,
                     ordertype,
                     pairs,
-                    to_name!!,
-                    from_name!!)
+                    ss[1],
+                    ss[0])
             }
 
         }
