@@ -22,6 +22,10 @@ class PriceRankAdapter(val ranklist: ArrayList<ContestPriceModel>,var context:Co
         var prize:TextView= itemview.findViewById(R.id.prize)
         var prize_symbol:TextView= itemview.findViewById(R.id.prize_symbol)
         var card:CardView= itemview.findViewById(R.id.pricecard)
+        val rankDefaultText: CharSequence = rank.text
+        val rankDefaultColors = rank.textColors
+        val prizeDefaultColors = prize.textColors
+        val symbolDefaultColors = prize_symbol.textColors
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -34,6 +38,10 @@ class PriceRankAdapter(val ranklist: ArrayList<ContestPriceModel>,var context:Co
         val rank = ranklist[position]
         holder.prize.text=rank.winnig_price
             holder.prize_symbol.text=rank.currency_symbol
+        holder.rank.text=holder.rankDefaultText
+        holder.rank.setTextColor(holder.rankDefaultColors)
+        holder.prize.setTextColor(holder.prizeDefaultColors)
+        holder.prize_symbol.setTextColor(holder.symbolDefaultColors)
 
         // Styling follows the adapter position, not the model's rank, so the list must arrive
         // ordered with the top prize first.
@@ -60,10 +68,10 @@ class PriceRankAdapter(val ranklist: ArrayList<ContestPriceModel>,var context:Co
                 holder.rank.setTextColor(context.resources.getColor(R.color.black))
                 holder.prize.setTextColor(context.resources.getColor(R.color.black))
                 holder.prize_symbol.setTextColor(context.resources.getColor(R.color.black))
-                // The literal "rank" in the model stands for no given rank, so the zero-based
-                // position is shown instead. For example, position 4 displays "#4".
+                // The literal "rank" in the model stands for no given rank, so the one-based
+                // position is shown instead. For example, position 3 displays "#4".
                 if (rank.rank=="rank"){
-                    holder.rank.text="#${position}"
+                    holder.rank.text="#${position + 1}"
                 }else{
                     holder.rank.text="#${rank.rank}"}
 
