@@ -8,6 +8,7 @@ import com.application.koinbazar.ui.ReferralLinkActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,7 +52,8 @@ class ReferralTest : AppTest() {
         val friends = screen.findViewById<RecyclerView>(R.id.ref_recycl)
         waitFor { friends.findViewHolderForAdapterPosition(0) != null }
         val row = friends.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("ash*@example.com", row.findViewById<TextView>(R.id.date).text.toString())
+        assertEquals("ash*@example.com", row.findViewById<TextView>(R.id.email).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.date).text.toString(), row.findViewById<TextView>(R.id.date).text.any { it.isDigit() })
         assertEquals("Registered", row.findViewById<TextView>(R.id.status).text.toString())
     }
 

@@ -38,8 +38,8 @@ class ReferHistoryAdapter(val reflist: ArrayList<ReferalHistoryModel>, var conte
         // Mask the local part of the e-mail after its first three characters
         val regex = "(?<=.{3}).(?=.*@)".toRegex()
         val Email: String = details.mail.replace(regex, "*")
-        holder.date.setText(Email)
-        holder.email.setText(commonclass!!.getDateTime(details.date))
+        holder.email.setText(Email)
+        holder.date.setText(commonclass!!.getDateTime(details.date))
         holder.amount.setText(details.amount)
         holder.status.setText(details.status)
 
