@@ -27,8 +27,8 @@ class TicketAdapter(val pairlist: ArrayList<TicketModel>, var context: Context) 
     var commonclass: Commonclass? = null
     var sharedPreferences: SharedPreference? = null
     /**
-     * One flag for the whole adapter, not one per row. 1 means the next arrow tap on any row
-     * expands, and 0 means it collapses.
+     * One flag for the whole adapter, not one per row. It records the last arrow tap on any row:
+     * 1 after a collapse, and 0 after an expand.
      */
     var tag = 1
 
@@ -83,9 +83,8 @@ class TicketAdapter(val pairlist: ArrayList<TicketModel>, var context: Context) 
 
         holder.drop.setOnClickListener {
 
-            // The branch taken depends on the shared tag, not on whether this row's description is
-            // currently shown.
-            if (tag == 0) {
+            // The branch taken depends on whether this row's description is currently shown.
+            if (holder.desc.visibility == View.VISIBLE) {
                 holder!!.drop!!.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp)
                 holder!!.desc!!.visibility = View.GONE
                 tag = 1
