@@ -63,6 +63,17 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun buyNowOnATrendingPairOpensItsTradeScreenWithTheCoinFirstAndInrSecond() {
+        val activity = signedIn()
+        val trending = homeTab(activity).requireView().findViewById<RecyclerView>(R.id.trending_inr_recycle)
+        waitFor { (trending.adapter?.itemCount ?: 0) > 0 }
+        tapAsUser(row(trending, 0).findViewById(R.id.buy_now))
+        waitFor { activity.supportFragmentManager.fragments.any { it is MarketTradeHomeFragment && it.view != null } }
+        assertEquals("INR", MarketTradeHomeFragment.toPrice)
+        assertTrue(MarketTradeHomeFragment.fromPrice, MarketTradeHomeFragment.fromPrice != "INR")
+    }
+
+    @Test
     fun gainersAreListedBiggestRiseFirstAndLosersBiggestFallFirst() {
         val activity = signedIn()
         val home = homeTab(activity)

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -114,13 +115,13 @@ class Trending_INR_PairAdapter(
                 override fun onClick(v: View) {
                     // The casts below to Activity, FragmentActivity and HomeActivity need context
                     // to be a HomeActivity. Any exception, including a failed cast, is caught and
-                    // ignored, so the tap then simply does nothing.
+                    // logged, so the tap then simply does nothing.
                     try {
                         // Only the exact string "1" blocks trading. Any other stored value,
                         // including a missing one, goes on to open the pair.
                         if (sharedPref!!.getPreferenz("trade_maintenance")=="1"){
                             tradeMaintanancePopup()
-                        } else {
+                        } else if (handle_click) {
                             // Each value goes both into the fragment arguments and into
                             // SharedPreference under the same key, so the two copies match for
                             // this pair. coinName is filled from pairname, not from a separate
@@ -204,6 +205,7 @@ class Trending_INR_PairAdapter(
                             }
                         }
                     } catch (e: Exception) {
+                        Log.e("Trending_INR_PairAdapter", "Could not open pair", e)
                     }
                 }
             })
@@ -219,7 +221,7 @@ class Trending_INR_PairAdapter(
                     try {
                         if (sharedPref!!.getPreferenz("trade_maintenance")=="1"){
                             tradeMaintanancePopup()
-                        }else {
+                        }else if (handle_click) {
                             val bundle = Bundle()
                             bundle.putString("price_length", info.price_length)
                             sharedPref!!.settabs("price_length", info.price_length)
@@ -233,10 +235,10 @@ class Trending_INR_PairAdapter(
                             sharedPref!!.settabs("compress_volume", info.compress_volume)
                             bundle.putString("pairname", info.pairname)
                             sharedPref!!.settabs("pairname", info.pairname)
-                            bundle.putString("fromPair", info.fromPair)
-                            sharedPref!!.settabs("fromPair", info.fromPair)
-                            bundle.putString("toPair", info.toPair)
-                            sharedPref!!.settabs("toPair", info.toPair)
+                            bundle.putString("fromPair", info.toPair)
+                            sharedPref!!.settabs("fromPair", info.toPair)
+                            bundle.putString("toPair", info.fromPair)
+                            sharedPref!!.settabs("toPair", info.fromPair)
                             bundle.putString("lastPrice", info.lastPrice)
                             sharedPref!!.settabs("lastPrice", info.lastPrice)
                             bundle.putDouble("percentage", info.percentage)
@@ -293,6 +295,7 @@ class Trending_INR_PairAdapter(
                             }
                         }
                     } catch (e: Exception) {
+                        Log.e("Trending_INR_PairAdapter", "Could not open pair", e)
                     }
                 }
             })
