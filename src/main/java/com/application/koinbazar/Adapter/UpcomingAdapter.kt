@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -40,6 +41,10 @@ class UpcomingAdapter(
 ) : RecyclerView.Adapter<UpcomingAdapter.ViewHolder>() {
     var commonclass: Commonclass? = null
     var sharedPref: SharedPreference? = null
+
+    companion object {
+        private var sharedQueue: RequestQueue? = null
+    }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tv_fromdate: TextView = itemView.findViewById(R.id.tv_fromdate)
@@ -212,6 +217,12 @@ class UpcomingAdapter(
                         open_trade_contest_fragment.getInstance().getInstance()!!.UpcomingOrders()
                         notifyDataSetChanged()
                     } catch (e: Exception) {
+                        Log.d("joinApi_tsz", e.toString())
+                        commonclass!!.clossDialogue(context)
+                        Toast.makeText(context.applicationContext,
+                            e.message ?: e.toString(),
+                            Toast.LENGTH_LONG).show()
+                        notifyDataSetChanged()
                     }
 
                 },
@@ -244,8 +255,9 @@ class UpcomingAdapter(
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Each join builds its own request queue rather than sharing one.
-        val requestQueue = Volley.newRequestQueue(context)
+        // All joins share one request queue, built on first use.
+        val requestQueue = sharedQueue
+            ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         requestQueue.add(stringRequest)
     }
