@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
@@ -55,6 +56,11 @@ class ViewBankList_Adapter(
      */
     companion object{
         var bankid = ""
+        private var sharedQueue: RequestQueue? = null
+    }
+
+    private fun sharedRequestQueue(): RequestQueue {
+        return sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
     }
 
     private var expandedHolderPosition: Int = 0
@@ -125,6 +131,7 @@ class ViewBankList_Adapter(
             // The reject block starts hidden on every bind and is shown only when the status text
             // is exactly "Rejected".
             reject.visibility = View.GONE
+            delete.visibility = View.GONE
 
             // The comparisons are exact and case-sensitive; any other status text leaves the
             // current text colour unchanged.
@@ -216,6 +223,7 @@ class ViewBankList_Adapter(
 
             }, Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(context!!)
+                Toast.makeText(context, "Could not update primary account", Toast.LENGTH_SHORT).show()
 
             }) {
             override fun getBody(): ByteArray {
@@ -238,7 +246,7 @@ class ViewBankList_Adapter(
 
         stringRequest.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS*0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = sharedRequestQueue()
         requestQueue.add(stringRequest)
     }
 
@@ -286,6 +294,7 @@ class ViewBankList_Adapter(
                 }
             }, Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(context!!)
+                Toast.makeText(context, "Could not delete bank account", Toast.LENGTH_LONG).show()
             }) {
             override fun getBody(): ByteArray {
                 return requestBody.toByteArray()
@@ -303,7 +312,7 @@ class ViewBankList_Adapter(
         }
 
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS*0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        Volley.newRequestQueue(context).add(jsonObjectRequest)
+        sharedRequestQueue().add(jsonObjectRequest)
 
     }
 
