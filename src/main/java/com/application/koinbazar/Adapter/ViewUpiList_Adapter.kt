@@ -43,6 +43,7 @@ class ViewUpiList_Adapter (val upilist: ArrayList<viewupilist>, var context:Cont
     var position_tag = 0
     var tag = 0
     var currposition = -1
+    private val requestQueue by lazy { Volley.newRequestQueue(context.applicationContext) }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.upi_row, parent, false)
@@ -109,6 +110,7 @@ class ViewUpiList_Adapter (val upilist: ArrayList<viewupilist>, var context:Cont
             Response.ErrorListener {
                     volleyError ->
                 commonclass!!.clossDialogue(context)
+                Toast.makeText(context,volleyError.toString(),Toast.LENGTH_LONG).show()
 
             }) {
 
@@ -132,8 +134,7 @@ class ViewUpiList_Adapter (val upilist: ArrayList<viewupilist>, var context:Cont
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        // A fresh request queue is built on every call.
-        val requestQueue = Volley.newRequestQueue(context)
+        // The adapter's request queue is created on first use and reused for later calls.
         requestQueue.add(jsonObjectRequest)
     }
     /**
