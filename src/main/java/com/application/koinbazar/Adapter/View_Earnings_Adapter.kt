@@ -52,6 +52,9 @@ class View_Earnings_Adapter(
             }
         } catch (e: Exception) {}
 
+        holder.time_line.visibility = View.VISIBLE
+        holder.date_txt.text = items.Rewards_date
+
         // First row is the close date, last row the start date
         if (holder.position.equals(0)) {
             Log.d("viewearnAdapter",items.flexible)
@@ -86,8 +89,6 @@ class View_Earnings_Adapter(
         } else {
             holder.start_date_lable.visibility = View.GONE
         }
-
-        holder.date_txt.text = items.Rewards_date
 
         holder.est_percentage.text = items.rewards_percentage
         // Amount and symbol are joined with one space, e.g. amount "5" and symbol "X" give "5 X".
