@@ -73,6 +73,7 @@ class WithdrawDepoit_histroyAdapter(var withdrawlist: ArrayList<withdrawhistroy>
     {
         commonclass = Commonclass()
         val data = withdrawlist[position]
+        holder.est_time.text = ""
 
         // The adapter-level type picks the label set. Anything other than "deposit" takes the
         // withdrawal branches, which also know Processing and Automated.
@@ -328,7 +329,7 @@ class WithdrawDepoit_histroyAdapter(var withdrawlist: ArrayList<withdrawhistroy>
             copyText(data.transactionId)
         }
 
-        // The TDS line is handled only for non-Fiat rows. It appears only when tds_fee_amt is
+        // The TDS line is shown only for non-Fiat rows. It appears only when tds_fee_amt is
         // non-empty and the row is not Cancelled.
         if (!data.currencyType.equals("Fiat"))
         {
@@ -341,6 +342,9 @@ class WithdrawDepoit_histroyAdapter(var withdrawlist: ArrayList<withdrawhistroy>
             {
                 holder.tds_amount.visibility = View.GONE
             }
+        } else
+        {
+            holder.tds_amount.visibility = View.GONE
         }
 
         // Uses "You received" only for Completed rows. Any other non-cancelled status with a final
