@@ -167,7 +167,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val pendingIntent: PendingIntent =
                 PendingIntent.getActivity(
                     applicationContext,
-                    0,
+                    System.currentTimeMillis().toInt(),
                     nIntent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -320,14 +320,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         else if (remoteMessage.data.containsKey("trade_redirection")) {
 
         // Unlike the branches above, this branch takes the title, body and image from the
-        // notification block, not from data. A data-only message makes the `!!` below throw.
+        // notification block, not from data. A data-only message leaves them null.
         Log.d("FCMLOGZZ", "traderedir")
 
         val manufacturer = Build.MANUFACTURER
         val release = Build.VERSION.RELEASE
 
-        // This is a Uri, not text. It is null when the notification block has no image.
-        var messageBody = remoteMessage.notification!!.imageUrl
+        // This is a Uri, not text. It is null when the notification block is missing or has no image.
+        var messageBody = remoteMessage.notification?.imageUrl
         val pairnamekey = remoteMessage.data["pair_name"]
 
         // Local receivers registered for the "RemoteData" action get the pair name. The value is
@@ -401,15 +401,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 this, channelId2
             )
                 .setSmallIcon(R.drawable.ic_stat_white_logo) //a resource for your custom small icon
-                .setContentTitle(remoteMessage.notification!!.title)
+                .setContentTitle(remoteMessage.notification?.title)
                 .setAutoCancel(true)
                 .addAction(R.drawable.ic_launcher_background, remoteMessage.data["trade_now"], pendingIntent)
-                .setContentText(remoteMessage.notification!!.body)
+                .setContentText(remoteMessage.notification?.body)
                 .setContentIntent(pendingIntent) //the intent that is started when   the
                 // notification is clicked(default)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .bigText(remoteMessage.notification!!.body)
+                        .bigText(remoteMessage.notification?.body)
                 ).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX)
             id = System.currentTimeMillis().toInt()
             notificationManager.notify(id, builder.build())
@@ -418,13 +418,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
         else {
             // The fallback also needs a notification block. A data-only message without one of the
-            // keys above throws here.
+            // keys above posts nothing.
             Log.d("FCMLOGZZ", "else")
 
         val manufacturer = Build.MANUFACTURER
         val release = Build.VERSION.RELEASE
 
-        var messageBody = remoteMessage.notification!!.imageUrl
+        var messageBody = (remoteMessage.notification ?: return).imageUrl
         // CLEAR_TOP finishes any activities above an existing HomeActivity in the task instead of
         // stacking a new copy.
         val intent = Intent(this, HomeActivity::class.java)
@@ -509,12 +509,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val url = URL(imageUrl)
             val connection = url
                 .openConnection() as HttpURLConnection
-            connection.setDoInput(true)
-            connection.connect()
-            val input = connection.getInputStream()
-            // decodeStream returns null when the bytes are not a decodable image.
-            val x = BitmapFactory.decodeStream(input)
-            x
+            try {
+                connection.setDoInput(true)
+                connection.connect()
+                val input = connection.getInputStream()
+                // decodeStream returns null when the bytes are not a decodable image.
+                val x = input.use { BitmapFactory.decodeStream(it) }
+                x
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) { // Catch the download exception
             Log.e("awesome", "Error in getting notification image: " + e.localizedMessage)
             null
