@@ -679,13 +679,13 @@ class Commonclass : AppCompatActivity() {
 
 
     /**
-     * The first two formats use the default locale, and only minute precision is kept.
+     * The input format uses the default locale, and only minute precision is kept.
      */
     @Throws(ParseException::class)
     fun changeTime(time: String): String {
         var result = ""
         var input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
-        var oupt = SimpleDateFormat("dd.MM.yyyy HH:mm")
+        var oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
         var date = oupt.format(input.parse(time))
         oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
         oupt.timeZone = TimeZone.getTimeZone("UTC")
