@@ -124,7 +124,6 @@ interface RemoteApis {
         @Body userData: UserData
     ): Call<ResponseBody>
 
-    @FormUrlEncoded
     @POST("export-pdf/")
     @Streaming
     fun download(
