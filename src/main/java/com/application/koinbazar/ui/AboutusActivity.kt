@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.Adapter.CmsAdapter
@@ -25,6 +26,7 @@ class AboutusActivity : AppCompatActivity()  {
     var cmslist: MutableList<cmslistModel> = java.util.ArrayList()
     var commonclass :Commonclass ?=null
     var sharedPref: SharedPreference?=null
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +59,11 @@ class AboutusActivity : AppCompatActivity()  {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -111,6 +118,7 @@ class AboutusActivity : AppCompatActivity()  {
         // Initial timeout 0, at most one retry, backoff multiplier 1, so the timeout does not grow
         // between attempts.
         volleyRequestQueue.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(volleyRequestQueue)
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+        requestQueue!!.add(volleyRequestQueue)
     }
 }
