@@ -25,6 +25,7 @@ import org.json.JSONObject
 class ActivityLogs : AppCompatActivity() {
      var sharedPref: SharedPreference ?=null
      var commonclass:Commonclass?=null
+    private var logRequestQueue: RequestQueue? = null
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
@@ -68,6 +69,12 @@ class ActivityLogs : AppCompatActivity() {
         commonclass!!.networkCheck(this).register()
     }
 
+    override fun onDestroy() {
+        logRequestQueue?.stop()
+        logRequestQueue = null
+        super.onDestroy()
+    }
+
     private fun LogloadingAPI() {
         commonclass!!.loaderViewdd(this)
         val jRes = JSONObject()
@@ -90,7 +97,7 @@ class ActivityLogs : AppCompatActivity() {
             if (response != null) {
                 commonclass!!.clossDialogue(this)
 
-                val json = response.getJSONArray("data")
+                val json = response.optJSONArray("data")
                 if (json != null) {
                     for (j in 0 until json.length()) {
                         // optString yields "" for an absent field, so partial entries still
@@ -155,6 +162,7 @@ class ActivityLogs : AppCompatActivity() {
             }
         }
         volleyRequestQueue = Volley.newRequestQueue(this)
+        logRequestQueue = volleyRequestQueue
         volleyRequestQueue.add(stringRequest)
     }
 
