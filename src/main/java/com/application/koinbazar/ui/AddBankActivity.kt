@@ -752,7 +752,7 @@ class AddBankActivity: AppCompatActivity() {
                     commonclass!!.clossDialogue(this@AddBankActivity)
                     bank_hash = imageResponse!!.message.hash
                     mProf_image=imageResponse.message.imageurl
-                    loadImage(bank_hash!!, findViewById(R.id.bank_uploaded_image))
+                    loadImage(mProf_image!!, findViewById(R.id.bank_uploaded_image))
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1165,7 +1165,7 @@ class AddBankActivity: AppCompatActivity() {
             DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
         sr.retryPolicy = policy
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue!!
 
         requestQueue.add(sr)
     }
