@@ -495,6 +495,8 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
     override fun onResume() {
         super.onResume()
         commonclass!!.networkCheck(this).register()
+        // The subscription of an earlier resume is replaced, so one event reloads the list once.
+        KBus.disposables.remove(this)?.dispose()
         // A BankModel event with bank == "1" reloads the list. null or any other value is ignored,
         // as are exceptions thrown inside the handler.
         val disposable: Disposable = KBus.publishSubject.ofType(BankModel::class.java)
@@ -519,6 +521,12 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        KBus.disposables.remove(this)?.dispose()
+        mRequestQueue?.stop()
     }
 
     override fun getClickPosition(position: Int, view: View) {
@@ -648,8 +656,8 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
                         upiId!!,
                         "primary",
                         ba_account,
-                        "current_status",
-                        "reason"
+                        current_status,
+                        reason
                     )
                     banklist.add(vbankobj)
                     findViewById<RecyclerView>(R.id.banklisting_recycler).layoutManager =
@@ -798,8 +806,7 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add<JSONObject>(jsonObjectRequest)
+        mRequestQueue!!.add<JSONObject>(jsonObjectRequest)
     }
 
     private fun openGalleryForImage() {
@@ -1044,10 +1051,14 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
             arrayOf<String>(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
         return if (cursor != null) {
-            val column_index: Int = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            cursor.getString(column_index)
+            try {
+                val column_index: Int = cursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                cursor.moveToFirst()
+                cursor.getString(column_index)
+            } finally {
+                cursor.close()
+            }
         } else uri.path
     }
 
