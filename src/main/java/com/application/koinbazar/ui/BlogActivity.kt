@@ -1,11 +1,14 @@
 package com.application.koinbazar.ui
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -24,6 +27,7 @@ class BlogActivity : AppCompatActivity() {
     var sharedPref : SharedPreference? = null
     var commonclass : Commonclass? = null
     val infolist = ArrayList<InfoModel>()
+    private var requestQueue : RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,10 +94,14 @@ class BlogActivity : AppCompatActivity() {
                     }
 
                 } catch (e : Exception) {
+                    Log.e("BlogActivity", "Failed to parse blog response", e)
+                    Toast.makeText(this@BlogActivity, "Unable to load blog", Toast.LENGTH_SHORT).show()
                 }
             }
         }, Response.ErrorListener { volleyError ->
-
+            blog_binan_loader.visibility = View.GONE
+            Log.e("BlogActivity", "Blog request failed", volleyError)
+            Toast.makeText(this@BlogActivity, "Unable to load blog", Toast.LENGTH_SHORT).show()
         }) {
 
             override fun getBodyContentType(): String {
@@ -139,12 +147,22 @@ class BlogActivity : AppCompatActivity() {
         // Zero initial timeout, one retry, backoff multiplier 1, so the retry does not stretch the
         // timeout.
         stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(stringRequest)
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(applicationContext)
+        }
+        requestQueue!!.add(stringRequest)
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.cancelAll { true }
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 }
