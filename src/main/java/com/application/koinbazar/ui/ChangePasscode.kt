@@ -42,6 +42,7 @@ class ChangePasscode : AppCompatActivity() {
     var savedPassword : String = " "
     var confirmpassword : String = " "
     var commonclass: Commonclass? = null
+    private var requestQueue: com.android.volley.RequestQueue? = null
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,7 +99,7 @@ class ChangePasscode : AppCompatActivity() {
             finish()
         }
         val pinv = intent.getStringExtra("pinvalue")
-        if (pinv!!.equals(1)) {
+        if (pinv!!.equals("1")) {
             isConfirm = intent.getIntExtra("ISVERIF", 3)
             findViewById<TextView>(R.id.pinTitle).text = "Enter Your PIN"
         } else {
@@ -117,6 +118,12 @@ class ChangePasscode : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -366,9 +373,11 @@ class ChangePasscode : AppCompatActivity() {
         // The initial timeout is 0 ms, with Volley's default retry count and backoff multiplier.
         jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on each call.
-        val requestQueue: com.android.volley.RequestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(jsonObjectRequest)
+        // One request queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this)
+        }
+        requestQueue!!.add(jsonObjectRequest)
     }
 
 }
