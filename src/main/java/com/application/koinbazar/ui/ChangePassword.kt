@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
@@ -44,6 +45,7 @@ class ChangePassword : AppCompatActivity() {
     var new_pasword:String =""
     var confirm_pasword:String=""
     var oldpassword:String=""
+    private var requestQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -176,6 +178,12 @@ class ChangePassword : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -315,9 +323,9 @@ class ChangePassword : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Each change attempt creates a new request queue.
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(volleyRequest)
+        // Every change attempt reuses one request queue, created on the first attempt.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+        requestQueue!!.add(volleyRequest)
 
     }
 }
