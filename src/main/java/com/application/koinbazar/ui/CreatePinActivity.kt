@@ -197,7 +197,7 @@ class CreatePinActivity : AppCompatActivity() {
             }else if (activity.isFrom == "finger_true") {
                 activity.finish()
             } else {
-                if (activity.newpassword != "") {
+                if (activity.newpassword.isNotBlank()) {
                     val dialog = AlertDialog.Builder(activity)
                     dialog.setTitle("Warning!")
                     dialog.setMessage("Are you sure to exit ?")
@@ -228,6 +228,15 @@ class CreatePinActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         commonclass!!.networkCheck(this).register()
+    }
+
+    private val requestQueueLazy = lazy { Volley.newRequestQueue(applicationContext) }
+
+    override fun onDestroy() {
+        if (requestQueueLazy.isInitialized()) {
+            requestQueueLazy.value.stop()
+        }
+        super.onDestroy()
     }
 
     private fun formPin(pins: String) {
@@ -284,8 +293,7 @@ class CreatePinActivity : AppCompatActivity() {
 
         if (isConfirm == 3 && pinStr.length > 3) {
             pinStr = pinStr.substring(startIndex = 0, endIndex = 4)
-            sharedPref!!.setStringData("pin", pinStr)
-            savedPassword = sharedPref!!.getStringData("pin")!!
+            savedPassword = sharedPref!!.getStringData("pin") ?: savedPassword
 
             findViewById<TextView>(R.id.pinTitle).text = "****"
             if (saved == 0) {
@@ -305,6 +313,10 @@ class CreatePinActivity : AppCompatActivity() {
                 findViewById<ImageView>(R.id.circleImg2).setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp)
                 findViewById<ImageView>(R.id.circleImg3).setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp)
                 findViewById<ImageView>(R.id.circleImg4).setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp)
+            } else {
+                pinStr = ""
+                isConfirm = 0
+                findViewById<TextView>(R.id.pinTitle).text = "Enter New PIN"
             }
         }
 
@@ -354,6 +366,7 @@ class CreatePinActivity : AppCompatActivity() {
                             response.optString("success")
                             val  pinset = response.optString("status")
                             if (pinset == "1") {
+                                sharedPref!!.setStringData("pin", pin)
 
                                 if (checkintent == "security"){
                                     sharedPref!!.setischecked("isChecked", true)
@@ -427,7 +440,7 @@ class CreatePinActivity : AppCompatActivity() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this).add(stringRequest)
+        requestQueueLazy.value.add(stringRequest)
 
     }
 
@@ -458,6 +471,7 @@ class CreatePinActivity : AppCompatActivity() {
                             val errormsg = response.getString("message")
                             val success = response.optString("status")
                             if (success == "1") {
+                                sharedPref!!.setStringData("pin", pin)
 
                                 if (isFrom == "security"){
                                     sharedPref!!.setischecked("isChecked", false)
@@ -562,7 +576,7 @@ class CreatePinActivity : AppCompatActivity() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this).add(stringRequest)
+        requestQueueLazy.value.add(stringRequest)
     }
 
     private fun Successlogout() {
