@@ -24,6 +24,7 @@ class CreateTicket : AppCompatActivity() {
     var commonclass:Commonclass?=null
     private val FILECHOOSER_RESULTCODE = 1
     private var mUploadMessage: ValueCallback<Uri>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
      private lateinit var webView: WebView
 
     @Deprecated("Deprecated in Java")
@@ -31,6 +32,9 @@ class CreateTicket : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
         // Only results for the file chooser request are handled.
         if (requestCode == FILECHOOSER_RESULTCODE) {
+            val picked = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
+            mFilePathCallback?.onReceiveValue(picked?.let { arrayOf(it) })
+            mFilePathCallback = null
             // With no pending callback there is nothing to deliver.
             if (mUploadMessage == null) return
             // A cancelled pick or empty result passes null, which releases the page's pending
@@ -60,6 +64,19 @@ class CreateTicket : AppCompatActivity() {
         // browser.
         webView.setWebViewClient(object : WebViewClient() {})
         webView.webChromeClient = object : WebChromeClient() {
+            override fun onShowFileChooser(
+                webView: WebView?,
+                filePathCallback: ValueCallback<Array<Uri>>?,
+                fileChooserParams: WebChromeClient.FileChooserParams?
+            ): Boolean {
+                mFilePathCallback = filePathCallback
+                val i = Intent(Intent.ACTION_GET_CONTENT)
+                i.addCategory(Intent.CATEGORY_OPENABLE)
+                i.type = "*/*"
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE)
+                return true
+            }
+
             // These overloads match the signatures older WebView versions look up; only the
             // three-argument one is declared (hidden) in WebChromeClient, so it carries override.
             fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
