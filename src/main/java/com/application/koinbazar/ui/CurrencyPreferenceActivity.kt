@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -23,6 +24,7 @@ import org.json.JSONObject
 class CurrencyPreferenceActivity : AppCompatActivity() {
     var sharedPref: SharedPreference? = null
     var commonclass: Commonclass? = null
+    private var requestQueue: RequestQueue? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -77,6 +79,12 @@ class CurrencyPreferenceActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         commonclass!!.networkCheck(this).register()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
@@ -161,9 +169,9 @@ class CurrencyPreferenceActivity : AppCompatActivity() {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(this)
-        queue.add(jsonObjectRequest)
+        // One request queue is created on the first call and reused afterwards.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+        requestQueue!!.add(jsonObjectRequest)
     }
 
 
