@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -35,6 +36,7 @@ class DeleteAccountActivity : AppCompatActivity() {
     var login_pswd: String = ""
     lateinit var database: MarketDatabase
     var eye:Boolean = false
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -255,8 +257,11 @@ class DeleteAccountActivity : AppCompatActivity() {
                 return requestBody.toByteArray(Charsets.UTF_8)
             }
         }
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(volleyWebVolleyRequest)
+        // One request queue is created on first use and reused for later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this)
+        }
+        requestQueue!!.add(volleyWebVolleyRequest)
     }
 
 
@@ -266,6 +271,12 @@ class DeleteAccountActivity : AppCompatActivity() {
         activity.database.appNotificationDao().DeleteAll()
         activity.database.appTransactionDao().DeleteAll()
         activity.database.cryptoNewsDao().DeleteAll()
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     /**
