@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -168,6 +169,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
     var banknamelist = ArrayList<String>()
     var currency: String = ""
     var pay_spinner_list = ArrayList<String>()
+    private val volleyQueue: RequestQueue by lazy { Volley.newRequestQueue(applicationContext) }
 
     /**
      * Maximum number of digits after the decimal point in dep_amount, enforced in calculateTotal's
@@ -1127,7 +1129,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
         // Sets a 0 ms initial timeout, one retry and a backoff multiplier of 1. With Volley's
         // URL-connection stack, a zero timeout means the connection never times out.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this@DepositFiat_Activity).add(jsonObjectRequest)
+        volleyQueue.add(jsonObjectRequest)
     }
 
 
@@ -1151,6 +1153,11 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
     override fun onResume() {
         super.onResume()
         commonclass!!.networkCheck(this).register()
+    }
+
+    override fun onDestroy() {
+        volleyQueue.stop()
+        super.onDestroy()
     }
 
     /**
@@ -1529,10 +1536,10 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
         jsonObject1.put("token", sharedPref!!.getToken("token"))
         jsonObject1.put("type", "Deposit")
         // JSONObject keeps the Editable and writes it out through toString. The amount is
-        // therefore sent as a JSON string, e.g. "500" rather than 500; the transaction id is sent
-        // the same way.
+        // therefore sent as a JSON string, e.g. "500" rather than 500; the transaction id is also
+        // sent as a string.
         jsonObject1.put("amount", findViewById<EditText>(R.id.dep_amount).text)
-        jsonObject1.put("transaction_id", findViewById<EditText>(R.id.bnk_trans_id).text)
+        jsonObject1.put("transaction_id", transact_id)
         // transaction_hash holds the value returned by the proof upload. While no proof has been
         // uploaded it is null, and JSONObject.put with a null value leaves "receipt" out of the
         // body.
@@ -1588,7 +1595,14 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                 } catch (e: Exception) {
                 }
             },
-            { }) {
+            { error: VolleyError? ->
+                commonclass!!.clossDialogue(this@DepositFiat_Activity)
+                Toast.makeText(
+                    this@DepositFiat_Activity,
+                    "Deposit request failed, please try again",
+                    Toast.LENGTH_LONG
+                ).show()
+            }) {
             override fun getBodyContentType(): String {
                 return "application/json; charset=utf-8"
             }
@@ -1599,7 +1613,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this@DepositFiat_Activity).add(jsonObjectRequest)
+        volleyQueue.add(jsonObjectRequest)
     }
 
     /**
@@ -1612,7 +1626,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
         jsonObject1.put("token", sharedPref!!.getToken("token"))
         jsonObject1.put("type", "Deposit")
         jsonObject1.put("amount", findViewById<EditText>(R.id.dep_amount).text)
-        jsonObject1.put("transaction_id", findViewById<EditText>(R.id.bnk_trans_id).text)
+        jsonObject1.put("transaction_id", transact_id)
         jsonObject1.put("receipt", transaction_hash)
         jsonObject1.put("deposit_ref_id", deposit_ref_id)
         jsonObject1.put("deposit_type", selected_pay_type)
@@ -1656,7 +1670,14 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                 } catch (e: Exception) {
                 }
             },
-            { })
+            { error: VolleyError? ->
+                commonclass!!.clossDialogue(this@DepositFiat_Activity)
+                Toast.makeText(
+                    this@DepositFiat_Activity,
+                    "Deposit request failed, please try again",
+                    Toast.LENGTH_LONG
+                ).show()
+            })
         {
             override fun getBodyContentType(): String {
                 return "application/json; charset=utf-8"
@@ -1668,7 +1689,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this@DepositFiat_Activity).add(jsonObjectRequest)
+        volleyQueue.add(jsonObjectRequest)
     }
 
     /**
@@ -1906,7 +1927,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this@DepositFiat_Activity).add(jsonObjectRequest)
+        volleyQueue.add(jsonObjectRequest)
     }
 
     /**
