@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -63,6 +64,7 @@ class Deposit_withdraw_fee_fragment : BaseFragment() {
     var id_2: String? = null
     var deposit: String? = null
     var withdraw: String? = null
+    private var requestQueue: RequestQueue? = null
 
     /**
      * These live in the companion, so they are shared by every instance and outlive any one
@@ -119,6 +121,8 @@ class Deposit_withdraw_fee_fragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        requestQueue?.stop()
+        requestQueue = null
 
     }
 
@@ -140,6 +144,7 @@ class Deposit_withdraw_fee_fragment : BaseFragment() {
         val stringRequest: JsonObjectRequest =
             object : JsonObjectRequest(Method.GET, url, jsonBody,
                 Response.Listener { response ->
+                    val act = activity ?: return@Listener
                     var jsonArray: JSONArray? = null
                     try {
                         val object1: JSONObject? = response?.getJSONObject("data")
@@ -179,21 +184,22 @@ class Deposit_withdraw_fee_fragment : BaseFragment() {
                         }
                         // The adapter is attached only after the whole array is parsed, so a
                         // JSONException part way through leaves the previous adapter on screen.
-                        adapter = DepWithdraw_Adapter(depositelist!!, requireActivity())
+                        adapter = DepWithdraw_Adapter(depositelist!!, act)
                         mView!!.findViewById<RecyclerView>(R.id.depwithdraw_recycler).adapter =
                             adapter
                         // The loader is closed on success, on a parse error and on a network
                         // error, so every path that opened it also closes it.
-                        commonclass!!.clossDialogue(requireActivity())
+                        commonclass!!.clossDialogue(act)
                         Log.d("run", "inside: end")
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        commonclass!!.clossDialogue(requireActivity())
+                        commonclass!!.clossDialogue(act)
                     }
                 },
                 Response.ErrorListener { error ->
                     error.printStackTrace()
-                    commonclass!!.clossDialogue(requireActivity())
+                    val act = activity ?: return@ErrorListener
+                    commonclass!!.clossDialogue(act)
                 }) {
 
                 // Sends a JWT token only when token auth is enabled in preferences
@@ -232,9 +238,11 @@ class Deposit_withdraw_fee_fragment : BaseFragment() {
             }
 
 
-        // A new request queue is created on each call.
-        val requestQueue = Volley.newRequestQueue(requireActivity())
-        requestQueue.add(stringRequest)
+        // The request queue is created once and reused by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().applicationContext)
+        }
+        requestQueue!!.add(stringRequest)
     }
 
     /**
