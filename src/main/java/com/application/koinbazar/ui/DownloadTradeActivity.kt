@@ -88,9 +88,9 @@ class DownloadTradeActivity : AppCompatActivity() {
                 DatePickerDialog(
                         this@DownloadTradeActivity, todateSetListener,
                         // set DatePickerDialog to point to today's date when it loads up
-                        cal.get(Calendar.YEAR),
-                        cal.get(Calendar.MONTH),
-                        cal.get(Calendar.DAY_OF_MONTH)
+                        tocal.get(Calendar.YEAR),
+                        tocal.get(Calendar.MONTH),
+                        tocal.get(Calendar.DAY_OF_MONTH)
                 ).show()
             }
         })
