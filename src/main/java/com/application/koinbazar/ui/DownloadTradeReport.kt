@@ -12,8 +12,8 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Report screen with separate from and to date pickers, each capped at its own calendar's current
- * value.
+ * Report screen with separate from and to date pickers; the from picker is capped at its calendar's
+ * current value and the to picker at the current time.
  */
 class DownloadTradeReport : AppCompatActivity() {
 
@@ -52,9 +52,9 @@ class DownloadTradeReport : AppCompatActivity() {
             to_cal.add(Calendar.DATE, 0)
             val datePickerDialog=DatePickerDialog(this, to_dateSetListener,  to_cal.get(Calendar.YEAR), to_cal.get(Calendar.MONTH),
                 to_cal.get(Calendar.DAY_OF_MONTH))
-            // to_cal holds the last picked date, so each pick sets the latest date the next
-            // opening allows.
-            datePickerDialog.getDatePicker().setMaxDate(to_cal.getTimeInMillis())
+            // to_cal holds the last picked date, which the next opening shows; the latest date
+            // allowed is always the current time.
+            datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis())
             datePickerDialog.show()
         }
     }
