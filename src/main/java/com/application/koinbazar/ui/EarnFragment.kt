@@ -62,6 +62,7 @@ class EarnFragment : Fragment() {
     var earning_count: String = "0"
     var terms_condition_url: String = ""
     var new_balance: String = ""
+    private var retriedAfterFailure: Boolean = false
 
     fun getInstance(): EarnFragment {
         return instance
@@ -224,6 +225,7 @@ class EarnFragment : Fragment() {
         val call: Call<ResponseBody>? = getlend!!.getlend(userId!!,token!!)
         call!!.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                retriedAfterFailure = false
                 if (response.isSuccessful()) {
                     try {
                         val myResponse: String? = (response.body())?.string()
@@ -272,6 +274,7 @@ class EarnFragment : Fragment() {
                                     val balance: String =
                                         data_array.optJSONObject(i).optString("balance")
 
+                                    new_balance = ""
                                     if (balance.length > 0) {
                                         // Locale.ENGLISH keeps the decimal separator a '.'
                                         // whatever the device locale is.
@@ -295,15 +298,15 @@ class EarnFragment : Fragment() {
                                 val strarray: String = gson!!.toJson(lendlist)
                                 sharedPref!!.setChart("earn_inr_pairs_listz", strarray)
                                 // The adapter is created only on the first successful load. Later
-                                // loads only notify, since the adapter already holds lendlist.
+                                // loads reapply the current search text to the refreshed lendlist.
+                                mView!!.findViewById<LinearLayout>(R.id.earn_no_data_search).setVisibility(View.GONE)
                                 if (isAdapterLoaded) {
-                                    notifyAdapter()
+                                    updateFilter(mView!!.findViewById<EditText>(R.id.program_searchView).text.toString())
                                 } else {
                                     loadAdapter(lendlist)
                                     isAdapterLoaded = true
                                 }
 
-                                mView!!.findViewById<LinearLayout>(R.id.earn_no_data_search).setVisibility(View.GONE)
                             } else {
                                 mView!!.findViewById<LinearLayout>(R.id.earn_no_data_search).setVisibility(View.VISIBLE)
                             }
@@ -329,13 +332,22 @@ class EarnFragment : Fragment() {
                         mView!!.findViewById<ProgressBar>(R.id.earn_progress).setVisibility(View.GONE)
                         Log.d("get_all_api_retrofit", "No valid json")
                     }
+                } else {
+                    mView!!.findViewById<ProgressBar>(R.id.earn_progress).setVisibility(View.GONE)
+                    Log.d("get_all_api_retrofit", "HTTP " + response.code())
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                // Any transport failure reissues the same request at once, which shows the
-                // progress bar again.
-                get_all_api_retrofit()
+                // A transport failure reissues the same request once, which shows the
+                // progress bar again. A second failure hides the progress bar.
+                if (!retriedAfterFailure) {
+                    retriedAfterFailure = true
+                    get_all_api_retrofit()
+                } else {
+                    retriedAfterFailure = false
+                    mView!!.findViewById<ProgressBar>(R.id.earn_progress).setVisibility(View.GONE)
+                }
             }
         })
     }
