@@ -597,7 +597,8 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
      * needed.
      */
     fun get_details_api_retrofit() {
-        commonclass!!.loaderViewdd(requireContext())
+        val loaderContext = requireContext()
+        commonclass!!.loaderViewdd(loaderContext)
         // A missing crypto_id argument falls back to "1" before the request.
         if(crypto_id == null){
             crypto_id = "1"
@@ -629,6 +630,10 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
                 // Every parsed program goes into dateList for the duration list. The fields read
                 // from index 0 are written on each pass, so the first program is the one shown.
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        if (!isAdded) {
+                            commonclass!!.clossDialogue(loaderContext)
+                            return
+                        }
 
                         if (response.isSuccessful) {
                             try {
@@ -658,8 +663,8 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
                                             accural_starts  = json.optJSONArray("data").optJSONObject(i).optString("accural_starts")
                                             first_distribution  = json.optJSONArray("data").optJSONObject(i).optString("first_distribution")
 
-                                            // After the loop, stack_id, reward_id and both pair
-                                            // names hold the last program's values, and the price
+                                            // stack_id, reward_id and both pair names are reset
+                                            // below to the first program's values, and the price
                                             // lookups use those names.
                                             stack_id = json.optJSONArray("data").optJSONObject(i).optInt("cryptoid")
                                             reward_id = json.optJSONArray("data").optJSONObject(i).optInt("reward_crypto_id")
@@ -686,11 +691,12 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
                                             publicguid = json.optJSONArray("data").optJSONObject(0).optString("publicguid")
                                             earning_id = json.optJSONArray("data").optJSONObject(0).optString("earningid")
 
-                                            reward_currency_name = json.optJSONArray("data").optJSONObject(i).optString("reward_currency_name")
-                                            stack_id = json.optJSONArray("data").optJSONObject(i).optInt("cryptoid")
-                                            reward_id = json.optJSONArray("data").optJSONObject(i).optInt("reward_crypto_id")
-                                            stack_pair_name = json.optJSONArray("data").optJSONObject(i).optString("stack_pair_name")
-                                            reward_pair_name = json.optJSONArray("data").optJSONObject(i).optString("reward_pair_name")
+                                            reward_currency_name = json.optJSONArray("data").optJSONObject(0).optString("reward_currency_name")
+                                            stack_id = json.optJSONArray("data").optJSONObject(0).optInt("cryptoid")
+                                            reward_id = json.optJSONArray("data").optJSONObject(0).optInt("reward_crypto_id")
+                                            stack_pair_name = json.optJSONArray("data").optJSONObject(0).optString("stack_pair_name")
+                                            reward_pair_name = json.optJSONArray("data").optJSONObject(0).optString("reward_pair_name")
+                                            reward_currency_symbol = json.optJSONArray("data").optJSONObject(0).optString("reward_currency_symbol")
                                         }
 
                                     }
@@ -751,12 +757,14 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
                                 else {
                                     commonclass!!.clossDialogue(requireContext())
                                 }
-                            } catch (e: JSONException) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                                 commonclass!!.clossDialogue(requireContext())
                                 Log.d("get_details_api_retrofit","No valid json")
                             }
 
+                        } else {
+                            commonclass!!.clossDialogue(requireContext())
                         }
 
                 }
