@@ -22,6 +22,7 @@ class EarnLendSlideCompleteListener(private val fragment: EarnLendDetailsFragmen
                 fragment.mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).resetSlider()
 
             }else{
+                fragment.mView!!.findViewById<SlideToActView>(R.id.btn_accept_continue).resetSlider()
                 fragment.showToast("Kindly accept terms and conditions")
             }
         }else{
