@@ -286,6 +286,7 @@ class EarnStartFragment : Fragment() {
         apiCall.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 Log.d("earn_api_retrofit", "entered")
+                if (!isAdded) return
 
                 if (response.isSuccessful) {
                     try {
@@ -337,16 +338,17 @@ class EarnStartFragment : Fragment() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         Log.d("earn_api_retrofit", "No valid json")
+                        showToast("Something went wrong. Please try again")
                     }
                 } else {
-                    // Responses outside 2xx are only logged, and onFailure does nothing, so
-                    // neither case shows anything to the user.
+                    // Responses outside 2xx are only logged and show nothing to the user.
                     Log.d("earn_api_retrofit", response.toString())
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-
+                Log.d("earn_api_retrofit", t.toString())
+                showToast("Unable to start the earning. Please check your connection and try again")
             }
         })
 
@@ -375,9 +377,10 @@ class EarnStartFragment : Fragment() {
 
     fun showToast(toast:String)
     {
-        // requireContext throws if the fragment is no longer attached, for example when a network
+        // Nothing is shown if the fragment is no longer attached, for example when a network
         // callback arrives after the user has left.
-        Toast.makeText(requireContext(), toast, Toast.LENGTH_SHORT).show()
+        val ctx = context ?: return
+        Toast.makeText(ctx, toast, Toast.LENGTH_SHORT).show()
     }
 
     fun setStyle() {
