@@ -168,7 +168,8 @@ class Earn_Closed_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
                             }
                         }
                     } catch (e: Exception) {
-
+                        Log.e("closed_history_api", "Closed history parse failed", e)
+                        earnHistoryAdapter?.notifyDataSetChanged()
                     }
 
 
