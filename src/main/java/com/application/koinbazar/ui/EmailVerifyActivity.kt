@@ -89,6 +89,8 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
      */
     var fcmToken: String? = null
 
+    private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -347,6 +349,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
 
     override fun onDestroy() {
         super.onDestroy()
+        requestQueue.stop()
 
 
     }
@@ -572,7 +575,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
             }
 
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
 
     }
 
@@ -659,7 +662,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
         }
 
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
 
 
     }
@@ -680,7 +683,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
 
             data.put("device_browser", Build.BRAND)
             data.put("device_os", Build.BRAND)
-            data.put("device_osversion", Build.MODEL)
+            data.put("device_osversion", Build.VERSION.RELEASE)
         data.put("device_model", Build.MODEL)
 
         val requestBody = data.toString()
@@ -800,7 +803,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
             }
 
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
     }
 
     /**
@@ -885,7 +888,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
             }
 
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
 
     }
 
