@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,8 +24,8 @@ import com.google.android.material.tabs.TabLayout
 class FeesActivity : AppCompatActivity() {
     var sharedPref: SharedPreference? = null
     var commonclass: Commonclass? = null
-    val tradingFragment = Trading_fee_fragment()
-    val depositWithdrawFragment = Deposit_withdraw_fee_fragment()
+    var tradingFragment = Trading_fee_fragment()
+    var depositWithdrawFragment = Deposit_withdraw_fee_fragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,6 +44,12 @@ class FeesActivity : AppCompatActivity() {
             override fun getCount(): Int = 2
             override fun getItem(position: Int): Fragment =
                 if (position == 0) tradingFragment else depositWithdrawFragment
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (position == 0) tradingFragment = fragment as Trading_fee_fragment
+                else depositWithdrawFragment = fragment as Deposit_withdraw_fee_fragment
+                return fragment
+            }
             override fun getPageTitle(position: Int): CharSequence =
                 if (position == 0) "Trading Fee" else "Deposit & Withdraw Fee"
         }
