@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.controller.Api
@@ -21,10 +22,14 @@ import org.json.JSONObject
 
 class FingerprintHelper(private val appContext: Context) :
     FingerprintManager.AuthenticationCallback() {
+    companion object {
+        private var requestQueue: RequestQueue? = null
+    }
+
     var sharedPref: SharedPreference? = SharedPreference(appContext)
 
     var fingerStatus:String?=null
-    private  var  activity: Activity? = null;
+    private  var  activity: Activity? = appContext as? Activity;
 
     lateinit var cancellationSignal: CancellationSignal
     fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject) {
@@ -111,9 +116,9 @@ class FingerprintHelper(private val appContext: Context) :
 
                                 val intent = Intent(appContext, HomeActivity::class.java)
                                 intent.flags =
-                                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                                 appContext.startActivity(intent)
-                                activity!!.finish()
+                                activity?.finish()
 
                             } else {
                                 Toast.makeText(
@@ -129,6 +134,7 @@ class FingerprintHelper(private val appContext: Context) :
 
                 }
             }, {
+                Toast.makeText(appContext, "Network error, please try again", Toast.LENGTH_LONG).show()
             }) {
             // Sends the prepared JSON string instead of the empty params object
             override fun getBody(): ByteArray = requestBody.toByteArray()
@@ -141,7 +147,8 @@ class FingerprintHelper(private val appContext: Context) :
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         jsonObjectRequest.retryPolicy = policy
-        Volley.newRequestQueue(appContext).add(jsonObjectRequest)
+        val queue = requestQueue ?: Volley.newRequestQueue(appContext.applicationContext).also { requestQueue = it }
+        queue.add(jsonObjectRequest)
 
 
 
