@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -18,6 +19,7 @@ import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -28,6 +30,7 @@ class ForgetPasscode : AppCompatActivity() {
     var commonclass: Commonclass? = null
     var forget_mail: String = ""
     var sharedPref: SharedPreference? = null
+    private var requestQueue: RequestQueue? = null
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,6 +80,11 @@ class ForgetPasscode : AppCompatActivity() {
         commonclass!!.networkCheck(this@ForgetPasscode).register()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     fun forgetPasscodeApi() {
         val jsonBody = JSONObject()
         jsonBody.put("email", forget_mail)
@@ -88,7 +96,7 @@ class ForgetPasscode : AppCompatActivity() {
         commonclass!!.loaderViewdd(this)
         val login = Api.FORGETPASSCODE
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, login, Response.Listener { response ->
-            val response_jsonObject = JSONObject(response)
+            val response_jsonObject = try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
             val message = response_jsonObject.optString("message")
             val status = response_jsonObject.optString("status")
             // optString returns "" for a missing key, so a reply without a status goes to the else
@@ -105,7 +113,14 @@ class ForgetPasscode : AppCompatActivity() {
                     resources.getColor(R.color.rose)
                 )
             }
-        }, Response.ErrorListener { error -> commonclass!!.clossDialogue(this) }) {
+        }, Response.ErrorListener { error ->
+            commonclass!!.clossDialogue(this)
+            commonclass!!.onSNACK1(
+                findViewById<EditText>(R.id.forget_mail_edt),
+                "Could not reach the server. Please try again.",
+                resources.getColor(R.color.rose)
+            )
+        }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
                 val headerparam: MutableMap<String, String> =
@@ -149,6 +164,7 @@ class ForgetPasscode : AppCompatActivity() {
         // Timeout of 0 ms, at most one retry, and a backoff multiplier of 1.0, so a retry keeps
         // the same timeout.
         stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(this@ForgetPasscode).add(stringRequest)
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this@ForgetPasscode)
+        requestQueue!!.add(stringRequest)
     }
 }
