@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -58,6 +59,12 @@ class ForgetPasswordActivity : AppCompatActivity() {
     var versionName:String? = null
     var ipAddress:String? = null
     var check_intent:String? = null
+    private var volleyQueue: RequestQueue? = null
+
+    private fun queue(): RequestQueue {
+        if (volleyQueue == null) volleyQueue = Volley.newRequestQueue(this)
+        return volleyQueue!!
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -214,6 +221,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
             }
             ,{error->
                 commonclass!!.clossDialogue(this@ForgetPasswordActivity)
+                commonclass!!.onSNACK1(findViewById(R.id.forget_mail_edt),"Unable to request the password reset. Please try again.",resources.getColor(R.color.rose))
             })
         {
             override fun getHeaders(): MutableMap<String, String> {
@@ -252,8 +260,8 @@ class ForgetPasswordActivity : AppCompatActivity() {
         // A 0 ms initial timeout, one retry, and a backoff multiplier of 1.0. A retry sends the
         // same body again.
         reset_pass_request.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // A new request queue is created for each call.
-        val requestQueue = Volley.newRequestQueue(this@ForgetPasswordActivity)
+        // The activity's shared request queue is used for each call.
+        val requestQueue = queue()
         requestQueue.add(reset_pass_request)
     }
 
@@ -329,7 +337,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 }
             }
             device_vaidation_request.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-            Volley.newRequestQueue(this).add(device_vaidation_request)
+            queue().add(device_vaidation_request)
         }catch (e: Exception) {}
     }
 
@@ -365,12 +373,6 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 if (response != null) {
                     try {
                         commonclass!!.clossDialogue(this@ForgetPasswordActivity)
-                        // These run on any non-null response, including rejected credentials, so
-                        // the logout flag and the stored PIN keys are cleared before the outcome
-                        // is known.
-                        sharedPref!!.setIsloggedout("isLogout", false)
-                        sharedPref!!.editor.remove("pins").apply()
-                        sharedPref!!.editor.remove("pin_starts").apply()
                         val message = response.optString("message")
                         val main_verification = response.optString("main_verification")
                         val responseCode = response.optString("responseCode")
@@ -378,6 +380,13 @@ class ForgetPasswordActivity : AppCompatActivity() {
                         val appmaintenance_text = response.optString("appmaintenance_text")
 
                         var login_id = response.optString("id")
+                        // The logout flag and the stored PIN keys are cleared only when the login
+                        // is accepted.
+                        if (main_verification == "0" || main_verification == "1" || main_verification == "2") {
+                            sharedPref!!.setIsloggedout("isLogout", false)
+                            sharedPref!!.editor.remove("pins").apply()
+                            sharedPref!!.editor.remove("pin_starts").apply()
+                        }
                         // main_verification "2" sends the user to email verification, "0" stores
                         // the token and opens home, and "1" opens two-factor login. Any other
                         // value falls through to the message checks.
@@ -477,8 +486,14 @@ class ForgetPasswordActivity : AppCompatActivity() {
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = queue()
         requestQueue.add(jsonObjectRequest)
+    }
+
+    override fun onDestroy() {
+        volleyQueue?.stop()
+        volleyQueue = null
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
