@@ -38,6 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -123,6 +124,7 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
     var popup = ServerMaintanence_BottomFragment()
 
     var gson = Gson()
+    private var requestQueue: RequestQueue? = null
 
 
     // Shared state read from other screens. Values outlive the fragment instance and hold whatever
@@ -245,11 +247,12 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
                 mView!!.findViewById<PieChart>(R.id.pieChart_view).visibility = View.VISIBLE
             }
             mView!!.findViewById<ImageView>(R.id.img_trans_history).visibility = View.VISIBLE
-            // After one second the full list for the current switch state is rebound. view!!
-            // requires the fragment's view to still exist when this runs.
+            // After one second the full list for the current switch state is rebound, unless
+            // the fragment's view no longer exists by then.
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                if (view!!.findViewById<SwitchCompat>(R.id.hide_switch).isChecked){
+                val v = view ?: return@postDelayed
+                if (v.findViewById<SwitchCompat>(R.id.hide_switch).isChecked){
                     fundsadapter!!.notify(walletlist)
                 }else{
                     fundsadapter!!.notify(coinlist)
@@ -489,6 +492,7 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
             mView!!.findViewById<ImageView>(R.id.fund_cancel).visibility = View.GONE
             mView!!.findViewById<ImageView>(R.id.fund_search_icon).visibility = View.VISIBLE
             mView!!.findViewById<EditText>(R.id.fund_searchView).setText("")
+            if (mView!!.findViewById<SwitchCompat>(R.id.hide_switch).isChecked) loadAdapter()
             mView!!.findViewById<SwitchCompat>(R.id.hide_switch).visibility = View.VISIBLE
             mView!!.findViewById<TextView>(R.id.hidetxt).visibility = View.VISIBLE
 
@@ -818,10 +822,16 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // The request is skipped when detached, since requireActivity would throw. Each call
-        // creates a new request queue.
+        // The request is skipped when detached, since requireActivity would throw. The first
+        // call creates a request queue that later calls reuse.
         if (activity != null){
-        Volley.newRequestQueue(requireActivity()).add(jsonObjectRequest)}
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(requireActivity().applicationContext)
+        requestQueue!!.add(jsonObjectRequest)}
+    }
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -1094,6 +1104,8 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
                     }
 
                     override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                        mView?.findViewById<ImageView>(R.id.wallet_loader)?.visibility = View.GONE
+                        context?.let { Toast.makeText(it, "Connection in progress", Toast.LENGTH_LONG).show() }
                     }
                 })
             }
@@ -1105,6 +1117,7 @@ class Funds_unsigned : Fragment(),FundsAdapter.getPosition,
     override fun onValueSelected(e: Entry?, h: Highlight?) {
         val data =  mView!!.findViewById<TextView>(R.id.center_dialog)
         data.text = (e as PieEntry).label.toString()
+        data.visibility = View.VISIBLE
         Handler().postDelayed({
             mView!!.findViewById<TextView>(R.id.center_dialog).visibility = View.GONE
         },1000)
