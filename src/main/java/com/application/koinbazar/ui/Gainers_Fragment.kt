@@ -218,9 +218,9 @@ class Gainers_Fragment : BaseFragment() {
                         // Any status other than "true" leaves the shown list and the cache
                         // unchanged.
                         if (status.equals("true")) {
-                            // The list is cleared in place so the adapter that shares it sees the
-                            // new rows.
-                            newPairlist.clear()
+                            // The rows are parsed into a separate list first, then copied into the
+                            // shared list in place so the adapter that shares it sees the new rows.
+                            val parsedList = ArrayList<NewPairModel>()
                             val jsonArray: JSONArray = jsonobj.optJSONArray("gainers")!!
                             for (i in 0 until jsonArray.length()) {
 
@@ -261,7 +261,7 @@ class Gainers_Fragment : BaseFragment() {
                                 favourite_status =
                                     jsonArray.optJSONObject(i).optString("favourite_status")
 
-                                newPairlist.add(
+                                parsedList.add(
                                     NewPairModel(
                                         price_length!!,
                                         amount_length!!,
@@ -288,6 +288,9 @@ class Gainers_Fragment : BaseFragment() {
                                 )
                             }
 
+                            newPairlist.clear()
+                            newPairlist.addAll(parsedList)
+
                             // The cache is written only after the whole array parsed, so a failed
                             // parse never overwrites the last good list read in onCreateView.
                             val gs = gson!!.toJson(newPairlist)
@@ -304,6 +307,13 @@ class Gainers_Fragment : BaseFragment() {
                         }
                     } catch (e: Exception) {
                         Log.d("HomezApi", "GAINERS_newCatch $e")
+                    }
+                } else {
+                    try {
+                        if (!isAdapterLoaded) {
+                            commonclass!!.clossDialogue(requireActivity())
+                        }
+                    } catch (ex: Exception) {
                     }
                 }
             }
