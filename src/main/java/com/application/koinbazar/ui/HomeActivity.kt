@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cafe.adriel.kbus.KBus
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -85,6 +86,9 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
     var subRoomSocket: Socket? = null
 
     var popup = ServerMaintanence_BottomFragment()
+
+    /** The queue the settings and account posts share, stopped with the screen. */
+    private var requestQueue: RequestQueue? = null
 
     // A trade push carries the pair to open.
     private val remoteDataReceiver = object : BroadcastReceiver() {
@@ -205,6 +209,7 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(remoteDataReceiver)
         KBus.unsubscribe(this)
+        requestQueue?.stop()
         try {
             roomSocket?.disconnect()
             roomSocket?.off()
@@ -357,7 +362,8 @@ class HomeActivity : AppCompatActivity(), MarketPairsAdapter.OnDialogCloseListen
             override fun getHeaders(): MutableMap<String, String> = commonclass!!.getHeaderDetails(this@HomeActivity)
         }
         request.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        Volley.newRequestQueue(this).add(request)
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+        requestQueue!!.add(request)
     }
 
     // The app settings: token lifetime, maintenance flags, announcements, contest and chart
