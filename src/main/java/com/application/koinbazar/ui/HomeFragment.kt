@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager
 import cafe.adriel.kbus.KBus
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -104,6 +105,8 @@ class HomeFragment : Fragment() {
     var clone_market_model_item: ArrayList<MarketModelItem>? = ArrayList<MarketModelItem>()
 
     private val dots = mutableListOf<ImageView>()
+
+    private var volleyQueue: RequestQueue? = null
 
     companion object {
         // Holds the most recently created HomeFragment and is assigned in onCreateView. Reading it
@@ -348,14 +351,6 @@ class HomeFragment : Fragment() {
                         }
                     } else {
                         if (sharedPref?.getuserinfo("u_bank_counts").equals("0")) {
-                            val intent = Intent(requireActivity(), AddBankActivity::class.java)
-                            startActivity(intent)
-                        } else {
-                            val intent =
-                                Intent(requireActivity(), BankListingActivity::class.java)
-                            startActivity(intent)
-                        }
-                        if (sharedPref?.getuserinfo("u_bank_counts").equals("0")) {
                             val stpintent = Intent(requireContext(), AddBankActivity::class.java)
                             val optionsCompat = ActivityOptions.makeCustomAnimation(
                                 requireContext(),
@@ -374,10 +369,10 @@ class HomeFragment : Fragment() {
                             startActivity(stpintent, optionsCompat.toBundle())
                         }
                     }
-                } else {
-                    val intent = Intent(requireActivity(), LoginActivity::class.java)
-                    startActivity(intent)
                 }
+            } else {
+                val intent = Intent(requireActivity(), LoginActivity::class.java)
+                startActivity(intent)
             }
         }
 
@@ -1122,7 +1117,7 @@ class HomeFragment : Fragment() {
                                 // The list is cleared and refilled in place because the adapter
                                 // holds this same list instance. Assigning a new list here would
                                 // leave the adapter showing the old one.
-                                trendingPairlist.clear()
+                                val freshPairs = ArrayList<NewPairModel>()
                                 val tradeArray =
                                     obj.optJSONArray("trendingpairs")!!
                                 for (i in 0 until tradeArray.length()) {
@@ -1166,7 +1161,7 @@ class HomeFragment : Fragment() {
                                         .optString("to_fullname")
                                     favourite_status = tradeArray.optJSONObject(i)
                                         .optString("favourite_status")
-                                    trendingPairlist.add(
+                                    freshPairs.add(
                                         NewPairModel(
                                             price_length!!,
                                             amount_length!!,
@@ -1192,6 +1187,8 @@ class HomeFragment : Fragment() {
                                         )
                                     )
                                 }
+                                trendingPairlist.clear()
+                                trendingPairlist.addAll(freshPairs)
                                 // The fresh list is stored under the key onCreateView reads. The
                                 // next launch can then show pairs before this request returns.
                                 val homegsonda = gson!!.toJson(
@@ -1276,10 +1273,10 @@ class HomeFragment : Fragment() {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
             )
-            // Each call builds a new RequestQueue with its own dispatcher threads. activity must
+            // Every call reuses the fragment's shared RequestQueue. activity must
             // still be attached here.
-            val requestQueue = Volley.newRequestQueue(
-                activity
+            val requestQueue = sharedRequestQueue(
+                activity!!
             )
             requestQueue.add(stringRequest)
         } catch (e: java.lang.Exception) {
@@ -1376,7 +1373,13 @@ class HomeFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        volleyQueue?.stop()
+        volleyQueue = null
         super.onDestroy()
+    }
+
+    private fun sharedRequestQueue(context: Context): RequestQueue {
+        return volleyQueue ?: Volley.newRequestQueue(context.applicationContext).also { volleyQueue = it }
     }
 
     override fun onStop() {
@@ -1572,7 +1575,7 @@ class HomeFragment : Fragment() {
             }
 
         }
-        val requestQueue = Volley.newRequestQueue(requireContext())
+        val requestQueue = sharedRequestQueue(requireContext())
         requestQueue.add(stringRequest)
     }
 
@@ -1662,10 +1665,11 @@ class HomeFragment : Fragment() {
             }
         })
 
-        // The loop runs in the activity's lifecycleScope, so it lasts until the activity is
-        // destroyed, not until this fragment's view goes away. Every call to autoScroll adds one
+        // The loop runs in the fragment view's lifecycleScope, so it ends when this fragment's
+        // view goes away. Every call to autoScroll adds one
         // more page listener and one more loop on the same pager.
-        requireActivity().lifecycleScope.launch(Dispatchers.Main) {
+        val viewOwner = viewLifecycleOwnerLiveData.value ?: return
+        viewOwner.lifecycleScope.launch(Dispatchers.Main) {
             // advance the banner pager every interval, wrapping back to the first page
             while (isActive) {
                 delay(interval)
