@@ -18,7 +18,9 @@ suspend fun autoScroll(
         val numSlides = mPager.adapter?.count ?: 0
         
         // Modulo maps the ever-increasing scrollPosition onto a page index.
-        if (numSlides != fragment.scrollPosition) {
+        if (numSlides == 0) {
+            // No pages yet; try again after the next interval
+        } else if (numSlides != fragment.scrollPosition) {
             mPager.setCurrentItem(fragment.scrollPosition++ % numSlides, true)
         } else {
             // Wrap around to the first page without animation
