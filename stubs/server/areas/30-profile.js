@@ -706,11 +706,10 @@ module.exports = (ctx) => {
 
   // ---------- corporate (IndianCorporate, Constant.REGISTER) ----------
 
-  // Steps by form_type; query_type "select" reads the stored form. The PAN step sends the token
-  // as user_id and the login id as request_id, so both places are tried.
+  // Steps by form_type; query_type "select" reads the stored form.
   app.post('/user/corporate_kyc', (req, res) => {
     const b = req.body;
-    const acc = userAccount(req) || ctx.sessionAccount({ user_id: str(b.request_id), token: str(b.token) || str(b.user_id) });
+    const acc = userAccount(req) || ctx.sessionAccount({ user_id: str(b.request_id), token: str(b.token) });
     if (!acc) return fail(res, 'Invalid Token');
     const c = kycOf(acc).corporate;
     if (lower(b.query_type) === 'select') return ok(res, { message: 'Corporate details', data: { personal: c.personal, pan: c.pan, corporate_type: c.type, corporate_verified: c.verified } });

@@ -56,6 +56,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -181,13 +182,11 @@ class IndianCorporate : AppCompatActivity() {
                 .get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)
             )
-            // maxDate is read before cal steps back 90 days, so the upper limit is the date cal
-            // held at the moment of the tap. Each later tap opens 90 days earlier than the one
-            // before.
-            di.datePicker.maxDate = cal.timeInMillis
-            // This shifts the shared cal, which is also what updateDateInView formats if the
-            // dialog is then set.
-            cal.add(Calendar.DATE, -90)
+            // The upper limit is 90 days before the moment of the tap. It is taken from a separate
+            // calendar, so the shared cal that updateDateInView formats keeps its date.
+            val maxCal = Calendar.getInstance()
+            maxCal.add(Calendar.DATE, -90)
+            di.datePicker.maxDate = maxCal.timeInMillis
             di.show()
         }
 
@@ -274,6 +273,20 @@ class IndianCorporate : AppCompatActivity() {
 
     }
 
+    private var volleyQueue: RequestQueue? = null
+
+    private fun getVolleyQueue(): RequestQueue {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this)
+        }
+        return volleyQueue!!
+    }
+
+    override fun onDestroy() {
+        volleyQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun updateDateInView() {
         val myFormat = "yyyy-MM-dd" // mention the format you need
         // Locale.US keeps the digits ASCII and the pattern zero-padded whatever the device locale
@@ -299,9 +312,11 @@ class IndianCorporate : AppCompatActivity() {
             Method.POST, Constant.REGISTER,
             Response.Listener { response ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
-                // The parsed result is not read. A non-JSON response makes this constructor throw
-                // a JSONException inside the listener.
-                val json = JSONObject(response)
+                // The parsed result is not read. A non-JSON response is ignored.
+                try {
+                    val json = JSONObject(response)
+                } catch (e: JSONException) {
+                }
             },
             Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
@@ -323,8 +338,8 @@ class IndianCorporate : AppCompatActivity() {
                 1, 1.0f
             )
         )
-        // Every call builds its own request queue instead of sharing one.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        // Every call shares one request queue, which is stopped in onDestroy.
+        val requestQueue: RequestQueue = getVolleyQueue()
         requestQueue.add(request)
     }
 
@@ -347,10 +362,13 @@ class IndianCorporate : AppCompatActivity() {
             Method.POST, Constant.REGISTER,
             Response.Listener { response ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
-                val json = JSONObject(response)
-                // submit_key stays "nothing" until a personal or PAN submission receives a success
-                // response.
-                submit_key ="personal"
+                try {
+                    val json = JSONObject(response)
+                    // submit_key stays "nothing" until a personal or PAN submission receives a success
+                    // response.
+                    submit_key ="personal"
+                } catch (e: JSONException) {
+                }
             },
             Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
@@ -370,7 +388,7 @@ class IndianCorporate : AppCompatActivity() {
                 1, 1.0f
             )
         )
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = getVolleyQueue()
         requestQueue.add(request)
     }
 
@@ -378,17 +396,18 @@ class IndianCorporate : AppCompatActivity() {
         //Showing the progress dialog
         commonclass!!.loaderViewdd(this)
         val jsonBody = JSONObject()
-        jsonBody.put("user_id", sharedPref!!.getToken("token"))
+        jsonBody.put("user_id", sharedPref!!.getID("loginId"))
         jsonBody.put("request_id", sharedPref!!.getID("loginId"))
+        jsonBody.put("token", sharedPref!!.getToken("token"))
         jsonBody.put("form_type", "pan_details")
         jsonBody.put("pan_company", findViewById<TextView>(R.id.dob_edt).text.toString().trim())
-        jsonBody.put("pan_company_img", findViewById<EditText>(R.id.address_edt).text.toString().trim())
+        jsonBody.put("pan_company_img", companyPanImage)
         jsonBody.put("pan_llp", "2")
-        jsonBody.put("pan_llp_img", "mobile")
+        jsonBody.put("pan_llp_img", panLLPImage)
         jsonBody.put("pan_huf", "mobile")
-        jsonBody.put("pan_huf_img", "mobile")
+        jsonBody.put("pan_huf_img", panHufImage)
         jsonBody.put("pan_partnership", "mobile")
-        jsonBody.put("pan_partnership_img", "mobile")
+        jsonBody.put("pan_partnership_img", panPartnerImage)
         jsonBody.put("pan_status", "mobile")
         jsonBody.put("company_status", "mobile")
         jsonBody.put("partnership_status", "mobile")
@@ -401,8 +420,11 @@ class IndianCorporate : AppCompatActivity() {
             Method.POST, Constant.REGISTER,
             Response.Listener { response ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
-                val json = JSONObject(response)
-                submit_key ="pan"
+                try {
+                    val json = JSONObject(response)
+                    submit_key ="pan"
+                } catch (e: JSONException) {
+                }
             },
             Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(this@IndianCorporate)
@@ -422,7 +444,7 @@ class IndianCorporate : AppCompatActivity() {
                 1, 1.0f
             )
         )
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = getVolleyQueue()
         requestQueue.add(request)
     }
 
@@ -594,9 +616,11 @@ class IndianCorporate : AppCompatActivity() {
         // Without a cursor the URI's own path is used. With one, only the first row's DATA column
         // is read, and getColumnIndexOrThrow throws if that column is absent.
         return if (cursor != null) {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            cursor.getString(column_index)
+            cursor.use {
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                cursor.moveToFirst()
+                cursor.getString(column_index)
+            }
         } else {
             contentUri.path
         }
@@ -704,84 +728,84 @@ class IndianCorporate : AppCompatActivity() {
                             // The pan_submit check reads the stored string. An empty value leaves
                             // the slot counted as not uploaded and loads nothing.
                             if (!TextUtils.isEmpty(companyPanImage)){
-                                loadImage(companyPanImage, findViewById(R.id.panimage))
+                                loadImage(fullImageurl, findViewById(R.id.panimage))
                             }
                         }
                         1 ->{
                             panLLPImage = fullImageurl
                             panLLPImage = imageUrl
                             if (!TextUtils.isEmpty(panLLPImage)){
-                                loadImage(panLLPImage, findViewById(R.id.llp_image))
+                                loadImage(fullImageurl, findViewById(R.id.llp_image))
                             }
                         }
                         2 -> {
                             panPartnerImage = fullImageurl
                             panPartnerImage = imageUrl
                             if (!TextUtils.isEmpty(panPartnerImage)){
-                                loadImage(panPartnerImage, findViewById(R.id.partnership_image))
+                                loadImage(fullImageurl, findViewById(R.id.partnership_image))
                             }
                         }
                         3 -> {
                             panHufImage = fullImageurl
                             panHufImage = imageUrl
                             if (!TextUtils.isEmpty(panHufImage)){
-                                loadImage(panHufImage, findViewById(R.id.huf_image))
+                                loadImage(fullImageurl, findViewById(R.id.huf_image))
                             }
                         }
                         4 -> {
                             idCompanyImage = fullImageurl
                             idCompanyImage = imageUrl
                             if (!TextUtils.isEmpty(idCompanyImage)){
-                                loadImage(idCompanyImage, findViewById(R.id.company_id_image))
+                                loadImage(fullImageurl, findViewById(R.id.company_id_image))
                             }
                         }
                         5 -> {
                             idLLPImage = fullImageurl
                             idLLPImage = imageUrl
                             if (!TextUtils.isEmpty(idLLPImage)){
-                                loadImage(idLLPImage, findViewById(R.id.llp_id_image))
+                                loadImage(fullImageurl, findViewById(R.id.llp_id_image))
                             }
                         }
                         6 -> {
                             idPartnerImage = fullImageurl
                             idPartnerImage = imageUrl
                             if (!TextUtils.isEmpty(idPartnerImage)){
-                                loadImage(idPartnerImage, findViewById(R.id.partner_id_image))
+                                loadImage(fullImageurl, findViewById(R.id.partner_id_image))
                             }
                         }
                         7 -> {
                             idHufImage = fullImageurl
                             idHufImage = imageUrl
                             if (!TextUtils.isEmpty(idHufImage)){
-                                loadImage(idHufImage, findViewById(R.id.huf_id_image))
+                                loadImage(fullImageurl, findViewById(R.id.huf_id_image))
                             }
                         }
                         8 -> {
                             selfiCompanyImage = fullImageurl
                             selfiCompanyImage = imageUrl
                             if (!TextUtils.isEmpty(selfiCompanyImage)){
-                                loadImage(selfiCompanyImage, findViewById(R.id.company_selfie_image))
+                                loadImage(fullImageurl, findViewById(R.id.company_selfie_image))
                             }
                         }
                         9 -> {
                             selfiLLPImage = fullImageurl
                             selfiLLPImage = imageUrl
                             if (!TextUtils.isEmpty(selfiLLPImage)){
-                                loadImage(selfiLLPImage, findViewById(R.id.llp_selfie_image))
+                                loadImage(fullImageurl, findViewById(R.id.llp_selfie_image))
                             }
                         }
                         10 ->{
                             selfiPartnerImage = fullImageurl
                             selfiPartnerImage = imageUrl
                             if (!TextUtils.isEmpty(selfiPartnerImage)){
-                                loadImage(selfiPartnerImage, findViewById(R.id.partner_selfie_image))
+                                loadImage(fullImageurl, findViewById(R.id.partner_selfie_image))
                             }
                         }
                         11 -> {
                             selfiHufImage = fullImageurl
                             selfiHufImage = imageUrl
                             if (!TextUtils.isEmpty(selfiHufImage)){
-                                loadImage(selfiHufImage, findViewById(R.id.huf_selfie_image))
+                                loadImage(fullImageurl, findViewById(R.id.huf_selfie_image))
                             }
                         }
                         else -> {
