@@ -51,6 +51,7 @@ import androidx.core.content.FileProvider
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -99,6 +100,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
     var selectedstateId: String? = null
     var selectedcountryId: String? = null
     private var adapter: ArrayAdapter<String>? = null
+    private var volleyQueue: RequestQueue? = null
 
     var firstname: String? = null
     var lastname: String? = null
@@ -753,7 +755,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         // null.
         userApis.userKycAML(commonclass!!.getJToken(amount_textt), "android", sharedPref!!.getID("loginId")!!, sharedPref!!.getToken("token")!!, selected_occupation!!, selected_sourceoffund!!, selected_income!!, selected_radio, "1").enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                Toast.makeText(this@IndianKYC, "Connection in progress", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
@@ -1708,8 +1710,8 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            // A new request queue is created on each kyc_Info call.
-            val requestQueue = Volley.newRequestQueue(this)
+            // The activity's shared request queue is used for each kyc_Info call.
+            val requestQueue = sharedQueue()
             requestQueue.add(fareQuoteRequest)
         } catch (e: Exception) {
         }
@@ -1804,7 +1806,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue = Volley.newRequestQueue(this@IndianKYC)
+        val requestQueue = sharedQueue()
         requestQueue.add(upload_pay_info_req)
     }
 
@@ -1889,7 +1891,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue = Volley.newRequestQueue(this@IndianKYC)
+        val requestQueue = sharedQueue()
         requestQueue.add(upload_pay_info_req)
     }
 
@@ -1995,7 +1997,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue = Volley.newRequestQueue(this@IndianKYC)
+        val requestQueue = sharedQueue()
         requestQueue.add(upload_pay_info_req)
     }
 
@@ -2048,7 +2050,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this@IndianKYC).add<String>(volleyRequest)
+        sharedQueue().add<String>(volleyRequest)
     }
 
     private fun uploadAadhaar() {
@@ -2102,7 +2104,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this@IndianKYC).add<String>(volleyRequest)
+        sharedQueue().add<String>(volleyRequest)
     }
 
     private fun uploadSelfie() {
@@ -2147,7 +2149,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this@IndianKYC).add<String>(volleyRequest)
+        sharedQueue().add<String>(volleyRequest)
     }
 
     fun showpic() {
@@ -2516,6 +2518,16 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         super.onResume()
         // This runs on every resume, not only on first start.
         commonclass!!.networkCheck(this).register()
+    }
+
+    private fun sharedQueue(): RequestQueue {
+        return volleyQueue ?: Volley.newRequestQueue(applicationContext).also { volleyQueue = it }
+    }
+
+    override fun onDestroy() {
+        volleyQueue?.stop()
+        volleyQueue = null
+        super.onDestroy()
     }
 
     /**
