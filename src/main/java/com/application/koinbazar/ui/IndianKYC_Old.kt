@@ -139,6 +139,8 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
     var pancard_image_hash: String? = null
     var document_type: String? = null
 
+    private val kycQueue: RequestQueue by lazy { Volley.newRequestQueue(this@IndianKYC_Old) }
+
     private val PERMISSIONS =
         if (Build.VERSION.SDK_INT >= 33) {
             arrayOf(Manifest.permission.CAMERA)
@@ -481,6 +483,11 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         (findViewById<View>(R.id.kyc_mobil) as EditText).isEnabled = false
     }
 
+    override fun onDestroy() {
+        kycQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         this@IndianKYC_Old.overridePendingTransition(
@@ -575,7 +582,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        val requestQueue = Volley.newRequestQueue(this@IndianKYC_Old)
+        val requestQueue = kycQueue
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -593,8 +600,8 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                     //---------------- get data from response-----------------
                     //getting the whole json object from the response
                     val jsonObject = JSONObject(response)
-                    val dataObject = jsonObject.getJSONObject("data")
-                    val details = dataObject.getJSONObject("detail")
+                    val dataObject = jsonObject.optJSONObject("data") ?: return
+                    val details = dataObject.optJSONObject("detail") ?: return
 
                     // ================================= KYC STATUS ===================================================================
                     userIdProofStatus = details.optString("idProofMsg")
@@ -1054,7 +1061,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val orderQueue: RequestQueue = Volley.newRequestQueue(this@IndianKYC_Old)
+        val orderQueue: RequestQueue = kycQueue
         orderQueue.add(jsonOrderRequest)
     }
 
@@ -1123,7 +1130,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@IndianKYC_Old)
+        val requestQueue: RequestQueue = kycQueue
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -1190,7 +1197,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val requestQueue1: RequestQueue = Volley.newRequestQueue(this@IndianKYC_Old)
+        val requestQueue1: RequestQueue = kycQueue
         requestQueue1.add(jsonObjectRequest)
     }
 
@@ -1211,6 +1218,12 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             object : Response.Listener<String?> {
                 override fun onResponse(response: String?) {
                     commonclass!!.clossDialogue(this@IndianKYC_Old)
+                    val jsonObject = JSONObject(response)
+                    Toast.makeText(
+                        this@IndianKYC_Old,
+                        jsonObject.optString("message"),
+                        Toast.LENGTH_LONG
+                    ).show()
                     submit_key = "selfie"
                     kyc_Info()
                 }
@@ -1242,7 +1255,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val requestQueue3: RequestQueue = Volley.newRequestQueue(this@IndianKYC_Old)
+        val requestQueue3: RequestQueue = kycQueue
         requestQueue3.add(jsonObjectRequest)
     }
 
@@ -1296,6 +1309,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }
             startActivityForResult(intent, IMAGE_CAPTURE_CODE)
         } catch (e: Exception) {
+            Toast.makeText(this@IndianKYC_Old, "Unable to open camera", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -1442,9 +1456,11 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor: Cursor? = contentResolver.query(uri, projection, null, null, null)
         if (cursor != null) {
-            val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            return cursor.getString(column_index)
+            cursor.use {
+                val column_index: Int = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                it.moveToFirst()
+                return it.getString(column_index)
+            }
         }
         return uri.path
     }
@@ -1573,7 +1589,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                             pancard_image = imageurl
                             pancard_image_hash = hash
                             if (!TextUtils.isEmpty(pancard_image)) {
-                                loadImage(pancard_image_hash!!, findViewById(R.id.uploadimage))
+                                loadImage(pancard_image!!, findViewById(R.id.uploadimage))
                             }
                         }
                         1 -> {
@@ -1581,7 +1597,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                             adhaarfront_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarfront_image)) {
                                 loadImage(
-                                    adhaarfront_image_hash!!,
+                                    adhaarfront_image!!,
                                     findViewById(R.id.uploadadhaarimage)
                                 )
                             }
@@ -1592,7 +1608,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                             adhaarback_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarback_image)) {
                                 loadImage(
-                                    adhaarback_image_hash!!,
+                                    adhaarback_image!!,
                                     findViewById(R.id.uploadadhaarbackimage)
                                 )
                             }
@@ -1602,7 +1618,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                             selfieimage = imageurl
                             selfieimage_hash = hash
                             if (!TextUtils.isEmpty(selfieimage)) {
-                                loadImage(selfieimage_hash!!, findViewById(R.id.selfie))
+                                loadImage(selfieimage!!, findViewById(R.id.selfie))
                             }
                         }
 
@@ -1610,7 +1626,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                             panimage = imageurl
                             panimage_hash = hash
                             if (!TextUtils.isEmpty(panimage)) {
-                                loadImage(panimage_hash!!, findViewById(R.id.uploadpanimage))
+                                loadImage(panimage!!, findViewById(R.id.uploadpanimage))
                             }
                         }
                     }
@@ -1620,6 +1636,11 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }
 
             override fun onFailure(call: Call<ImageResponse?>, t: Throwable) {
+                commonclass!!.clossDialogue(this@IndianKYC_Old)
+                Toast.makeText(
+                    this@IndianKYC_Old, "Connection in progress",
+                    Toast.LENGTH_LONG
+                ).show()
             }
         })
     }
