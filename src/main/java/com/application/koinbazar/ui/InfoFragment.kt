@@ -1,15 +1,18 @@
 package com.application.koinbazar.ui
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -30,6 +33,7 @@ class InfoFragment : Fragment() {
     val infolist= ArrayList<InfoModel>()
     var sharedPref: SharedPreference? = null
     var commonclass: Commonclass? = null
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -47,6 +51,12 @@ class InfoFragment : Fragment() {
         }
 
         return view
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
@@ -67,7 +77,7 @@ class InfoFragment : Fragment() {
                         val jObj = JSONObject(response)
                         val resStr = jObj.getString("status")
                         // "data" is read before the status is checked. A reply without a data
-                        // array throws into the empty catch and leaves the current list and
+                        // array throws into the catch and leaves the current list and
                         // adapter as they were.
                         val array = jObj.getJSONArray("data")
                         if (resStr == "true") {
@@ -91,10 +101,15 @@ class InfoFragment : Fragment() {
                             view.findViewById<RecyclerView>(R.id.info_recycle).adapter = infoAdapter
                         }
                     } catch (e: Exception) {
-
+                        Log.e("InfoFragment", "Failed to load info", e)
+                        activity?.let { Toast.makeText(it, "Unable to load info", Toast.LENGTH_SHORT).show() }
                     }
                 }
-            }, Response.ErrorListener { }) {
+            }, Response.ErrorListener { error ->
+                Log.e("InfoFragment", "Info request failed", error)
+                view.findViewById<ImageView>(R.id.info_binan_loader).visibility=View.GONE
+                activity?.let { Toast.makeText(it, "Unable to load info", Toast.LENGTH_SHORT).show() }
+            }) {
                 override fun getHeaders(): Map<String, String> {
                     val params: MutableMap<String, String> = HashMap()
                     // kb-type is always "android". kb-token is added only when an_jt_status is
@@ -135,8 +150,9 @@ class InfoFragment : Fragment() {
             }
         // Arguments are timeout 0 ms, 1 retry and backoff multiplier 1.0.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))
-        // Each call builds a new request queue, so every refresh gets its own queue.
-        Volley.newRequestQueue(activity).add(stringRequest)
+        // One request queue is built on first use and shared by every refresh.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity)
+        requestQueue!!.add(stringRequest)
 
     }
 }
