@@ -45,6 +45,7 @@ import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -193,6 +194,14 @@ class KYC_VerificationActivity : AppCompatActivity() {
     var theme = "lite"
     var verfication_url: String? = ""
     var fileUri: Uri? = null
+    private var requestQueue: RequestQueue? = null
+
+    private fun obtainQueue(): RequestQueue {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this@KYC_VerificationActivity)
+        }
+        return requestQueue!!
+    }
     @SuppressLint("MissingInflatedId", "ServiceCast")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -744,10 +753,10 @@ class KYC_VerificationActivity : AppCompatActivity() {
                 return rawJsonBody.toByteArray(Charsets.UTF_8)
             }
         }
-        // Initial timeout of 0 ms, one retry, default backoff multiplier. A new request queue is
-        // created for every call.
+        // Initial timeout of 0 ms, one retry, default backoff multiplier. The screen's single
+        // request queue is reused for every call.
         requestresponses.setRetryPolicy(DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        Volley.newRequestQueue(this@KYC_VerificationActivity).add(requestresponses)
+        obtainQueue().add(requestresponses)
 
     }
 
@@ -941,6 +950,12 @@ class KYC_VerificationActivity : AppCompatActivity() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
@@ -1311,7 +1326,7 @@ class KYC_VerificationActivity : AppCompatActivity() {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         )
-        Volley.newRequestQueue(this@KYC_VerificationActivity).add(registerRequest)
+        obtainQueue().add(registerRequest)
     }
 
     fun callUploadImage(folder: String, image: String) {
@@ -1636,11 +1651,13 @@ class KYC_VerificationActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                     }
+                } else {
+                    commonclass!!.clossDialogue(this@KYC_VerificationActivity)
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-
+                commonclass!!.clossDialogue(this@KYC_VerificationActivity)
             }
         })
     }
