@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -54,6 +55,8 @@ class LeaderBoardActivity : AppCompatActivity() {
     val contestPricelist = ArrayList<ContestPriceModel>()
 
     val completeBoardlist = ArrayList<LeaderBoard>()
+    private var countDownTimer: CountDownTimer? = null
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,6 +167,17 @@ class LeaderBoardActivity : AppCompatActivity() {
         contestdetailApi(contest_id!!)
 
     }
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
+    private fun queue(): RequestQueue {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this@LeaderBoardActivity)
+        return requestQueue!!
+    }
+
     private fun scrollToTargetView() {
         // Posted so the scroll runs after layout, when clock_cons.top has its measured value.
         scroll_nested_leaderBoard.post(Runnable {
@@ -180,7 +194,8 @@ class LeaderBoardActivity : AppCompatActivity() {
             // has passed the value is zero or negative, and CountDownTimer calls onFinish at once
             // without ticking.
             var differencee = enter_dateadd.time - currentdate.time
-            object : CountDownTimer(differencee, 1000) {
+            countDownTimer?.cancel()
+            countDownTimer = object : CountDownTimer(differencee, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Example: 90061000 ms left gives seconds 90061, minutes 1501, hours 25, days
                     // 1, shown as 1 d, 1 h, 1 min, 1 s after the modulo steps.
@@ -371,8 +386,8 @@ class LeaderBoardActivity : AppCompatActivity() {
         // The initial timeout is zero, at most one retry is allowed, and the backoff multiplier is
         // 1.
         stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(this@LeaderBoardActivity).add(stringRequest)
+        // One request queue is shared by this screen.
+        queue().add(stringRequest)
     }
 
     /**
@@ -380,8 +395,8 @@ class LeaderBoardActivity : AppCompatActivity() {
      */
     fun setTradeContestData(obj: JSONObject,currency:String){
         tv_tittle.text = obj.optString("contest_name")
-        // toString() drops the HTML spans, so only the plain text of contest_cms is shown.
-        description.text = Html.fromHtml(obj.optString("contest_cms")).toString()
+        // The HTML spans are kept, so links in contest_cms can be tapped.
+        description.text = Html.fromHtml(obj.optString("contest_cms"))
         prizz.text = obj.optString("prize_pool")+" "+currency
         tv_totalprice.text = obj.optString("total_ranks")
         // Terms are saved as plain text for Termspopup to read. The popup shows whatever was saved
@@ -455,6 +470,7 @@ class LeaderBoardActivity : AppCompatActivity() {
             val total_trades= jsonObject.optString("total_trades")
             val total= jsonObject.optString("total")
             completeBoardlist.add(LeaderBoard(rank,fullname,total_trades,total,contest_type))
+        }
 
             if (contest_price.length()>0) {
                 ll_nodata1.visibility = View.GONE
@@ -472,7 +488,6 @@ class LeaderBoardActivity : AppCompatActivity() {
             rv_leaderfunds.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
             val adapter = LeaderBoardAdapter(completeBoardlist, this)
             rv_leaderfunds.adapter = adapter
-        }
     }
     fun loadActiveBoard(contest_price: JSONArray) {
         completeBoardlist.clear()
@@ -483,6 +498,7 @@ class LeaderBoardActivity : AppCompatActivity() {
             val total= jsonObject.optString("total")
             // Active entries get no rank from the server; the fixed text "rank" fills that field.
             completeBoardlist.add(LeaderBoard("rank",fullname,total_trades,total,contest_type))
+        }
             if (contest_price.length() > 0) {
                 ll_nodata1.visibility = View.GONE
                 rv_leaderfunds.visibility = View.VISIBLE
@@ -501,7 +517,6 @@ class LeaderBoardActivity : AppCompatActivity() {
             rv_leaderfunds.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
             val adapter = LeaderBoardAdapter(completeBoardlist, this)
             rv_leaderfunds.adapter = adapter
-        }
 
 
             // Runs after the active board is filled, bringing the countdown block into view.
@@ -525,14 +540,13 @@ class LeaderBoardActivity : AppCompatActivity() {
 
         val registerRequest: StringRequest = object : StringRequest(Method.POST, Api.JOIN_API, Response.Listener {
             try {
+                // The loader is closed before parsing, so a malformed response still dismisses it.
+                commonclass!!.clossDialogue(this)
                 val jsonObject = JSONObject(it)
 
                 val status = jsonObject.getString("status")
                 val responseCode = jsonObject.getString("responseCode")
                 val message = jsonObject.getString("message")
-                // The loader is only closed after status, responseCode and message have all been
-                // read.
-                commonclass!!.clossDialogue(this)
 
                 // On success the button label changes to "Joined", but its click listener stays
                 // active.
@@ -585,7 +599,7 @@ class LeaderBoardActivity : AppCompatActivity() {
             }
         }
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this@LeaderBoardActivity).add(registerRequest)
+        queue().add(registerRequest)
     }
 
 
