@@ -153,6 +153,7 @@ class LearnFragment : BaseFragment(), LearnAdapter.interfacePosition {
                     super.onScrolled(recyclerView, dx, dy)
                     // Remember every post that has been scrolled into view
                     val position = getLastVisiblePosition(recyclerView)
+                    if (position !in learn_List.indices) return
                     // The id is stored as an Int, but removeDuplicates rewrites every entry
                     // through getString, so after this line all entries are strings. Each scroll
                     // event rebuilds the whole array.
@@ -198,6 +199,7 @@ class LearnFragment : BaseFragment(), LearnAdapter.interfacePosition {
 
     fun learn_listingApi() {
         commonclass!!.loaderViewdd(requireContext())
+        val hostActivity = requireActivity()
         // A missing or empty preference falls back to 50000. A non-numeric stored value throws
         // NumberFormatException during parsing.
         val extoken = if (sharedPref!!.getPreferenz("an_ex_t").isNullOrEmpty()) "" else sharedPref!!.getPreferenz("an_ex_t")
@@ -287,13 +289,17 @@ class LearnFragment : BaseFragment(), LearnAdapter.interfacePosition {
 
 
                     } catch (e: Exception) {
+                        Log.e("learn_list", "e " + e)
+                        learnAdapter?.notifyDataSetChanged()
                     }
 
+                } else {
+                    commonclass!!.clossDialogue(hostActivity)
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                commonclass!!.clossDialogue(requireActivity())
+                commonclass!!.clossDialogue(hostActivity)
             }
 
         })
