@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -59,6 +60,8 @@ class LoginActivity : AppCompatActivity() {
     var publicIp: GetPublicIP? = null
     var ipAddress: String? = null
     var useIPv4 : Boolean? = null
+    private var fcmTokenRequested = false
+    private var requestQueue: RequestQueue? = null
     @SuppressLint("CommitPrefEdits", "CutPasteId")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,6 +180,11 @@ class LoginActivity : AppCompatActivity() {
         commonclass!!.networkCheck(this).register()
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     fun updateFCMToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
 
@@ -190,7 +198,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                 }
             } else {
-                updateFCMToken()
+                // fcmToken stays empty here; loginApi() requests it again
             }
 
         }
@@ -306,8 +314,9 @@ class LoginActivity : AppCompatActivity() {
         if(loginback){
             sharedPref!!.setIsloggedout("loginback", false)
             val intent = Intent(this, HomeActivity::class.java)
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
+            finish()
         } else{
             finish()
         }
@@ -318,9 +327,17 @@ class LoginActivity : AppCompatActivity() {
     fun loginApi() {
             val jsonlogin = JSONObject()
 
-        if(fcmToken.isNullOrEmpty()){
-            updateFCMToken()
+        if(fcmToken.isNullOrEmpty() && !fcmTokenRequested){
+            fcmTokenRequested = true
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    fcmToken = task.result
+                }
+                if (!isFinishing) loginApi()
+            }
+            return
         }
+        fcmTokenRequested = false
             jsonlogin.put("usernameOrEmail",login_mail)
             jsonlogin.put("password",login_pswd)
             jsonlogin.put("device_key",fcmToken)
@@ -501,7 +518,8 @@ class LoginActivity : AppCompatActivity() {
 
                         }
                     }catch (e: Exception){
-
+                        val toast = Toast(this)
+                        toast.showCustomToast("Unable to process login response", this)
                     }
                 }
             }, Response.ErrorListener{
@@ -544,7 +562,8 @@ class LoginActivity : AppCompatActivity() {
             }
             jsonLoginRequest.retryPolicy =
                 DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-            Volley.newRequestQueue(this).add(jsonLoginRequest)
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+            requestQueue!!.add(jsonLoginRequest)
     }
 
 
