@@ -229,7 +229,10 @@ class Loosers_Fragment : BaseFragment() {
 
                         }
                     } catch (e: Exception) {
-
+                        Log.e("LooserAPI", "Failed to parse losers response", e)
+                        if (isAdapterLoaded) {
+                            notifyAdapter()
+                        }
                     }
 
                 }
