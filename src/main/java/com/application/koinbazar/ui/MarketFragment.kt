@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager
 import cafe.adriel.kbus.KBus
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -335,6 +336,15 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
 
 
     fun getInstance(): MarketFragment { return instance }
+
+    private var volleyQueue: RequestQueue? = null
+
+    // One request queue per fragment, shared by its requests
+    private fun sharedQueue(): RequestQueue {
+        val queue = volleyQueue ?: Volley.newRequestQueue(requireContext().applicationContext)
+        volleyQueue = queue
+        return queue
+    }
 
     /**
      * Same refresh as onResume but without the resumeCall branch, so it only reloads when
@@ -717,6 +727,18 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
 
 
                                 }
+                                // When the market list is already shown, mark its favourites and refresh the pages
+                                if (homePager_Adapter != null && market_model_item.isNotEmpty()) {
+                                    val favNames = HashSet<String>()
+                                    for (f in fav_pairs) favNames.add(f.pair_name)
+                                    for (p in 1 until market_model_item.size) {
+                                        for (d in market_model_item[p].data) {
+                                            if (favNames.contains(d.pair_name)) d.favourite_status = "like"
+                                        }
+                                    }
+                                    market_model_item.set(0, MarketModelItem(0, fav_pairs))
+                                    homePager_Adapter!!.notify_adapter(coinlist!!, market_model_item)
+                                }
 
                             }
                         } catch (e: Exception) {
@@ -743,7 +765,7 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
         // Uses a 0 ms initial timeout with Volley's default retry count, so the POST can be sent
         // again after a timeout.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        var requestQueue = Volley.newRequestQueue(requireContext())
+        var requestQueue = sharedQueue()
         requestQueue.add(stringRequest)
 
     }
@@ -1142,8 +1164,8 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                             1.0f
                     )
             )
-            // A new queue is created on every call.
-            val mRequestQueue = Volley.newRequestQueue(context)
+            // The fragment's shared queue is used on every call.
+            val mRequestQueue = sharedQueue()
             // Cleared before queueing so a previously stored response is not served in place of a
             // fresh one, even though caching is enabled below.
             mRequestQueue.cache.clear()
@@ -1602,7 +1624,7 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                 }
                 try {
                     // requireActivity throws when the fragment is detached. The lists and stored
-                    // rows are then wiped, but marketzApi still runs.
+                    // rows are then wiped, and marketzApi is not called.
                     requireActivity().runOnUiThread {
                         loadPager(coinlist!!, market_model_item!!)
                     }
@@ -1612,8 +1634,10 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                     market_model_item!!.clear()
                     database.userDao().delAll()
                 }
-                marketzApi()
-                Log.d("onResumeMarket", "global")
+                activity?.runOnUiThread {
+                    marketzApi()
+                    Log.d("onResumeMarket", "global")
+                }
             } catch (e: Exception) {
                 coinlist!!.clear()
                 market_model_item!!.clear()
@@ -1652,9 +1676,18 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
     override fun onDestroy() {
         System.gc()
         super.onDestroy()
+        volleyQueue?.stop()
+        volleyQueue = null
         try {
             mview!!.findViewById<TabLayout>(R.id.tabz).removeAllTabs()
-            context?.let { Glide.get(it).clearDiskCache() }
+            context?.applicationContext?.let { appContext ->
+                GlobalScope.launch {
+                    try {
+                        Glide.get(appContext).clearDiskCache()
+                    } catch (e: Exception) {
+                    }
+                }
+            }
         } catch (e: java.lang.Exception) {
         }
 
