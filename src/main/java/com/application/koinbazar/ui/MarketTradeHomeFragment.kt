@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
@@ -132,6 +133,9 @@ class MarketTradeHomeFragment : BaseFragment() {
 
         fun getFragment_position(): String = fragment_position
         fun getTrade_fragment_status(): String = trade_fragment_status
+
+        /** One request queue for the app's lifetime, shared by every trade screen. */
+        private var requestQueue: RequestQueue? = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -336,7 +340,11 @@ class MarketTradeHomeFragment : BaseFragment() {
             },
             Response.ErrorListener { })
         request.retryPolicy = DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        Volley.newRequestQueue(requireContext()).add(request)
+        queue().add(request)
+    }
+
+    private fun queue(): RequestQueue {
+        return requestQueue ?: Volley.newRequestQueue(requireContext().applicationContext).also { requestQueue = it }
     }
 
     /** Adds this pair to the user's favourites (or removes it) and shows the star on success. */
@@ -371,6 +379,6 @@ class MarketTradeHomeFragment : BaseFragment() {
             },
             Response.ErrorListener { })
         request.retryPolicy = DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        Volley.newRequestQueue(requireContext()).add(request)
+        queue().add(request)
     }
 }
