@@ -75,6 +75,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
 
     var mailverifystatus: String = ""
 
+    private var countDownTimer: CountDownTimer? = null
+
     @SuppressLint("MissingInflatedId")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -210,7 +212,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val ee= findViewById<EditText>(R.id.ed_two).text.toString()
+                val ee= findViewById<EditText>(R.id.ed_three).text.toString()
                 if(ee.length==size){
                     findViewById<EditText>(R.id.ed_four).requestFocus()
                 }
@@ -257,6 +259,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
         findViewById<EditText>(R.id.ed_four).setText("")
         findViewById<EditText>(R.id.ed_five).setText("")
         findViewById<EditText>(R.id.ed_six).setText("")
+        findViewById<PinView>(R.id.pinview_mobile).setText("")
+        findViewById<EditText>(R.id.pin_hidden_edittext).setText("")
         findViewById<EditText>(R.id.ed_one).requestFocus()
     }
     val resendBtn = findViewById<TextView>(R.id.resend)
@@ -277,6 +281,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
                  findViewById<TextView>(R.id.timer).visibility = View.GONE
              }
          }.start()
+         countDownTimer = timer
          resendCode()
      }
  })
@@ -294,9 +299,11 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             }
         }
         timer.start()
+        countDownTimer = timer
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 
@@ -331,17 +338,22 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
         commonclass!!.loaderViewdd(this@MobileVerifyActivity)
         val stringRequestreg: StringRequest =
                 object : StringRequest(Method.POST, Api.SIGNUP_SEND_MOBILE_OTP, Response.Listener { response ->
-                    val responseJson = JSONObject(response)
-                    commonclass!!.clossDialogue(this@MobileVerifyActivity)
-                    val mResponseCode = responseJson.optString("responseCode")
-                    val mMessage = responseJson.optString("message")
-                    // Only a "success" responseCode shows the server message. Any other value
-                    // closes the loader and shows nothing.
-                    if (mResponseCode == "success") {
-                        Toast.makeText(this@MobileVerifyActivity, mMessage, Toast.LENGTH_LONG).show()
+                    try {
+                        val responseJson = JSONObject(response)
+                        commonclass!!.clossDialogue(this@MobileVerifyActivity)
+                        val mResponseCode = responseJson.optString("responseCode")
+                        val mMessage = responseJson.optString("message")
+                        // Only a "success" responseCode shows the server message. Any other value
+                        // closes the loader and shows nothing.
+                        if (mResponseCode == "success") {
+                            Toast.makeText(this@MobileVerifyActivity, mMessage, Toast.LENGTH_LONG).show()
+                        }
+                    } catch (e: Exception) {
+                        commonclass!!.clossDialogue(this@MobileVerifyActivity)
                     }
                 }, Response.ErrorListener { error ->
                     commonclass!!.clossDialogue(this@MobileVerifyActivity)
+                    Toast.makeText(this@MobileVerifyActivity, "Unable to resend the code. Please try again.", Toast.LENGTH_LONG).show()
                 }) {
                     @Throws(AuthFailureError::class)
                     override fun getHeaders(): Map<String, String> {
@@ -453,6 +465,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
                 },
                 Response.ErrorListener { error ->
                     commonclass!!.clossDialogue(this@MobileVerifyActivity)
+                    Toast.makeText(this@MobileVerifyActivity, "Verification failed. Please try again.", Toast.LENGTH_LONG).show()
                 })
             {
                 // Uses the same header rules as resendCode: kb-token only when an_jt_status is
