@@ -21,6 +21,7 @@ import cafe.adriel.kbus.KBus
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -113,6 +114,8 @@ class My_complete_order_fragment : BaseFragment() {
 
 
     var gson: Gson? = null
+
+    private var requestQueue: RequestQueue? = null
 
     companion object{
         lateinit var instance: My_complete_order_fragment
@@ -222,7 +225,9 @@ class My_complete_order_fragment : BaseFragment() {
                 // A pushed completed order is inserted at index 0 so it appears on top, ahead of
                 // the paged rows.
                 completedordersList.add(0, AllOpenorders(amount,price,total,side_c!!,time,"CLOSED","","Completed",pairs_c!!,fees,"","", tds_fee))
-                complete_OrdersAdapter.notify(completedordersList)
+                if (::complete_OrdersAdapter.isInitialized) {
+                    complete_OrdersAdapter.notify(completedordersList)
+                }
             }
 
         }catch (ex:Exception){
@@ -300,6 +305,8 @@ class My_complete_order_fragment : BaseFragment() {
                                     // example, with 10 of 25 loaded it stays visible.
                                     if (completedordersList.size < this.complete_recordsTotal) {
                                         mView?.findViewById<ProgressBar>(R.id.complete_my_order_progressBar)!!.visibility = View.VISIBLE
+                                    } else {
+                                        mView?.findViewById<ProgressBar>(R.id.complete_my_order_progressBar)!!.visibility = View.GONE
                                     }
                                 } else {
                                     mView?.findViewById<ProgressBar>(R.id.complete_my_order_progressBar)!!.visibility = View.GONE
@@ -339,7 +346,10 @@ class My_complete_order_fragment : BaseFragment() {
                     }
                 }, Response.ErrorListener { error ->
                     loading_status = false
-                    commonclass!!.clossDialogue(requireContext())
+                    try {
+                        commonclass!!.clossDialogue(requireContext())
+                    } catch (ex: Exception) {
+                    }
                 }) {
                 // The request payload is the JSON built above
                 override fun getBodyContentType(): String {
@@ -353,9 +363,11 @@ class My_complete_order_fragment : BaseFragment() {
             // One retry is allowed. The multiplier of 1 keeps the timeout unchanged between
             // attempts.
             registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-            // A new request queue is created on every call.
-            val requestQueue = Volley.newRequestQueue(requireContext())
-            requestQueue.add(registerRequest)
+            // One request queue is created on first use and reused by later calls.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(requireContext().applicationContext)
+            }
+            requestQueue!!.add(registerRequest)
         }catch (ex:Exception){
             TODO("Not yet implemented")
         }
@@ -370,6 +382,7 @@ class My_complete_order_fragment : BaseFragment() {
                 if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
                     mView?.findViewById<ProgressBar>(R.id.complete_my_order_progressBar)!!.visibility = View.VISIBLE
                     Handler().postDelayed({
+                        if (loading_status) return@postDelayed
                         if (completedordersList.size < complete_recordsTotal) {
 
                             complete_count += 1
@@ -389,6 +402,12 @@ class My_complete_order_fragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         KBus.unsubscribe(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue?.stop()
+        requestQueue = null
     }
 
 
