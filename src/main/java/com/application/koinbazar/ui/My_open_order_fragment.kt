@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cafe.adriel.kbus.KBus
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
@@ -88,6 +89,7 @@ class My_open_order_fragment : BaseFragment() {
     var partialPercentage: String? = null
 
     var mSocket: Socket? = null
+    private var openOrdersQueue: RequestQueue? = null
     var tradeOpenJson: JSONObject? = null
 
     var advance_trade_value =
@@ -372,9 +374,9 @@ class My_open_order_fragment : BaseFragment() {
             if (MarketTradeHomeFragment.getFragment_position().equals("myorders") && isFragmentVisible) {
                 commonclass!!.loaderViewdd(mcontext!!)
             }
-            // The error listener does not back off. It asks for the first page again at once, so
-            // this repeats for as long as requests keep failing. loadUpdate is only set to true
-            // after that new request has been queued.
+            // The error listener does not reissue the request. It hides the overlay, re-enables
+            // the scroll view and sets loadUpdate back to true, so a later bottom scroll can ask
+            // for the page again.
             val myreq: StringRequest = object : StringRequest(Method.POST,
                 Api.allopenOrders_Pagination, Response.Listener<String> { response ->
                     try {
@@ -662,8 +664,15 @@ class My_open_order_fragment : BaseFragment() {
                             commonclass!!.clossDialogue(mcontext!!)
                         }
                     }
-                }, Response.ErrorListener { getOpenOrdersdata(0)
-                    loadUpdate = true}) {
+                }, Response.ErrorListener {
+                    loadUpdate = true
+                    mView!!.findViewById<View>(R.id.full_layout_my).visibility = View.GONE
+                    mView!!.findViewById<View>(R.id.openmyorderslayout).isEnabled = true
+                    mView!!.findViewById<View>(R.id.openmyorderslayout).isClickable = true
+                    if (MarketTradeHomeFragment.getFragment_position().equals("myorders") && isFragmentVisible) {
+                        commonclass!!.clossDialogue(mcontext!!)
+                    }
+                }) {
                 // This replaces the form-parameter body with the JSON object as UTF-8 bytes. The
                 // content type StringRequest reports is not overridden.
                 override fun getBody(): ByteArray { // body is parameters
@@ -673,8 +682,11 @@ class My_open_order_fragment : BaseFragment() {
             // A zero initial timeout is passed on to the connection, where HttpURLConnection
             // treats 0 as no limit. Volley gets one retry with a backoff multiplier of 1.
             myreq.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-            // A new request queue is created for every call.
-            Volley.newRequestQueue(mcontext).add(myreq)
+            // One request queue is created on first use and reused for later calls.
+            if (openOrdersQueue == null) {
+                openOrdersQueue = Volley.newRequestQueue(mcontext)
+            }
+            openOrdersQueue!!.add(myreq)
 
         } catch (e: Exception) {
             Log.d("TAG", "getOpenOrdersdata: NULL")
@@ -699,10 +711,11 @@ class My_open_order_fragment : BaseFragment() {
             }
 
             if (mSocket != null) {
-                // socket.io's on() adds one more listener each time this runs. They are all
-                // removed only by off() in onStop. Events arrive off the main thread, so all view
+                // Any listener left from an earlier call is removed before on() adds this one, and
+                // off() in onStop removes it as well. Events arrive off the main thread, so all view
                 // work is posted to the UI thread, and events that come in after the fragment is
                 // detached from its activity are skipped.
+                mSocket!!.off("getUserOrderBookStatus")
                 mSocket!!.on("getUserOrderBookStatus") { args ->
                     if (activity != null) {
                         requireActivity().runOnUiThread {
@@ -733,7 +746,7 @@ class My_open_order_fragment : BaseFragment() {
                                             // removes the row and lowers the server total by one.
                                             // Any other status keeps every field except
                                             // remainingAmount and the fill percentage.
-                                            for (j in 0 until MarketTradeHomeFragment.getGlobal_openordersList().size) {
+                                            for (j in MarketTradeHomeFragment.getGlobal_openordersList().indices.reversed()) {
                                                 if (trade_id!!.equals(
                                                         MarketTradeHomeFragment.getGlobal_openordersList()[j].id
                                                     ) && type.equals(MarketTradeHomeFragment.getGlobal_openordersList()[j].ordertype)
@@ -873,6 +886,7 @@ class My_open_order_fragment : BaseFragment() {
             }
 
             if (mSocket != null) {
+                mSocket!!.off("getUserOrderBookStatus")
                 mSocket!!.on("getUserOrderBookStatus") { args ->
                     if (activity != null) {
                         requireActivity().runOnUiThread {
@@ -951,6 +965,7 @@ class My_open_order_fragment : BaseFragment() {
                                                         // refresh the open orders of the trade screen
                                                         val tradefragment = TradeFragment.getInstance()
                                                         tradefragment.getOpenOrdersdata()
+                                                        break
                                                     } else {
                                                         MarketTradeHomeFragment.getGlobal_openordersList()[k] =
                                                             AllOpenordersModel(
@@ -1088,7 +1103,7 @@ class My_open_order_fragment : BaseFragment() {
                             .getInstance().updateOpenCount(
                             MarketTradeHomeFragment.getOpen_recordsTotal()
                         )
-                        openadapter!!.notify(MarketTradeHomeFragment.getGlobal_openordersList())
+                        openadapter?.notify(MarketTradeHomeFragment.getGlobal_openordersList())
                         nodatafound()
                     }
 
@@ -1096,7 +1111,7 @@ class My_open_order_fragment : BaseFragment() {
                         // Operator "20" replaces only the first row that matches by id and type,
                         // then stops.
                         for (k in 0 until MarketTradeHomeFragment.getGlobal_openordersList().size) {
-                            if (tradeid!!.equals(MarketTradeHomeFragment.getGlobal_openordersList()[k].id) && type.equals(
+                            if (tradeid!!.equals(MarketTradeHomeFragment.getGlobal_openordersList()[k].id) && ordertype.equals(
                                     MarketTradeHomeFragment.getGlobal_openordersList()[k].ordertype
                                 )
                             ) {
@@ -1115,7 +1130,7 @@ class My_open_order_fragment : BaseFragment() {
                                     MarketTradeHomeFragment.getGlobal_openordersList()[k].stopprice,
                                     MarketTradeHomeFragment.getGlobal_openordersList()[k].feeSymbol,
                                     MarketTradeHomeFragment.getGlobal_openordersList()[k].tds_fee,
-                                    filledpercentage!!,
+                                    partialPercentage!!,
                                 )
                                 openadapter!!.notify(MarketTradeHomeFragment.getGlobal_openordersList())
                                 break
@@ -1230,6 +1245,8 @@ class My_open_order_fragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        openOrdersQueue?.stop()
+        openOrdersQueue = null
     }
 
 
@@ -1272,7 +1289,7 @@ class My_open_order_fragment : BaseFragment() {
         // The response listener ignores a null response, so the dialog stays open in that case.
         val myreq: JsonObjectRequest = object : JsonObjectRequest(Method.POST,
             Api.CANCEL, JSONObject(), Response.Listener { response ->
-                if (response != null) {
+                if (response != null && activity != null) {
                     try {
                         // The dialog is closed before parsing, so it closes even if a field is
                         // missing.
@@ -1292,7 +1309,7 @@ class My_open_order_fragment : BaseFragment() {
                         commonclass!!.clossDialogue(requireActivity())
                     }
                 }
-            }, Response.ErrorListener { commonclass!!.clossDialogue(requireActivity()) }) {
+            }, Response.ErrorListener { if (activity != null) commonclass!!.clossDialogue(requireActivity()) }) {
             // The empty JSONObject passed to the constructor is not what is sent; this override
             // supplies jsonBody instead. Kotlin's toByteArray() defaults to UTF-8.
             override fun getBody(): ByteArray {
