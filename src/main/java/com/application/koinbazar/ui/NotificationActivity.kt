@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.application.koinbazar.R
@@ -22,6 +23,7 @@ class NotificationActivity : AppCompatActivity() {
     var sharedPref : SharedPreference?=null
     var value : Int?=null
     var value1 : Int?=null
+    private var notificationQueue: RequestQueue? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -117,9 +119,15 @@ class NotificationActivity : AppCompatActivity() {
         commonclass!!.networkCheck(this).register()
     }
 
+    override fun onDestroy() {
+        notificationQueue?.stop()
+        notificationQueue = null
+        super.onDestroy()
+    }
+
     /**
      * Posts the stored token, user id, type and a 0/1 status. A toast appears only when
-     * responseCode is "success"; errors are ignored.
+     * responseCode is "success"; on a request error a toast reports that the setting was not updated.
      */
     private fun Notifications(type:String,status:Int) {
         val requestJSONobject = JSONObject()
@@ -139,11 +147,11 @@ class NotificationActivity : AppCompatActivity() {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener { error ->
-
+            Toast.makeText(this, "Could not update notification settings", Toast.LENGTH_LONG).show()
         })
-        // Every call creates a new request queue.
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        // One request queue is reused for every call.
+        if (notificationQueue == null) notificationQueue = Volley.newRequestQueue(applicationContext)
+        notificationQueue!!.add(stringRequest)
     }
 
 }
