@@ -52,6 +52,8 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
     var check_status: String? = null
     var shownone: String? = null
     var none_status: String? = null
+    private var countDownTimer: CountDownTimer? = null
+    private var volleyQueue: RequestQueue? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -69,8 +71,10 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
         }
         otp_verifyback.setOnClickListener { finish() }
         resend.setOnClickListener {
+            resend.visibility = View.GONE
             timer.visibility = View.VISIBLE
-            object : CountDownTimer(90000, 1000) {
+            countDownTimer?.cancel()
+            countDownTimer = object : CountDownTimer(90000, 1000) {
                 override fun onTick(l: Long) {
                     val timeSeconds = (l / 1000).toInt()
 
@@ -96,6 +100,7 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
                 timer.visibility = View.GONE
             }
         }
+        countDownTimer = mCountDownTimer
         mCountDownTimer.start()
         edit_one.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
@@ -190,6 +195,7 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
             edit_four.setText("")
             edit_five.setText("")
             edit_six.setText("")
+            pin_hidden_edittext.setText("")
             edit_one.requestFocus()
         }
     }
@@ -287,7 +293,7 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        requestQueue = Volley.newRequestQueue(this@OTP_VerificationActivity)
+        requestQueue = queue()
         requestQueue.add(sr)
 
     }
@@ -380,7 +386,7 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val requestQueue = Volley.newRequestQueue(this@OTP_VerificationActivity)
+        val requestQueue = queue()
         requestQueue.add(request)
     }
 
@@ -435,7 +441,11 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
                 }
             }, Response.ErrorListener {
                 commonclass!!.clossDialogue(this@OTP_VerificationActivity)
-
+                Toast.makeText(
+                    this@OTP_VerificationActivity,
+                    "Connection in progress",
+                    Toast.LENGTH_LONG
+                ).show()
             }) {
             override fun getBodyContentType(): String {
                 return "application/json; charset=utf-8"
@@ -459,13 +469,24 @@ class OTP_VerificationActivity : AppCompatActivity(), TextWatcher, View.OnFocusC
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        val requestQueue1 = Volley.newRequestQueue(this@OTP_VerificationActivity)
+        val requestQueue1 = queue()
         requestQueue1.add(request)
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        volleyQueue?.stop()
+        super.onDestroy()
+    }
+
+    private fun queue(): RequestQueue {
+        if (volleyQueue == null) volleyQueue = Volley.newRequestQueue(applicationContext)
+        return volleyQueue!!
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
