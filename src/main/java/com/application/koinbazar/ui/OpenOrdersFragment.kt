@@ -26,6 +26,7 @@ import cafe.adriel.kbus.KBus
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
@@ -319,7 +320,7 @@ class OpenOrdersFragment : BaseFragment() {
                     }
                     if (data_array.length() > 0) {
                         // recordsTotal is read only when the page has rows. An empty page sets the
-                        // total to 0 further down.
+                        // total to the number of rows already loaded further down.
                         open_recordsTotal = Integer.parseInt(jsonobj_res.optString("recordsTotal"))
                         mView!!.findViewById<TextView>(R.id.trade_nodata).visibility = View.GONE
                         mView!!.findViewById<RecyclerView>(R.id.trade_open_recycler).visibility =
@@ -374,12 +375,14 @@ class OpenOrdersFragment : BaseFragment() {
                         loadUpdate = true
                         mView!!.findViewById<ProgressBar>(R.id.open_progress).visibility =
                             View.GONE
-                        mView!!.findViewById<TextView>(R.id.trade_nodata).visibility = View.VISIBLE
-                        mView!!.findViewById<RecyclerView>(R.id.trade_open_recycler).visibility =
-                            View.GONE
+                        if (global_openordersList.size == 0) {
+                            mView!!.findViewById<TextView>(R.id.trade_nodata).visibility = View.VISIBLE
+                            mView!!.findViewById<RecyclerView>(R.id.trade_open_recycler).visibility =
+                                View.GONE
+                        }
 
-                        TradeFragment.getInstance().getInstance().updateOpenCount(0)
-                        open_recordsTotal = 0
+                        TradeFragment.getInstance().getInstance().updateOpenCount(global_openordersList.size)
+                        open_recordsTotal = global_openordersList.size
                         mView!!.findViewById<NestedScrollView>(R.id.open_constra).isEnabled = true
                         mView!!.findViewById<NestedScrollView>(R.id.open_constra).isClickable = true
                         mView!!.findViewById<ConstraintLayout>(R.id.full_layout).visibility =
@@ -390,7 +393,7 @@ class OpenOrdersFragment : BaseFragment() {
                     // later page leaves the shown rows as they are.
                     load_Api_data(data_array.length())
 
-                    // Runs after both branches, so an empty page reports 0.
+                    // Runs after both branches, so an empty page reports the loaded row count.
                     TradeFragment.getInstance().getInstance()
                         .updateOpenCount(open_recordsTotal)
                     // With nested scrolling off, the NestedScrollView does the scrolling. Its
@@ -413,12 +416,18 @@ class OpenOrdersFragment : BaseFragment() {
             },
             Response.ErrorListener { volleyError ->
                 mView!!.findViewById<ImageView>(R.id.open_loader).visibility = View.GONE
+                mView!!.findViewById<NestedScrollView>(R.id.open_constra).isEnabled = true
+                mView!!.findViewById<NestedScrollView>(R.id.open_constra).isClickable = true
+                mView!!.findViewById<ConstraintLayout>(R.id.full_layout).visibility =
+                    View.GONE
+                mView!!.findViewById<ProgressBar>(R.id.open_progress).visibility = View.GONE
 
                 // On a network error the list and page index are reset, so the next fetch starts
                 // again from page 0.
                 global_openordersList.clear()
                 open_count = 0
                 loadUpdate = true
+                openadapter.notify(global_openordersList)
 
             }) {
             override fun getBodyContentType(): String {
@@ -433,8 +442,15 @@ class OpenOrdersFragment : BaseFragment() {
         putJsonArrayRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         // Once detached there is no context, and the request is not sent.
         if (context != null) {
-            Volley.newRequestQueue(context).add(putJsonArrayRequest)
+            requestQueue(requireContext()).add(putJsonArrayRequest)
         }
+    }
+
+    private fun requestQueue(ctx: Context): RequestQueue {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(ctx.applicationContext)
+        }
+        return sharedQueue!!
     }
 
     /**
@@ -475,6 +491,8 @@ class OpenOrdersFragment : BaseFragment() {
             // 30000 ms gives 30 s between tries, with no limit on the number of tries.
             reconnectionDelay = 30000L // Delay between reconnection attempts in milliseconds
         }
+        mSocket?.off()
+        mSocket?.disconnect()
         mSocket = IO.socket(Api.OPEN_SOCKETURL, options)
         if (mSocket!!.connected()) {
             mSocket!!.disconnect()
@@ -841,6 +859,8 @@ class OpenOrdersFragment : BaseFragment() {
          * UninitializedPropertyAccessException.
          */
         lateinit var instance: OpenOrdersFragment
+
+        private var sharedQueue: RequestQueue? = null
     }
 
     /**
@@ -898,7 +918,7 @@ class OpenOrdersFragment : BaseFragment() {
             }
         // The same policy as the page fetch: 0 ms initial timeout, one retry.
         putJsonArrayRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(context).add(putJsonArrayRequest)
+        requestQueue(requireContext()).add(putJsonArrayRequest)
     }
 
     fun getInstance(): OpenOrdersFragment {
@@ -942,6 +962,7 @@ class OpenOrdersFragment : BaseFragment() {
      * and registers every handler again.
      */
     fun listenOpenConnection() {
+        val current = mSocket
         mSocket?.on("connecting") { os ->
         }
         mSocket?.on("connect") { os ->
@@ -951,13 +972,13 @@ class OpenOrdersFragment : BaseFragment() {
 
         }
         mSocket?.on("reconnecting") { os ->
-            connectSocket()
+            reconnectFrom(current)
         }
         mSocket?.on("connect_failed") { os ->
-            connectSocket()
+            reconnectFrom(current)
         }
         mSocket?.on("reconnect_failed") { os ->
-            connectSocket()
+            reconnectFrom(current)
         }
         mSocket?.on("disconnect") { os ->
 
@@ -970,6 +991,14 @@ class OpenOrdersFragment : BaseFragment() {
         }
     }
 
+
+    private fun reconnectFrom(source: Socket?) {
+        activity?.runOnUiThread {
+            if (source != null && source === mSocket) {
+                connectSocket()
+            }
+        }
+    }
 
     /**
      * Each resume opens a socket that onStop releases, and re-arms scroll paging.
