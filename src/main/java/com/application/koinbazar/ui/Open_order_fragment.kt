@@ -22,6 +22,7 @@ import cafe.adriel.kbus.KBus
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -99,6 +100,14 @@ class Open_order_fragment : BaseFragment() {
     lateinit var openadapter: AllopenOrdersAdapter
     lateinit var set: LinkedHashSet<AllOpenorders>
     var adapterNotified:Boolean = false
+    private var requestQueue: RequestQueue? = null
+
+    private fun sharedQueue(): RequestQueue {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().applicationContext)
+        }
+        return requestQueue!!
+    }
 
     fun getInstance(): Open_order_fragment {
         return instance
@@ -160,6 +169,7 @@ class Open_order_fragment : BaseFragment() {
         // Each view creation starts with a fresh list, replacing any rows held from an earlier
         // view.
         openordersList = ArrayList<AllOpenorders>()
+        adapterNotified = false
         gson = Gson()
         val loginbutton = mView!!.findViewById<Button>(R.id.open_order_login)
 
@@ -216,8 +226,8 @@ class Open_order_fragment : BaseFragment() {
         json.put("type","android")
         json.put("pair_name","")
 
-        // The loading animation is shown only while the fragment is visible, and the hiding code
-        // on the response path checks the same flag.
+        // The loading animation is shown only while the fragment is visible, and the response
+        // path hides it.
         if(isFragmentVisible) {
             mView!!.findViewById<ImageView>(R.id.open_order_loader).setVisibility(View.VISIBLE)
             Glide.with(requireActivity()).load(R.drawable.koin_loading_final).into(
@@ -231,9 +241,7 @@ class Open_order_fragment : BaseFragment() {
             try {
                 val jsonObject = JSONObject(response)
 
-                if (isFragmentVisible) {
-                    mView!!.findViewById<ImageView>(R.id.open_order_loader).setVisibility(View.GONE)
-                }
+                mView!!.findViewById<ImageView>(R.id.open_order_loader).setVisibility(View.GONE)
                 // Responses are applied only while selected_tag is "open".
                 if (selected_tag == "open") {
 
@@ -264,7 +272,7 @@ class Open_order_fragment : BaseFragment() {
 
                             for (i in 0 until data.length()) {
                                 var jsonObject = data.getJSONObject(i)
-                                if (status.equals("partially")) {
+                                if (jsonObject.optString("status").equals("partially")) {
                                     amount = jsonObject.optString("remainingAmount")
                                 } else {
                                     amount = jsonObject.optString("amount")
@@ -394,8 +402,8 @@ class Open_order_fragment : BaseFragment() {
         )
         MutiLang.retryPolicy = policy
 
-        // A new RequestQueue is created for every call.
-        val requestQueue = Volley.newRequestQueue(context)
+        // One RequestQueue is shared by all calls of this fragment.
+        val requestQueue = sharedQueue()
 
         requestQueue.add(MutiLang)
 
@@ -508,12 +516,14 @@ class Open_order_fragment : BaseFragment() {
         )
         openrepdata.retryPolicy = policy
 
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = sharedQueue()
 
         requestQueue.add(openrepdata)
 
     }
     override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
         super.onDestroy()
     }
     override fun onStop() {
