@@ -61,6 +61,8 @@ class Pair_Wallet : Fragment() {
 
     var bSocket: Socket? = null
     var balanceJson: JSONObject? = null
+    private var apiQueue: RequestQueue? = null
+    private var apiRetried = false
 
     companion object {
         lateinit var instance: Pair_Wallet
@@ -82,7 +84,7 @@ class Pair_Wallet : Fragment() {
         // Reading it earlier throws UninitializedPropertyAccessException.
         instance = this
 
-        // These are copied once, when the view is created. Balance matching compares against these
+        // These are copied when the view is created and again on every resume. Balance matching compares against these
         // copies, while load_data reads MarketTradeHomeFragment live.
         fromPrice = MarketTradeHomeFragment.fromPrice.toString()
         toPrice = MarketTradeHomeFragment.toPrice.toString()
@@ -224,6 +226,8 @@ class Pair_Wallet : Fragment() {
                             // catch ignores it.
                             if (!objres.optString("message").equals("Invalid User")) {
                                 val data_array: JSONArray = objres.optJSONArray("data")!!
+                                fromBalance = ""
+                                toBalance = ""
 
                                 for (i in 0 until data_array.length()) {
                                     wallet_name = data_array.optJSONObject(i).optString("currency_symbol")
@@ -236,16 +240,20 @@ class Pair_Wallet : Fragment() {
                                     }
                                 }
 
+                                if (fromBalance.isNotEmpty()) {
                                 fromBalance = commonclass!!.trimDecimals(fromBalance.toDouble(),MarketTradeHomeFragment.amount_length!!.toInt(),Locale.ENGLISH)
                                 mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance).toPlainString().toString()
                                 if (fromBalance.length> 15) {
                                     mView!!.findViewById<TextView>(R.id.wal_from_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
                                 }
+                                }
 
+                                if (toBalance.isNotEmpty()) {
                                 toBalance = commonclass!!.trimDecimals(toBalance.toDouble(),MarketTradeHomeFragment.price_length!!.toInt(),Locale.ENGLISH)
                                 mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance).toPlainString().toString()
                                 if (toBalance.length > 15) {
                                     mView!!.findViewById<TextView>(R.id.wal_to_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
+                                }
                                 }
                             }
 
@@ -258,9 +266,12 @@ class Pair_Wallet : Fragment() {
                     Response.ErrorListener { error: VolleyError? ->
                         try {
                             if (error != null) {
-                                // Each error response sends the same request again through a fresh
-                                // call to pairWallet_Api.
-                                pairWallet_Api()
+                                // The first error response after a resume sends the same request
+                                // again through a fresh call to pairWallet_Api.
+                                if (!apiRetried) {
+                                    apiRetried = true
+                                    pairWallet_Api()
+                                }
                             }
                         } catch (e: java.lang.Exception) {
 
@@ -287,8 +298,8 @@ class Pair_Wallet : Fragment() {
                 }
             // The policy is a 0 ms initial timeout, 1 retry and a backoff multiplier of 1.
             stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-            // A new RequestQueue is created on every call.
-            val requestQueue : RequestQueue = Volley.newRequestQueue(requireActivity())
+            // A RequestQueue is created on the first call and reused afterwards.
+            val requestQueue : RequestQueue = apiQueue ?: Volley.newRequestQueue(requireActivity()).also { apiQueue = it }
             requestQueue.add(stringRequest)
         } catch (e: Exception) {
 
@@ -314,14 +325,23 @@ class Pair_Wallet : Fragment() {
 
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        apiQueue?.stop()
+        apiQueue = null
+    }
+
     override fun onResume() {
         super.onResume()
         // Names and icons are refreshed on every resume so they follow the currently selected
         // pair. Balances are fetched only when logged in.
         load_data()
+        fromPrice = MarketTradeHomeFragment.fromPrice.toString()
+        toPrice = MarketTradeHomeFragment.toPrice.toString()
 
 
         if (sharedPref!!.getloginstatus("loginstatus") == "true") {
+            apiRetried = false
             pairWallet_Api()
         }
     }
@@ -329,14 +349,12 @@ class Pair_Wallet : Fragment() {
     override fun onStop() {
         super.onStop()
         try {
-            // In the normal path the socket is disconnected and stripped of all listeners only
-            // while connected. In the failure path listeners are removed first, then it
+            // In the normal path the socket is disconnected and stripped of all listeners,
+            // connected or not. In the failure path listeners are removed first, then it
             // disconnects if still connected.
             if(bSocket!=null){
-                if (bSocket!!.connected()) {
-                    bSocket!!.disconnect()
-                    bSocket!!.off()
-                }
+                bSocket!!.disconnect()
+                bSocket!!.off()
             }
         }
         catch (e:Exception){
