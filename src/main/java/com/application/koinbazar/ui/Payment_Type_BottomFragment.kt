@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -44,6 +45,8 @@ class Payment_Type_BottomFragment : BottomSheetDialogFragment(), NetworkAdapter.
 
     var cor_msg: String? = null
     var coinname: String? = null
+
+    private var requestQueue: RequestQueue? = null
 
     override fun getTheme(): Int = R.style.BottomSheetDialogTheme
 
@@ -167,7 +170,10 @@ class Payment_Type_BottomFragment : BottomSheetDialogFragment(), NetworkAdapter.
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(context).add(jsonObjectRequest)
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context)
+        }
+        requestQueue!!.add(jsonObjectRequest)
     }
 
 
@@ -177,6 +183,12 @@ class Payment_Type_BottomFragment : BottomSheetDialogFragment(), NetworkAdapter.
         // The dialog and its window exist by onViewCreated, so the animation is applied here.
         dialog!!.window!!.attributes.windowAnimations = R.style.BottomSheetDialogAnimation
 
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
 
