@@ -100,6 +100,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
     private val IMAGE_CAPTURE_CODE = 1001
     var image_uri: Uri? = null
     private var adapter: ArrayAdapter<String>? = null
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
 
 
     var countrylist: List<countryModel> = ArrayList()
@@ -756,6 +757,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
         val inputStream = contentResolver.openInputStream(uri)
         val tempFile = File.createTempFile("upload_", ".jpg", cacheDir)
         val outputStream = FileOutputStream(tempFile)
+        if (inputStream == null) outputStream.close()
         inputStream?.use { input ->
             outputStream.use { output ->
                 input.copyTo(output)
@@ -989,8 +991,8 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                 0, 1, 1.0f
             )
         )
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(postRequest)
+        // Requests share one queue for this screen.
+        requestQueue.add(postRequest)
 
     }
 
@@ -1036,7 +1038,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                         val user_Status = jobj.optString("profileStatus")
                         sharedPref!!.setuserinfo("u_profileStatus", user_Status)
 
-                        if (profile_count!!>="3") {
+                        if (profile_count!!.toIntOrNull()?.let { it >= 3 } ?: (profile_count!! >= "3")) {
                             f_name_editz.visibility = View.GONE
                             l_name_editz.visibility = View.GONE
                         }
@@ -1101,7 +1103,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                 0, 1, 1.0f
             )
         )
-        Volley.newRequestQueue(this).add(postRequest)
+        requestQueue.add(postRequest)
 
     }
 
@@ -1133,6 +1135,11 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
             state_edt.setEnabled(false)
             uploadImg.isEnabled=false
         }
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
 
