@@ -181,7 +181,7 @@ class AllopenOrdersAdapter(
 
     fun notifyLatest(list: ArrayList<AllOpenorders>) {
         this.pairlist = list
-        notifyItemRangeChanged(pairlist.size - 1, pairlist.size, pairlist)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

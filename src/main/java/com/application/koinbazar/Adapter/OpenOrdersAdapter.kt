@@ -255,9 +255,8 @@ else{
 
     fun notifyLatest(list: ArrayList<AllOpenordersModel>) {
         pairlist = list
-        // Refreshes from the last index onward and passes the list as the change payload; with 5
-        // items the start is 4 and the count is 5.
-        notifyItemRangeChanged(pairlist.size - 1, pairlist.size, pairlist)
+        // Rebinds every row after the list is replaced, whatever its size.
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

@@ -60,27 +60,27 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
         // toString can switch to exponent form, so "0.00000001" shows as "1E-8", while
         // toPlainString below keeps "0.00000001".
         holder.rem_amount.text = BigDecimal(allOpenordersModel.remainingAmount).toString()
-        holder.mainbalamount.text = "/" + BigDecimal(allOpenordersModel.amount).toPlainString()
+        holder.mainbalamount.text = "/" + plain(allOpenordersModel.amount)
 
 
-        // A non-numeric total or price throws here and is swallowed. The recycled view then keeps
-        // its previous total, price and cancel label.
+        // Each number is parsed on its own; a non-numeric string is shown as given, so the
+        // other fields in this block are still set.
         try {
             if (allOpenordersModel.pairs.contains("INR")) {
                 if (allOpenordersModel.pairs.contains("SAITAMA")) {
                     holder.total.text =
-                        BigDecimal(allOpenordersModel.total).toPlainString().toString()
+                        plain(allOpenordersModel.total)
                     holder.price.text =
-                        BigDecimal(allOpenordersModel.price).toPlainString().toString()
+                        plain(allOpenordersModel.price)
                 } else {
                     holder.total.text =
-                        BigDecimal(allOpenordersModel.total).toPlainString().toString()
+                        plain(allOpenordersModel.total)
                     holder.price.text =
-                        BigDecimal(allOpenordersModel.price).toPlainString().toString()
+                        plain(allOpenordersModel.price)
                 }
             } else {
-                holder.total.text = BigDecimal(allOpenordersModel.total).toPlainString().toString()
-                holder.price.text = BigDecimal(allOpenordersModel.price).toPlainString().toString()
+                holder.total.text = plain(allOpenordersModel.total)
+                holder.price.text = plain(allOpenordersModel.price)
             }
             // Only "CLOSED" is renamed and tinted green; any other status is shown as it comes, in
             // red.
@@ -154,10 +154,18 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
         notifyDataSetChanged()
     }
 
+    private fun plain(value: String?): String {
+        return try {
+            BigDecimal(value).toPlainString()
+        } catch (e: Exception) {
+            value ?: ""
+        }
+    }
+
     fun notifyLatest(list: ArrayList<AllOpenordersModel>) {
         pairlist = list
-        // With 5 items, this notifies 5 positions from index 4 and passes the list as the payload.
-        notifyItemRangeChanged(list.size -1,pairlist.size,pairlist)
+        // Rebinds every row after the list is replaced, whatever its size.
+        notifyDataSetChanged()
     }
 
     fun addData(listItems: ArrayList<AllOpenordersModel>) {
