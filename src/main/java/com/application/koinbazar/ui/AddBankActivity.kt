@@ -790,7 +790,7 @@ class AddBankActivity: AppCompatActivity() {
                     commonclass!!.clossDialogue(this@AddBankActivity)
                     bank_hash = imageResponse!!.message.hash
                     mProf_image=imageResponse.message.imageurl
-                    loadImage(bank_hash!!, findViewById(R.id.bank_uploaded_image))
+                    loadImage(mProf_image!!, findViewById(R.id.bank_uploaded_image))
 
                 } catch (e: Exception) {
                     e.printStackTrace()

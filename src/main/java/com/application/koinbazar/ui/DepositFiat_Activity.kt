@@ -1724,13 +1724,13 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                 try {
                     val message = response.body()
                     commonclass!!.clossDialogue(this@DepositFiat_Activity)
-                    // hash becomes transaction_hash, which is both the preview loaded next and the
-                    // "receipt" sent with the deposit. imageurl is kept in transaction_image. A
+                    // hash becomes transaction_hash, the "receipt" sent with the deposit. imageurl is
+                    // kept in transaction_image, which the preview loads. A
                     // null body throws on the !! and is only printed, after the loader has been
                     // closed.
                     transaction_hash = message!!.message.hash.toString()
                     transaction_image = message.message.imageurl.toString()
-                    loadImage(transaction_hash!!, findViewById(R.id.depuploadproofimage))
+                    loadImage(transaction_image!!, findViewById(R.id.depuploadproofimage))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1801,7 +1801,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                     commonclass!!.clossDialogue(this@DepositFiat_Activity)
                     transaction_hash = message!!.message.hash.toString()
                     transaction_image = message.message.imageurl.toString()
-                    loadImage(transaction_hash!!, findViewById(R.id.depuploadproofimage))
+                    loadImage(transaction_image!!, findViewById(R.id.depuploadproofimage))
 
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -2633,14 +2633,14 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             pancard_image = imageurl
                             pancard_image_hash = hash
                             if (!TextUtils.isEmpty(pancard_image))
-                                loadImage(pancard_image_hash!!, findViewById(R.id.uploadimage))
+                                loadImage(pancard_image!!, findViewById(R.id.uploadimage))
                         }
                         1 -> {
                             adhaarfront_image = imageurl
                             adhaarfront_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarfront_image))
                                 loadImage(
-                                    adhaarfront_image_hash!!,
+                                    adhaarfront_image!!,
                                     findViewById(R.id.uploadadhaarimage)
                                 )
                         }
@@ -2649,7 +2649,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             adhaarback_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarback_image))
                                 loadImage(
-                                    adhaarback_image_hash!!,
+                                    adhaarback_image!!,
                                     findViewById(R.id.uploadadhaarbackimage)
                                 )
                         }
@@ -2657,13 +2657,13 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             selfieimage = imageurl
                             selfieimage_hash = hash
                             if (!TextUtils.isEmpty(selfieimage))
-                                loadImage(selfieimage_hash!!, findViewById(R.id.selfie))
+                                loadImage(selfieimage!!, findViewById(R.id.selfie))
                         }
                         4 -> {
                             panimage = imageurl
                             panimage_hash = hash
                             if (!TextUtils.isEmpty(panimage))
-                                loadImage(panimage_hash!!, findViewById(R.id.uploadpanimage))
+                                loadImage(panimage!!, findViewById(R.id.uploadpanimage))
                         }
                     }
 
@@ -2723,14 +2723,14 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             pancard_image = imageurl
                             pancard_image_hash = hash
                             if (!TextUtils.isEmpty(pancard_image))
-                                loadImage(pancard_image_hash!!, findViewById(R.id.uploadimage))
+                                loadImage(pancard_image!!, findViewById(R.id.uploadimage))
                         }
                         1 -> {
                             adhaarfront_image = imageurl
                             adhaarfront_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarfront_image))
                                 loadImage(
-                                    adhaarfront_image_hash!!,
+                                    adhaarfront_image!!,
                                     findViewById(R.id.uploadadhaarimage)
                                 )
                         }
@@ -2739,7 +2739,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             adhaarback_image_hash = hash
                             if (!TextUtils.isEmpty(adhaarback_image))
                                 loadImage(
-                                    adhaarback_image_hash!!,
+                                    adhaarback_image!!,
                                     findViewById(R.id.uploadadhaarbackimage)
                                 )
                         }
@@ -2747,13 +2747,13 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                             selfieimage = imageurl
                             selfieimage_hash = hash
                             if (!TextUtils.isEmpty(selfieimage))
-                                loadImage(selfieimage_hash!!, findViewById(R.id.selfie))
+                                loadImage(selfieimage!!, findViewById(R.id.selfie))
                         }
                         4 -> {
                             panimage = imageurl
                             panimage_hash = hash
                             if (!TextUtils.isEmpty(panimage))
-                                loadImage(panimage_hash!!, findViewById(R.id.uploadpanimage))
+                                loadImage(panimage!!, findViewById(R.id.uploadpanimage))
                         }
                     }
 

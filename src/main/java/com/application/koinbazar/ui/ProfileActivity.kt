@@ -822,12 +822,12 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                     // The dialog is closed before the body is dereferenced, so a null body still
                     // dismisses it and the resulting exception is only logged.
                     commonclass!!.clossDialogue(this@ProfileActivity)
-                    // profile_hash is what mUpdateprofile later sends as "profile"; it is also
-                    // passed to loadImage as the image source.
+                    // profile_hash is what mUpdateprofile later sends as "profile"; the preview
+                    // loads the image URL.
                     profile_hash= mtwo_facter!!.message.hash.toString()
                     mProf_image= mtwo_facter.message.imageurl.toString()
 
-                    loadImage(profile_hash!!,uploadImg)
+                    loadImage(mProf_image!!,uploadImg)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -875,7 +875,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                     profile_hash= mtwo_facter!!.message.hash.toString()
                     mProf_image= mtwo_facter.message.imageurl.toString()
 
-                    loadImage(profile_hash!!,uploadImg)
+                    loadImage(mProf_image!!,uploadImg)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
