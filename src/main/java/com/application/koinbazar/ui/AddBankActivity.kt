@@ -1107,7 +1107,7 @@ class AddBankActivity: AppCompatActivity() {
         if (uri == null) return null
         // Returns the DATA column of the first row, or uri.path when the query gives no cursor.
         val cursor: Cursor? = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             val idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
             return cursor.getString(idx)

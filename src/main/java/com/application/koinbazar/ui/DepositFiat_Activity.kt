@@ -1361,7 +1361,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
 
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
-        return if (cursor != null) {
+        return if (cursor != null) cursor.use {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
             cursor.getString(columnIndex)

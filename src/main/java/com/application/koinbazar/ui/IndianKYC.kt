@@ -2432,7 +2432,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         }
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             val column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()

@@ -673,7 +673,7 @@ class KYC_VerificationActivity : AppCompatActivity() {
         if (uri == null) return null
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
             return cursor.getString(columnIndex)

@@ -634,7 +634,7 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
         }
         val   projection = arrayOf(MediaStore.Images.Media.DATA)
         val    cursor: Cursor? = getContentResolver().query(uri, projection, null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             val  column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
             return cursor.getString(column_index)

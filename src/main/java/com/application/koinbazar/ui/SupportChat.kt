@@ -432,7 +432,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
 
         // Reads the DATA column of the first row. When the resolver returns no cursor, it falls
         // back to the URI's own path.
-        return if (cursor != null) {
+        return if (cursor != null) cursor.use {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
             cursor.getString(columnIndex)
