@@ -7,6 +7,8 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Process
 import android.util.Log
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.application.koinbazar.controller.SharedPreference
 import com.application.koinbazar.ui.CrashActivity
 import com.application.koinbazar.ui.ThemeManager
@@ -16,6 +18,14 @@ import java.util.Locale
 class Appclass : Application()
 {
     var sharedPref: SharedPreference? = null
+
+    /** The request queue that screens without one of their own share, built on first use. */
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
+
+    companion object {
+        /** The app's shared request queue, in place of a new queue and its threads per request. */
+        fun queue(context: Context?): RequestQueue = (context!!.applicationContext as Appclass).requestQueue
+    }
 
     override fun onCreate() {
         // An uncaught exception opens CrashActivity with its stack trace, then ends this process.

@@ -15,6 +15,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -260,7 +261,7 @@ class AllopenOrdersAdapter(
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Appclass.queue(context)
         requestQueue.add(registerRequest)
     }
 

@@ -54,6 +54,7 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.compressor.Luban
 import com.application.koinbazar.compressor.OnCompressListener
@@ -431,7 +432,7 @@ class AddBankActivity: AppCompatActivity() {
         sr.retryPolicy = policy
 
         // A new queue is built for each call, each with its own cache and dispatcher threads.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
 
         // Add the request to the RequestQueue.
         requestQueue.add(sr)
@@ -500,7 +501,7 @@ class AddBankActivity: AppCompatActivity() {
           DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
       sr.retryPolicy = policy
 
-      val requestQueue = Volley.newRequestQueue(this)
+      val requestQueue = Appclass.queue(this)
 
       // Add the request to the RequestQueue.
       requestQueue.add(sr)
@@ -614,7 +615,7 @@ class AddBankActivity: AppCompatActivity() {
             DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
         sr.retryPolicy = policy1
 
-        val requestQueue1 = Volley.newRequestQueue(this)
+        val requestQueue1 = Appclass.queue(this)
 
         // Add the request to the RequestQueue.
         requestQueue1.add(sr)
@@ -698,7 +699,7 @@ class AddBankActivity: AppCompatActivity() {
             DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
         sr.retryPolicy = policy1
 
-        val requestQueue1 = Volley.newRequestQueue(this)
+        val requestQueue1 = Appclass.queue(this)
 
         // Add the request to the RequestQueue.
         requestQueue1.add(sr)

@@ -40,6 +40,7 @@ import com.android.volley.VolleyError
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.ViewBankList_Adapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.AWSUtil
@@ -479,7 +480,7 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add<JSONObject>(requestresponses)
     }
 
@@ -686,7 +687,7 @@ class BankListingActivity : AppCompatActivity(), ViewBankList_Adapter.getPositio
         // Timeout 0 with one retry and backoff multiplier 1. With Volley's HurlStack the 0 is
         // passed to HttpURLConnection, where it means no timeout.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add<JSONObject>(jsonObjectRequest)
     }
 

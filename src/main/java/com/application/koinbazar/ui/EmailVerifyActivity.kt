@@ -26,6 +26,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -485,7 +486,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
         // timeout as no limit.
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
         // A fresh request queue is built for every call rather than shared.
-        Volley.newRequestQueue(this).add(request)
+        Appclass.queue(this).add(request)
 
 
     }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Handler
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.HomepagerAdapter
 import com.application.koinbazar.Adapter.MarketPairsAdapter
 import com.application.koinbazar.Adapter.MarketcoinAdapter
@@ -1580,7 +1581,7 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
             )
             // Each call builds its own RequestQueue, and its cache is cleared before this request
             // is added.
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = Appclass.queue(context)
             requestQueue.cache.clear()
             // These let the retry policy above also cover connection failures and server errors,
             // not only timeouts.

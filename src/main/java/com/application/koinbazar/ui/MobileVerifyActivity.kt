@@ -25,6 +25,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -396,7 +397,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this@MobileVerifyActivity).add(stringRequestreg)
+        Appclass.queue(this@MobileVerifyActivity).add(stringRequestreg)
     }
     /**
      * Shows this Toast with the custom layout. It is centred with a 40 px vertical offset and uses
@@ -506,7 +507,7 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        Volley.newRequestQueue(this@MobileVerifyActivity).add(stringRequestreg)
+        Appclass.queue(this@MobileVerifyActivity).add(stringRequestreg)
 
     }
 

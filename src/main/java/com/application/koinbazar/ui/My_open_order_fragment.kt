@@ -25,6 +25,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.Adapter.OpenOrdersAdapter
 import com.application.koinbazar.controller.Api
@@ -1317,7 +1318,7 @@ class My_open_order_fragment : BaseFragment() {
             }
         }
         myreq.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(requireContext()).add(myreq)
+        Appclass.queue(requireContext()).add(myreq)
     }
 
 

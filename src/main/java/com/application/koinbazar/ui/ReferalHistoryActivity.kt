@@ -18,6 +18,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.ReferHistoryAdapter
 import com.application.koinbazar.Adapter.ReferTradeAdapter
 import com.application.koinbazar.R
@@ -173,7 +174,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(finalJsonRequest)
     }
 
@@ -246,7 +247,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(finalJsonRequest)
     }
 }

@@ -33,6 +33,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.ReferHistoryAdapter
 import com.application.koinbazar.Adapter.ReferTradeAdapter
 import com.application.koinbazar.Adapter.ViewpagerAdapter
@@ -568,7 +569,7 @@ class ReferralLinkActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // Each call creates a new queue with its own worker threads.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -671,7 +672,7 @@ class ReferralLinkActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -812,7 +813,7 @@ class ReferralLinkActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonObjectRequest)
     }
 

@@ -17,7 +17,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -138,7 +138,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val requestQueue = Volley.newRequestQueue(this@ResetPasswordActivity)
+        val requestQueue = Appclass.queue(this@ResetPasswordActivity)
         requestQueue.add(updatepassword)
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.model.SamplePair
 
@@ -42,7 +42,7 @@ class SearchActiviy : AppCompatActivity() {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val requestQueue = Volley.newRequestQueue(this@SearchActiviy)
+        val requestQueue = Appclass.queue(this@SearchActiviy)
         requestQueue.add(getpairdata)
     }
 }

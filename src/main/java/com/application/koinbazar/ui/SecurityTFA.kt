@@ -14,6 +14,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Livedata.StatusViewModel
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -328,7 +329,7 @@ class SecurityTFA : AppCompatActivity()
                 0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        Volley.newRequestQueue(this@SecurityTFA).add(jsonObjectRequest)
+        Appclass.queue(this@SecurityTFA).add(jsonObjectRequest)
     }
 
     /**

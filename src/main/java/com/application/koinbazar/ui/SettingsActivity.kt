@@ -30,7 +30,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -767,7 +767,7 @@ class SettingsActivity : AppCompatActivity() {
         // Zero initial timeout, one retry and a backoff multiplier of 1.0. With HttpURLConnection
         // a zero timeout means the request waits without limit.
         sendObjReq.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(this).add(sendObjReq)
+        Appclass.queue(this).add(sendObjReq)
 
     }
 
@@ -995,7 +995,7 @@ class SettingsActivity : AppCompatActivity() {
                 return requestBody.toByteArray(Charsets.UTF_8)
             }
         }
-        Volley.newRequestQueue(this).add(sendObjReq)
+        Appclass.queue(this).add(sendObjReq)
     }
 
     /**
@@ -1123,7 +1123,7 @@ class SettingsActivity : AppCompatActivity() {
                 return requestBody.toByteArray(Charsets.UTF_8)
             }
         }
-        Volley.newRequestQueue(this).add(sendObjReq)
+        Appclass.queue(this).add(sendObjReq)
     }
 
 

@@ -34,7 +34,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -376,7 +376,7 @@ class SignupActivity : AppCompatActivity() {
                     1,
                     1f
                 )
-            Volley.newRequestQueue(this).add(stringRequest)
+            Appclass.queue(this).add(stringRequest)
         } catch (e: Exception) {
             Log.d("countryApiii", e.toString())
         }
@@ -633,7 +633,7 @@ class SignupActivity : AppCompatActivity() {
                 1f
             )
         )
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(stringRequest)
     }
 

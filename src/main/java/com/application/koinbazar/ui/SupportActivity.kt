@@ -34,7 +34,7 @@ import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -812,7 +812,7 @@ class SupportActivity : AppCompatActivity() {
         // A 0 ms timeout reaches the connection as 0, which means no timeout. The request is
         // retried once, with a backoff multiplier of 1.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonObjectRequest)
     }
 

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.ChatAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.compressor.Luban
@@ -232,7 +232,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
             )
 
         )
-        Volley.newRequestQueue(this).add(strReq)
+        Appclass.queue(this).add(strReq)
 
 
     }
@@ -338,7 +338,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
                 1f
             )
         )
-        Volley.newRequestQueue(this).add(strReq)
+        Appclass.queue(this).add(strReq)
 
 
     }

@@ -13,7 +13,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.TicketAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -173,7 +173,7 @@ class SupportTicketListing : AppCompatActivity() {
             1,
             1f
         )
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@SupportTicketListing)
+        val requestQueue: RequestQueue = Appclass.queue(this@SupportTicketListing)
         requestQueue.add(stringRequest)
     }
 }

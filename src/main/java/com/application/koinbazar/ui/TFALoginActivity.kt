@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -465,7 +465,7 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
             )
         )
         // A new RequestQueue is created on every call rather than shared.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(stringRequest)
     }
 

@@ -20,6 +20,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -363,7 +364,7 @@ class TFA_VerificationActivity : AppCompatActivity() {
              )
          )
          // newRequestQueue builds and starts a new queue on every call.
-         val queue = Volley.newRequestQueue(this)
+         val queue = Appclass.queue(this)
          queue.add(myreq)
 
     }
@@ -493,7 +494,7 @@ class TFA_VerificationActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val queue = Volley.newRequestQueue(this)
+        val queue = Appclass.queue(this)
         queue.add(myreq)
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -120,7 +120,7 @@ class Terms_ConditionActivity : AppCompatActivity() {
                     return requestBody.toByteArray(charset("utf-8"))
                 }
             }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Appclass.queue(this).add(stringRequest)
     }
 
     /**
@@ -198,7 +198,7 @@ class Terms_ConditionActivity : AppCompatActivity() {
             1,
             1f
         )
-        Volley.newRequestQueue(this).add(stringRequest)
+        Appclass.queue(this).add(stringRequest)
 
     }
 

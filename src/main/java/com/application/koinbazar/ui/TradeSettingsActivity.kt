@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -156,7 +156,7 @@ class TradeSettingsActivity : AppCompatActivity() {
             }
         }
 
-        Volley.newRequestQueue(this).add(jsonOblicoinrequest)
+        Appclass.queue(this).add(jsonOblicoinrequest)
 
     }
 }

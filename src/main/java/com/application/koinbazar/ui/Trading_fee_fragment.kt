@@ -12,6 +12,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.AllopenOrdersAdapter
 import com.application.koinbazar.Adapter.Spot_Adapter
 import com.application.koinbazar.R
@@ -174,7 +175,7 @@ class Trading_fee_fragment : BaseFragment() {
                 }
             }
         // Each call creates its own RequestQueue.
-        val requestQueue = Volley.newRequestQueue(requireContext())
+        val requestQueue = Appclass.queue(requireContext())
         requestQueue.add(tradeFeeReq)
 
     }

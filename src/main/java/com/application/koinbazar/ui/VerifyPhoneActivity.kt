@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -164,6 +164,6 @@ class VerifyPhoneActivity : AppCompatActivity() {
                     return mRequestBody?.toByteArray(StandardCharsets.UTF_8)
                 }
             }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Appclass.queue(this).add(stringRequest)
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -203,7 +203,7 @@ class VerifyResetEmail : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
 
         val registerRequest = RegisterRequest(JSONObject().put("email", passparams).put("otp", datas).toString(), this@VerifyResetEmail, Api.VERIFY_RESET_CODE, responseListener, errorListener)
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(this@VerifyResetEmail).add(registerRequest)
+        Appclass.queue(this@VerifyResetEmail).add(registerRequest)
 
 
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.WithdrawDepoit_histroyAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -121,7 +121,7 @@ class Withdraw_DepositHistroy : AppCompatActivity(), WithdrawDepoit_histroyAdapt
             showList()
         })
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        Appclass.queue(this).add(request)
     }
 
     private fun showList() {

@@ -38,7 +38,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -543,7 +543,7 @@ class WthdrawFiat : AppCompatActivity() {
         }
         // Initial timeout 0 ms, at most one retry, backoff multiplier 1.
         jsonRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(jsonRequest)
+        Appclass.queue(this).add(jsonRequest)
     }
 
     private fun Load_bankname_spinner() {
@@ -609,7 +609,7 @@ class WthdrawFiat : AppCompatActivity() {
                 return requestBody.toByteArray(Charsets.UTF_8)
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonRequest)
     }
 
@@ -716,7 +716,7 @@ class WthdrawFiat : AppCompatActivity() {
             }
         }
         jsonRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(jsonRequest)
+        Appclass.queue(this).add(jsonRequest)
     }
 
 
@@ -802,7 +802,7 @@ class WthdrawFiat : AppCompatActivity() {
             }
         }
         jsonRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(jsonRequest)
+        Appclass.queue(this).add(jsonRequest)
     }
 
     fun getbankDetails(currency: String) {
@@ -854,7 +854,7 @@ class WthdrawFiat : AppCompatActivity() {
                 return headers
             }
         }
-        Volley.newRequestQueue(this).add(jsonRequest)
+        Appclass.queue(this).add(jsonRequest)
     }
 
 
@@ -928,7 +928,7 @@ class WthdrawFiat : AppCompatActivity() {
             }
         }
         jsonRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(this).add(jsonRequest)
+        Appclass.queue(this).add(jsonRequest)
     }
 
 

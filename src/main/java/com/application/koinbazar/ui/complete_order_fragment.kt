@@ -20,6 +20,7 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.AllCompletedOrdersAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -356,7 +357,7 @@ class complete_order_fragment : BaseFragment() {
         }
         stringRequest.setRetryPolicy(retryPolicy)
         // Add the request to the RequestQueue.
-        val queue = Volley.newRequestQueue(context)
+        val queue = Appclass.queue(context)
         queue.add(stringRequest)
     }
 

@@ -14,7 +14,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.CompletedAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -169,7 +169,7 @@ class completed_trade_contest_fragment : BaseFragment() {
         // ms (0 + 0 × 1.0).
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         // A new RequestQueue is created on every call.
-        Volley.newRequestQueue(context).add(registerRequest)
+        Appclass.queue(context).add(registerRequest)
     }
      override fun onDestroy() {
         super.onDestroy()

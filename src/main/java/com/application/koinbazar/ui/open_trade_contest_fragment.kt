@@ -14,6 +14,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.UpcomingAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -207,7 +208,7 @@ class open_trade_contest_fragment : BaseFragment() {
         // receives 0 as its connect and read timeout.
         strRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1F)
         // Builds a new request queue on every call instead of sharing one.
-        Volley.newRequestQueue(context).add(strRequest)
+        Appclass.queue(context).add(strRequest)
     }
 
     override fun onDestroy() {

@@ -47,6 +47,7 @@ import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.OrderBook_Buy_Adapter
 import com.application.koinbazar.Adapter.OrderBook_Sell_Adapter
 import com.application.koinbazar.Adapter.Trade_Viewpager_Adapter
@@ -2993,7 +2994,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             )
         )
         // Each call creates a new request queue from mcontext.
-        Volley.newRequestQueue(mcontext).add(jsonObjectRequest)
+        Appclass.queue(mcontext).add(jsonObjectRequest)
     }
 
     /**
@@ -3329,7 +3330,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // Every call builds a new request queue from mcontext.
-        Volley.newRequestQueue(mcontext).add(jsonObjectRequest)
+        Appclass.queue(mcontext).add(jsonObjectRequest)
 
     }
 
@@ -3610,7 +3611,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         // p2p_orderbook_api can make two attempts before the error listener runs.
         jsonObjReq.retryPolicy = DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // A new request queue is created on every call, including each retry.
-        val queue = Volley.newRequestQueue(requireContext())
+        val queue = Appclass.queue(requireContext())
         queue.add(jsonObjReq)
     }
 
@@ -5071,7 +5072,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         // requireContext() throws when the fragment is detached, so the request is queued only
         // while an activity exists. Each call builds a new request queue.
         if (activity != null) {
-            Volley.newRequestQueue(requireContext()).add(request_que)
+            Appclass.queue(requireContext()).add(request_que)
 
         }
 
@@ -5426,7 +5427,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
 
             // Create a new request queue
-            val requestQueue = Volley.newRequestQueue(requireContext())
+            val requestQueue = Appclass.queue(requireContext())
 
             // Add the request to the request queue
             requestQueue.add(stringRequest)

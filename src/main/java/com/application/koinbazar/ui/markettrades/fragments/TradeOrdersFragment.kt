@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.TradeOrdersAdapter
 import com.application.koinbazar.Adapter.TradeSellOrdersAdapter
 import com.application.koinbazar.R
@@ -2341,7 +2342,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
             1,
             1.0f)
         // A new request queue is created for each call.
-        Volley.newRequestQueue(mcontext).add(postRequest)
+        Appclass.queue(mcontext).add(postRequest)
     }
 
 
@@ -2613,7 +2614,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
         )
         // Each call creates a new request queue, including the retries made from the error
         // listener.
-        Volley.newRequestQueue(mcontext).add(jsonObjectRequest)
+        Appclass.queue(mcontext).add(jsonObjectRequest)
 
     }
 
@@ -2849,7 +2850,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
         // of it.
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
         // A new request queue is created for every call, including each re-request.
-        val requestQueue = Volley.newRequestQueue(mcontext)
+        val requestQueue = Appclass.queue(mcontext)
         requestQueue.add(request)
     }
 
@@ -3018,7 +3019,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // Each call builds its own request queue.
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Appclass.queue(context)
         requestQueue.add(jsonObjectRequest)
     }
 

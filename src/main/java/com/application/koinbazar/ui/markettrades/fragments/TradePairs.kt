@@ -18,6 +18,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.Adapter.MarketTradeAdapter
 import com.application.koinbazar.controller.Api
@@ -443,7 +444,7 @@ class TradePairs : BaseFragment() {
         )
 
         // A new request queue is created on every call.
-        Volley.newRequestQueue(mcontext).add(postRequest)
+        Appclass.queue(mcontext).add(postRequest)
 
     }
 
@@ -573,7 +574,7 @@ class TradePairs : BaseFragment() {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        Volley.newRequestQueue(mcontext).add(postRequest)
+        Appclass.queue(mcontext).add(postRequest)
 
     }
 

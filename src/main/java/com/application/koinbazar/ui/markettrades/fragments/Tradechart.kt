@@ -38,6 +38,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.IndicaterAdapter
 import com.application.koinbazar.Adapter.TimeAdapter
 import com.application.koinbazar.R
@@ -1131,7 +1132,7 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
                     }
                 }
 
-            val requestQueue = Volley.newRequestQueue(requireContext())
+            val requestQueue = Appclass.queue(requireContext())
             requestQueue.add(stringReq)
         } catch (e: Exception) {
         }

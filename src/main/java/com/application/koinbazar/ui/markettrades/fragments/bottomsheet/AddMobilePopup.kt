@@ -19,6 +19,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -211,7 +212,7 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
             // A new request queue is created for each call.
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = Appclass.queue(context)
             requestQueue.add(stringRequest)
 
 
@@ -306,7 +307,7 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = Appclass.queue(context)
             requestQueue.add(stringRequest)
 
 

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
@@ -37,7 +38,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.ui.LoginActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -1755,7 +1755,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
             // Initial timeout 0 ms, at most one retry, backoff multiplier 1, so a retry keeps the
             // same timeout.
             stringReq.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-            Volley.newRequestQueue(activity).add(stringReq)
+            Appclass.queue(activity).add(stringReq)
         } catch (e: Exception) {
         }
     }
@@ -2621,7 +2621,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
         // first attempt.
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         // Every call builds a new request queue from context.
-        Volley.newRequestQueue(context).add(registerRequest)
+        Appclass.queue(context).add(registerRequest)
     }
 
 

@@ -30,6 +30,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
 import com.application.koinbazar.controller.Commonclass
@@ -299,7 +300,7 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val queue = Volley.newRequestQueue(activity)
+        val queue = Appclass.queue(activity)
         queue.add(jsonObjectRequest)
     }
     fun load() {
@@ -438,7 +439,7 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val queue = Volley.newRequestQueue(requireActivity())
+        val queue = Appclass.queue(requireActivity())
         queue.add(jsonObjectRequest)
     }
 

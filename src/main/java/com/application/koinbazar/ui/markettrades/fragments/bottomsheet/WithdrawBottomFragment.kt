@@ -56,6 +56,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.application.koinbazar.Appclass
 import com.application.koinbazar.Adapter.FundsAdapter
 import com.application.koinbazar.R
 import com.application.koinbazar.controller.Api
@@ -933,7 +934,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // still lets Volley send the request once more after a retry-eligible error.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         // Each call builds its own request queue instead of sharing one.
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Appclass.queue(context)
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -1080,7 +1081,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
             }
         }
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Appclass.queue(context)
         requestQueue.add(jsonObjectRequest)
     }
 
@@ -1161,7 +1162,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         val socketTimeout = 0
         val policy: RetryPolicy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         stringRequest.retryPolicy = policy
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Appclass.queue(context)
         requestQueue.add(stringRequest)
     }
 
@@ -1338,7 +1339,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
           }
       // Same zero (unbounded) timeout as the FIO check.
       jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-      val requestQueue = Volley.newRequestQueue(activity)
+      val requestQueue = Appclass.queue(activity)
       requestQueue.add(jsonObjectRequest)
   }
 
@@ -1829,7 +1830,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // attempts.
         jsonObj.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         // A new request queue is created on every call.
-        Volley.newRequestQueue(activity).add(jsonObj)
+        Appclass.queue(activity).add(jsonObj)
 
     }
 
@@ -2053,7 +2054,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
 
         // Set retry policy for the request
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        Volley.newRequestQueue(activity).add(jsonObjectRequest)
+        Appclass.queue(activity).add(jsonObjectRequest)
     }
 
     private fun nickName() {
@@ -2128,7 +2129,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // the same timeout.
         nickName.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
         // Each call builds a new request queue rather than sharing one.
-        Volley.newRequestQueue(activity).add(nickName)
+        Appclass.queue(activity).add(nickName)
         } catch (throwable: Throwable) {
             throw throwable
         }
@@ -2191,7 +2192,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
             }
         }
         sendCode.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        Volley.newRequestQueue(requireContext()).add(sendCode)
+        Appclass.queue(requireContext()).add(sendCode)
         } catch (throwable: Throwable) {
             throw throwable
         }
