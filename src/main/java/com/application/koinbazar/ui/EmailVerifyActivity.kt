@@ -91,6 +91,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
     var fcmToken: String? = null
 
     private val requestQueue by lazy { Volley.newRequestQueue(applicationContext) }
+    private var countDownTimer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -313,7 +314,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
 
             // 120000 ms lets a resend happen at most every two minutes, ticking each second. For
             // example, 90500 ms left shows " 90". The resend button stays hidden until onFinish.
-            object : CountDownTimer(120000, 1000) {
+            countDownTimer = object : CountDownTimer(120000, 1000) {
                 override fun onTick(l: Long) {
                     findViewById<TextView>(R.id.timer).text = " " + l / 1000
                     findViewById<View>(R.id.resend).visibility = View.GONE
@@ -351,6 +352,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
     override fun onDestroy() {
         super.onDestroy()
         requestQueue.stop()
+        countDownTimer?.cancel()
 
 
     }
