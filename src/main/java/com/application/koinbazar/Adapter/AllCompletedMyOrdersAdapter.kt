@@ -71,7 +71,7 @@ class AllCompletedMyOrdersAdapter(
         openorder = TradeMyordersFragment()
         // A non-numeric amount is shown as given.
         // toPlainString avoids exponent form, e.g. "1E-8" shows as "0.00000001".
-        holder.mainbalamount.text = plain(openorders.amount)
+        holder.mainbalamount.text = plainNumber(openorders.amount)
         holder.pairsvalue.text = openorders.pairs
 
 
@@ -81,7 +81,7 @@ class AllCompletedMyOrdersAdapter(
             if (openorders.tds_fee.length > 0) {
                 if (openorders.tds_fee.length > 0) {
                     holder.tds_fee.text =
-                        plain(openorders.tds_fee)
+                        plainNumber(openorders.tds_fee)
                 }
             }
 
@@ -98,17 +98,17 @@ class AllCompletedMyOrdersAdapter(
 
             if (openorders.pairs.contains("INR")) {
                 if (openorders.pairs.contains("SAITAMA")) {
-                    holder.total.text = plain(openorders.total)
-                    holder.price.text = plain(openorders.price)
+                    holder.total.text = plainNumber(openorders.total)
+                    holder.price.text = plainNumber(openorders.price)
                 } else {
                     holder.total.text =
-                        plain(openorders.total)
-                    holder.price.text = plain(openorders.price)
+                        plainNumber(openorders.total)
+                    holder.price.text = plainNumber(openorders.price)
                 }
 
             } else {
-                holder.total.text = plain(openorders.total)
-                holder.price.text = plain(openorders.price)
+                holder.total.text = plainNumber(openorders.total)
+                holder.price.text = plainNumber(openorders.price)
             }
 
 
@@ -139,17 +139,17 @@ class AllCompletedMyOrdersAdapter(
                         if (openorders.ordertype == "Buy") {
                             if (openorders.fees.length > 0) {
                                 holder.all_feez.text =
-                                    plain(openorders.fees)
+                                    plainNumber(openorders.fees)
                             }
                         } else {
                             if (openorders.fees.length > 0) {
                                 holder.all_feez.text =
-                                    plain(openorders.fees)
+                                    plainNumber(openorders.fees)
                             }
                         }
                     } else {
                         holder.all_feez.text =
-                            plain(openorders.fees)
+                            plainNumber(openorders.fees)
                     }
                 }
 
@@ -191,14 +191,6 @@ class AllCompletedMyOrdersAdapter(
         pairlist = list
         // Rebinds every row after the list is replaced, whatever its size.
         notifyDataSetChanged()
-    }
-
-    private fun plain(value: String?): String {
-        return try {
-            BigDecimal(value).toPlainString()
-        } catch (e: Exception) {
-            value ?: ""
-        }
     }
 
     fun notify(list: ArrayList<AllOpenorders>) {

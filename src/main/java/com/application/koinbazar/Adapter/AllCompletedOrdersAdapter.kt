@@ -49,16 +49,16 @@ class AllCompletedOrdersAdapter(
 
         // A value that does not parse as a decimal is shown as given. toPlainString keeps "1E-8"
         // showing as "0.00000001".
-        holder.mainbalamount.text = plain(item.amount)
+        holder.mainbalamount.text = plainNumber(item.amount)
 
         holder.pairsvalue.text = item.pairs
-        // Numeric fields below go through plain(), so a value that does not parse is shown as
+        // Numeric fields below go through plainNumber(), so a value that does not parse is shown as
         // given instead of ending the block early.
         try {
             if(item.tds_fee.length>0){
 
                 if(item.tds_fee.length>0) {
-                    holder.tds_fee.text =  plain(item.tds_fee)
+                    holder.tds_fee.text =  plainNumber(item.tds_fee)
                 }
 
             }
@@ -74,23 +74,23 @@ class AllCompletedOrdersAdapter(
             if (item.pairs.contains("INR")){
                if (item.pairs.contains("SAITAMA")){
                     holder.total.text =
-                        plain(item.total)
-                    holder.price.text = plain(item.price)
+                        plainNumber(item.total)
+                    holder.price.text = plainNumber(item.price)
                 }
                 else{
 
                     // INR - All Pairs
                     holder.total.text =
-                        plain(item.total)
-                    holder.price.text = plain(item.price)
+                        plainNumber(item.total)
+                    holder.price.text = plainNumber(item.price)
                 }
 
             }
             else {
                 // Values transfer from here
                 holder.total.text =
-                    plain(item.total)
-                holder.price.text = plain(item.price)
+                    plainNumber(item.total)
+                holder.price.text = plainNumber(item.price)
             }
 
             // "CLOSED" is relabelled COMPLETED in green; every other status shows as sent, in red.
@@ -119,18 +119,18 @@ class AllCompletedOrdersAdapter(
                         if(item.ordertype=="Buy"){
                             if(item.fees.length>0) {
 
-                                holder.all_feez.text = plain(item.fees)
+                                holder.all_feez.text = plainNumber(item.fees)
                             }
 
                         }else{
                             if(item.fees.length>0) {
-                               holder.all_feez.text = plain(item.fees)
+                               holder.all_feez.text = plainNumber(item.fees)
                             }
 
                         }
                     }  else{
                         if(item.fees.length>0) {
-                           holder.all_feez.text = plain(item.fees)
+                           holder.all_feez.text = plainNumber(item.fees)
                         }
 
                     }
@@ -188,9 +188,6 @@ class AllCompletedOrdersAdapter(
 
     override fun getItemCount() = pairlist.size
 
-    private fun plain(value: String): String =
-        value.toBigDecimalOrNull()?.toPlainString() ?: value
-
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var time: TextView = itemView.findViewById(R.id.time)
         var cancel: TextView = itemView.findViewById(R.id.cancel)
@@ -229,3 +226,9 @@ class AllCompletedOrdersAdapter(
 
 
 }
+
+/**
+ * A number in plain digits, so "1E-8" shows as "0.00000001"; a value that does not parse as a
+ * decimal is shown as given. The order adapters use it for amounts, prices, totals and fees.
+ */
+internal fun plainNumber(value: String?): String = value?.toBigDecimalOrNull()?.toPlainString() ?: value ?: ""

@@ -60,7 +60,7 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
         // toString can switch to exponent form, so "0.00000001" shows as "1E-8", while
         // toPlainString below keeps "0.00000001".
         holder.rem_amount.text = BigDecimal(allOpenordersModel.remainingAmount).toString()
-        holder.mainbalamount.text = "/" + plain(allOpenordersModel.amount)
+        holder.mainbalamount.text = "/" + plainNumber(allOpenordersModel.amount)
 
 
         // Each number is parsed on its own; a non-numeric string is shown as given, so the
@@ -69,18 +69,18 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
             if (allOpenordersModel.pairs.contains("INR")) {
                 if (allOpenordersModel.pairs.contains("SAITAMA")) {
                     holder.total.text =
-                        plain(allOpenordersModel.total)
+                        plainNumber(allOpenordersModel.total)
                     holder.price.text =
-                        plain(allOpenordersModel.price)
+                        plainNumber(allOpenordersModel.price)
                 } else {
                     holder.total.text =
-                        plain(allOpenordersModel.total)
+                        plainNumber(allOpenordersModel.total)
                     holder.price.text =
-                        plain(allOpenordersModel.price)
+                        plainNumber(allOpenordersModel.price)
                 }
             } else {
-                holder.total.text = plain(allOpenordersModel.total)
-                holder.price.text = plain(allOpenordersModel.price)
+                holder.total.text = plainNumber(allOpenordersModel.total)
+                holder.price.text = plainNumber(allOpenordersModel.price)
             }
             // Only "CLOSED" is renamed and tinted green; any other status is shown as it comes, in
             // red.
@@ -152,14 +152,6 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
         // The caller's list is kept by reference, so later addData calls grow that same list.
         pairlist = list
         notifyDataSetChanged()
-    }
-
-    private fun plain(value: String?): String {
-        return try {
-            BigDecimal(value).toPlainString()
-        } catch (e: Exception) {
-            value ?: ""
-        }
     }
 
     fun notifyLatest(list: ArrayList<AllOpenordersModel>) {

@@ -32,14 +32,13 @@ class CreateTicket : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
         // Only results for the file chooser request are handled.
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            val picked = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
-            mFilePathCallback?.onReceiveValue(picked?.let { arrayOf(it) })
-            mFilePathCallback = null
-            // With no pending callback there is nothing to deliver.
-            if (mUploadMessage == null) return
             // A cancelled pick or empty result passes null, which releases the page's pending
             // upload.
             val result = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
+            mFilePathCallback?.onReceiveValue(result?.let { arrayOf(it) })
+            mFilePathCallback = null
+            // With no pending callback there is nothing to deliver.
+            if (mUploadMessage == null) return
             mUploadMessage!!.onReceiveValue(result)
             // The callback is cleared after one use, so a later result cannot reach it.
             mUploadMessage = null

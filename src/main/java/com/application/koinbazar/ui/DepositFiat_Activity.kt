@@ -1155,6 +1155,12 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
         commonclass!!.networkCheck(this).register()
     }
 
+    /** A deposit request that fails closes the loader and says so. */
+    private fun depositFailed() {
+        commonclass!!.clossDialogue(this@DepositFiat_Activity)
+        Toast.makeText(this@DepositFiat_Activity, "Deposit request failed, please try again", Toast.LENGTH_LONG).show()
+    }
+
     override fun onDestroy() {
         volleyQueue.stop()
         super.onDestroy()
@@ -1595,14 +1601,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                 } catch (e: Exception) {
                 }
             },
-            { error: VolleyError? ->
-                commonclass!!.clossDialogue(this@DepositFiat_Activity)
-                Toast.makeText(
-                    this@DepositFiat_Activity,
-                    "Deposit request failed, please try again",
-                    Toast.LENGTH_LONG
-                ).show()
-            }) {
+            { depositFailed() }) {
             override fun getBodyContentType(): String {
                 return "application/json; charset=utf-8"
             }
@@ -1670,14 +1669,7 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
                 } catch (e: Exception) {
                 }
             },
-            { error: VolleyError? ->
-                commonclass!!.clossDialogue(this@DepositFiat_Activity)
-                Toast.makeText(
-                    this@DepositFiat_Activity,
-                    "Deposit request failed, please try again",
-                    Toast.LENGTH_LONG
-                ).show()
-            })
+            { depositFailed() })
         {
             override fun getBodyContentType(): String {
                 return "application/json; charset=utf-8"
