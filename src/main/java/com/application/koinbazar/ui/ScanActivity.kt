@@ -71,6 +71,14 @@ class ScanActivity : AppCompatActivity() {
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     return
                 }
+                if (cameraSource == null) {
+                    cameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
+                            .setFacing(cameraid)
+                            .setRequestedFps(24.0f)
+                            .setAutoFocusEnabled(true)
+                            .setRequestedPreviewSize(1920, 1024)
+                            .build()
+                }
                 try {
                     cameraSource!!.start(findViewById<SurfaceView>(R.id.cameraView).getHolder())
                 } catch (e: IOException) {
@@ -132,6 +140,21 @@ class ScanActivity : AppCompatActivity() {
         }
     }
 
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == CAMERA && grantResults.isNotEmpty() &&
+                grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            val holder = findViewById<SurfaceView>(R.id.cameraView).getHolder()
+            if (holder.surface != null && holder.surface.isValid) {
+                try {
+                    cameraSource?.start(holder)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
 
     /* Request a runtime permission if it is not granted yet */
     private fun askForPermission(permission: String, requestCode: Int?) {
