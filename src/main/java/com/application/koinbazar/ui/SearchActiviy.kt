@@ -2,6 +2,7 @@ package com.application.koinbazar.ui
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -31,7 +32,9 @@ class SearchActiviy : AppCompatActivity() {
         searchlist = ArrayList()
         val jsonBody = JSONObject()
         val getpairdata = object : JsonObjectRequest(Request.Method.GET, "https://api.exchange.example/pairs", jsonBody,
-                Response.Listener<JSONObject> { response -> }, Response.ErrorListener { error -> }) {
+                Response.Listener<JSONObject> { response -> }, Response.ErrorListener { error ->
+                    Toast.makeText(this@SearchActiviy, "Could not load pairs", Toast.LENGTH_SHORT).show()
+                }) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
                 headers["Content-Type"] = "application/json"
