@@ -160,6 +160,7 @@ class SearchCoinFragment: Fragment() {
         else mView!!.findViewById<LinearLayout>(R.id.ll_nodata_found).visibility=View.VISIBLE
 
         // Refresh matching pairs with live ticker updates
+        KBus.unsubscribe(this)
         KBus.subscribe<TickerModel>(this) {
             // Same list object as filterList, not a copy, so replacements also change the list
             // given to the adapter below.
