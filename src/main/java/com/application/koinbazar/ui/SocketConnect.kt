@@ -2,6 +2,7 @@ package com.application.koinbazar.ui
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -58,6 +59,7 @@ class SocketConnect : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, e.message ?: e.toString(), Toast.LENGTH_LONG).show()
         }
     }
 
