@@ -332,6 +332,9 @@ class SupportActivity : AppCompatActivity() {
                     } catch (mE: Exception) {
                         commonclass!!.clossDialogue(this@SupportActivity)
                     }
+                } else {
+                    commonclass!!.clossDialogue(this@SupportActivity)
+                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -421,11 +424,15 @@ class SupportActivity : AppCompatActivity() {
                         }
                     } catch (mE: Exception) {
                     }
+                } else {
+                    commonclass!!.clossDialogue(this@SupportActivity)
+                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<Hyperresponse>, t: Throwable) {
-
+                commonclass!!.clossDialogue(this@SupportActivity)
+                Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -474,12 +481,21 @@ class SupportActivity : AppCompatActivity() {
                             Toast.makeText(this@SupportActivity, msg, Toast.LENGTH_SHORT).show()
                         }
                     } catch (mE: Exception) {
+                        commonclass!!.clossDialogue(this@SupportActivity)
+                        start_verify_belrabex.visibility = View.VISIBLE
+                        Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
+                } else {
+                    commonclass!!.clossDialogue(this@SupportActivity)
+                    start_verify_belrabex.visibility = View.VISIBLE
+                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<HyperInitresponse>, t: Throwable) {
-
+                commonclass!!.clossDialogue(this@SupportActivity)
+                start_verify_belrabex.visibility = View.VISIBLE
+                Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
             }
 
         })
