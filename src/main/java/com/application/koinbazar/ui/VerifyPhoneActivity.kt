@@ -120,7 +120,9 @@ class VerifyPhoneActivity : AppCompatActivity() {
                     val message = jsonObject.getString("message")
                     // "tfachange" = "1" marks a switch from the authenticator and sends "tfasms".
                     // Otherwise "nonestatus" is sent. Both paths finish this screen.
-                    if (check_status == "1") {
+                    if (!success.equals("true", ignoreCase = true)) {
+                        Toast.makeText(this@VerifyPhoneActivity, message, Toast.LENGTH_LONG).show()
+                    } else if (check_status == "1") {
                         val jio = Intent(this@VerifyPhoneActivity, OTP_VerificationActivity::class.java)
                         jio.putExtra("tfasms", "1")
                         jio.putExtra("mobilelogin", "asdf")
