@@ -191,7 +191,10 @@ class VerifyResetEmail : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
 
             } catch (e: Exception) {
                 commonclass!!.clossDialogue(this@VerifyResetEmail)
-
+                commonclass!!.onSNACK1(
+                    findViewById<EditText>(R.id.edit_five), e.localizedMessage ?: e.toString(),
+                    resources.getColor(R.color.rose)
+                )
             }
 
         }
