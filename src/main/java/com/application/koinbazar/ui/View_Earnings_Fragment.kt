@@ -146,7 +146,7 @@ class View_Earnings_Fragment : Fragment() {
                             mView.findViewById<RecyclerView>(R.id.duration_recycler).adapter = viewEarningsAdapter
 
                         } catch (e: Exception) {
-
+                            Log.e("ViewEarnings", "Failed to read earnings response", e)
                         }
                     }
                 }
