@@ -16,7 +16,7 @@ class ZoomOutPageTransformer : ViewPager2.PageTransformer {
         val scale = max(MIN_SCALE, 1 - abs(position))
         val vertMargin = page.height * (1 - scale) / 2
         val horzMargin = page.width * (1 - scale) / 2
-        page.translationX = if (position < 0) horzMargin - vertMargin / 2 else horzMargin + vertMargin / 2
+        page.translationX = if (position < 0) horzMargin - vertMargin / 2 else -horzMargin + vertMargin / 2
         page.scaleX = scale
         page.scaleY = scale
         page.alpha = MIN_ALPHA + (scale - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA)
