@@ -577,7 +577,7 @@ class TestFragment(
             // j must be a valid index into updateData. An out-of-range j throws here, and nothing
             // in this method catches it.
             val from_symbol: String =
-                updateData[j].from_symbol
+                updateData[j].from_symbol_id
             val amount_length = updateData[j].amount_length
             val amount_type = updateData[j].amount_type
             val currency = updateData[j].currency
@@ -1173,7 +1173,7 @@ class TestFragment(
                 .setImageDrawable(resources.getDrawable(R.drawable.mid))
 
             if (mview!!.findViewById<EditText>(R.id.searchView).text.toString().isNotEmpty()) {
-                pairs?.sortWith(Comparator { str1, str2 ->
+                filterpairs.sortWith(Comparator { str1, str2 ->
                     when {
                         str1!!.perchange.toDouble() < str2!!.perchange.toDouble() -> -1
                         str1.perchange.toDouble() > str2.perchange.toDouble() -> 1
@@ -1284,6 +1284,10 @@ class TestFragment(
 
                 }
             }
+        }
+
+        if (mview!!.findViewById<EditText>(R.id.searchView).text.toString().isNotEmpty()) {
+            updateFilter(mview!!.findViewById<EditText>(R.id.searchView).text.toString())
         }
 
     }
