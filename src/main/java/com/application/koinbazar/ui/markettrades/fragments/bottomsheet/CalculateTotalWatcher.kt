@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.application.koinbazar.R
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 /**
@@ -93,6 +94,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                         // configured fee, either flat or as a percentage with an optional fixed
                         // part.
                         rootView.findViewById<TextView>(R.id.finalamount).text = "0.00000000"
+                        fragment.mview?.findViewById<TextView>(R.id.tdsfee_txt)?.text = ""
 
 
                     } else if (rootView.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDouble() > fragment.maxwithdraw!!.toDouble()) {
@@ -116,6 +118,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
 
                         }
                         rootView.findViewById<TextView>(R.id.finalamount).text = "0.00000000"
+                        fragment.mview?.findViewById<TextView>(R.id.tdsfee_txt)?.text = ""
 
 
                     } else {
@@ -124,7 +127,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                         // every mType branch below.
                         fragment.amount = sequence.toString()
                         // Each mType branch with a percentage fee follows the same order:
-                        // percentage fee, rounding to two decimals, fixed fee, then TDS. The
+                        // percentage fee, rounding to eight decimals, fixed fee, then TDS. The
                         // flat-fee paths subtract withdrawfee and then apply TDS.
                         if (fragment.mType.equals("basic")) {
                             if (fragment.withdrawfeestype!! != "Amount") {
@@ -146,12 +149,12 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                 }
 
                                 val amount = fragment.amount!!.toDouble() - amountticker
-                                var formatter = DecimalFormat("0.00")
+                                var formatter = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 val ret = formatter.format(amount)
 
-                                // The percentage fee is rounded to two decimals before the fixed
+                                // The percentage fee is rounded to eight decimals before the fixed
                                 // fee is taken off. Example: amount 10, withdrawfee 2 gives
-                                // amountticker 0.2, ret "9.80", and with withdraw_fixed_fees 0.5
+                                // amountticker 0.2, ret "9.80000000", and with withdraw_fixed_fees 0.5
                                 // finalwithdraw is 9.3.
                                 val finalwithdraw = ret.toDouble() - fragment.withdraw_fixed_fees!!.toDouble()
                                 if (fragment.tds_status!! == "on" && fragment.tds_checkbox_status == "on") {
@@ -237,7 +240,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                 }
 
                                 val mainamount = fragment.amount!!.toDouble() - amount
-                                var formatter = DecimalFormat("0.00")
+                                var formatter = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 val ret = formatter.format(mainamount)
                                 val finalwithdraw = ret.toDouble() - fragment.withdraw_fixed_fees!!.toDouble()
 
@@ -312,7 +315,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
 
                                 val amount = fragment.amount!!.toDouble() - amountticker
 
-                                var formatter = DecimalFormat("0.00")
+                                var formatter = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 val ret = formatter.format(amount)
                                 val finalwithdraw = ret.toDouble() - fragment.withdraw_fixed_fees!!.toDouble()
 
@@ -388,8 +391,8 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                     if(fragment.tds_status!! == "on" && fragment.tds_checkbox_status!! == "on") {
                         if (fragment.tds_fee!!.toDouble() > 0.0 && fragment.tds_fee!!.isNotEmpty()){
                             val final_deduct_val = fragment.view!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDouble()
-                            // The TDS figure goes only to tdsfee_txt here. The final amount
-                            // written after it is the entered amount passed through digitsLength.
+                            // The TDS figure goes to tdsfee_txt here. The final amount written
+                            // after it is the entered amount less TDS, passed through digitsLength.
                             fragment.tds_amount = ((fragment.tds_fee!!.toDouble() / 100) * final_deduct_val)
                             fragment.mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = fragment.eightDigits(fragment.tds_amount!!)
                             val amount_final = final_deduct_val - fragment.tds_amount!!
@@ -398,7 +401,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                 BigDecimal(amount_final.toString()).toPlainString().toString()
 
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(
-                                fragment.mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { fragment.digitsLength(it) }
+                                fragment.digitsLength(amount_final)
                                     .toString()).toPlainString().toString()
                         }else{
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text =
