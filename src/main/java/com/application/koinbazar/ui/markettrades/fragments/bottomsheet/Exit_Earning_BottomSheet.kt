@@ -217,12 +217,14 @@ class Exit_Earning_BottomSheet : BottomSheetDialogFragment() {
                                  } catch (e: Exception) {
                                  commonclass!!.clossDialogue(requireContext())
                              }
+                         } else {
+                             context?.let { commonclass!!.clossDialogue(it) }
                          }
 
                      }
 
                      override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                         commonclass!!.clossDialogue(requireContext())
+                         context?.let { commonclass!!.clossDialogue(it) }
 
                      }
 
