@@ -304,23 +304,26 @@ class Transaction_View_Bottom : BottomSheetDialogFragment() {
         ).show()
     }
     private fun downloadFile(){
-        commonclass!!.loaderViewdd(requireActivity())
+        val act = requireActivity()
+        commonclass!!.loaderViewdd(act)
         val rapis= Commonclass().streaming()!!
         // The request carries the stored login id and token plus trans_id and trans_type; a null
         // in any of them throws before the call is made.
         val call: Call<ResponseBody> =rapis.downloadFile(UserData(sharedPref!!.getID("loginId")!!,sharedPref!!.getToken("token")!!,trans_id!!,trans_type!!))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-               if (response.isSuccessful){
-                   commonclass!!.clossDialogue(requireActivity())
-                   writeResponseBodyToDisk(response.body()!!)
-                   Toast.makeText(requireActivity(), "Download Completed", Toast.LENGTH_LONG).show()
+               commonclass!!.clossDialogue(act)
+               if (response.isSuccessful && writeResponseBodyToDisk(response.body()!!)){
+                   Toast.makeText(act, "Download Completed", Toast.LENGTH_LONG).show()
 
+               } else {
+                   Toast.makeText(act, "Download failed", Toast.LENGTH_LONG).show()
                }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                commonclass!!.clossDialogue(act)
+                Toast.makeText(act, "Download failed", Toast.LENGTH_LONG).show()
             }
         })
     }
