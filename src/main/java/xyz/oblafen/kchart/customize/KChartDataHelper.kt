@@ -213,8 +213,8 @@ object KChartDataHelper {
                 min = min(min, datas[p].getLowPrice().toFloat())
                 p++
             }
-            // If the window's high equals its low, the divisor is 0 and r becomes NaN or infinite.
-            r = (h - min) * 100f / (max - min)
+            // If the window's high equals its low, the divisor is 0, so r is taken as 0.
+            r = if (max == min) 0f else (h - min) * 100f / (max - min)
             if (i == 0) {
                 k = r
                 d = k
@@ -290,7 +290,7 @@ object KChartDataHelper {
                     today.dataWRMaps[n] = -10f
                 } else {
                     // When the window's high equals its low, the divide throws
-                    // ArithmeticException, and the empty catch leaves no entry for n on that bar.
+                    // ArithmeticException, and the catch stores 0 for n on that bar.
                     try {
                         // Floats go through toString so BigDecimal gets the short decimal form,
                         // not the exact binary value. The quotient has six decimals, HALF_UP, and
@@ -313,6 +313,7 @@ object KChartDataHelper {
                             today.dataWRMaps[n] = wr
                         }
                     } catch (e: Exception) {
+                        today.dataWRMaps[n] = 0f
                     }
                 }
             }
