@@ -110,7 +110,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
         // The empty jsonRequest object is not what gets sent. getBody below replaces it with
         // requestBody.
         val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, Api.REFER_USER, jsonRequest, {
-            val head_ob = it.getJSONArray("content")
+            val head_ob = it.optJSONArray("content")
             if (head_ob!=null)
             {
                 // The loading dialog is closed on success, on a parse error and on a network
@@ -140,6 +140,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
                 }
                 catch (e: Exception) {
                     commonclass!!.clossDialogue(this)
+                    Toast.makeText(this, "Could not load referral history", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -190,7 +191,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
         val requestBody = json.toString()
         val jsonRequest = JSONObject()
         val finalJsonRequest = object : JsonObjectRequest(Request.Method.POST, Api.REFER_TRADE, jsonRequest, {
-            val head_ob = it.getJSONArray("content")
+            val head_ob = it.optJSONArray("content")
             if (head_ob!=null)
             {
                 commonclass!!.clossDialogue(this)
@@ -218,6 +219,7 @@ class ReferalHistoryActivity : AppCompatActivity() {
                 }
                 catch (e: Exception) {
                     commonclass!!.clossDialogue(this)
+                    Toast.makeText(this, "Could not load trade commissions", Toast.LENGTH_LONG).show()
                 }
             }
 
