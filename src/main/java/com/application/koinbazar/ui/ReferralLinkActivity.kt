@@ -55,6 +55,7 @@ import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -456,10 +457,9 @@ class ReferralLinkActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         try {
-            // getStringExtra returns null when "getpush" is absent. The !! then throws before
-            // register() is reached, and is_from_push stays "". So the network callback is
-            // registered only when the extra is present.
-            is_from_push =intent.getStringExtra("getpush")!!
+            // getStringExtra returns null when "getpush" is absent, and is_from_push is then "".
+            // The network callback is registered either way.
+            is_from_push =intent.getStringExtra("getpush") ?: ""
             commonclass!!.networkCheck(this).register()
         }catch (e :Exception){
 
@@ -568,7 +568,7 @@ class ReferralLinkActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Each call creates a new queue with its own worker threads.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(this)
         requestQueue.add(jsonObjectRequest)
     }
@@ -692,8 +692,8 @@ class ReferralLinkActivity : AppCompatActivity() {
                 refer_trade!!.clear()
                 // Both lists are cleared on each response so repeated tab taps don't stack rows.
                 refer_currency!!.clear()
-                // The response must carry a "data" array. This read sits outside the try below.
-                val data_array = response!!.getJSONArray("data")
+                // A reply without a "data" array is treated as an empty list.
+                val data_array = response!!.optJSONArray("data") ?: JSONArray()
                 if (data_array.length() > 0) {
                     commonclass!!.clossDialogue(this)
                     try {
@@ -714,10 +714,10 @@ class ReferralLinkActivity : AppCompatActivity() {
                                 val coinAmount = refer_currency!![coinIndex].amount
                                 // Running sum per currency, kept as a string in the model.
                                 // Example: stored "1.5" plus incoming "2.25" gives 3.75, stored as
-                                // "3.75". Small sums come out of toString in exponent form, such
-                                // as "1.0E-5".
-                                total = coinAmount.toDouble() + amount.toDouble()
-                                val amount = total.toString()
+                                // "3.75". The sum is exact in decimal and stored in plain form.
+                                val sum = BigDecimal(coinAmount).add(BigDecimal(amount))
+                                total = sum.toDouble()
+                                val amount = sum.toPlainString()
                                 refer_currency!![coinIndex] = ReferalCurrencyModel(currency,amount)
                             } else {
                                 refer_currency!!.add(ReferalCurrencyModel(currency, amount))
