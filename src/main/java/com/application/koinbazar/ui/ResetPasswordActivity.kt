@@ -128,7 +128,10 @@ class ResetPasswordActivity : AppCompatActivity() {
                             commonclass!!.clossDialogue(this@ResetPasswordActivity)
                         }
                     }
-                }, Response.ErrorListener { error -> commonclass!!.clossDialogue(this@ResetPasswordActivity) }) {
+                }, Response.ErrorListener { error ->
+                    commonclass!!.clossDialogue(this@ResetPasswordActivity)
+                    commonclass!!.onSNACK1(findViewById(R.id.conshow_btnn), error.message ?: error.toString(), resources.getColor(R.color.rose))
+                }) {
             override fun getBodyContentType(): String = "application/json; charset=utf-8"
 
             // Send the serialized email/password body instead of the empty request object
