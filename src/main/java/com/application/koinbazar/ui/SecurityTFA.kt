@@ -79,8 +79,9 @@ class SecurityTFA : AppCompatActivity()
                 findViewById<RadioButton>(R.id.authenticator_button).isChecked = true
                 findViewById<RadioButton>(R.id.smsverify_button).isChecked = false
                 findViewById<RadioButton>(R.id.noneverify_button).isChecked = false
-                intent.putExtra("shownone", "123")
-                startActivity(Intent(this, TFA_VerificationActivity::class.java))
+                val tfaIntent = Intent(this, TFA_VerificationActivity::class.java)
+                tfaIntent.putExtra("shownone", "123")
+                startActivity(tfaIntent)
                 finish()
             }
         }
@@ -107,8 +108,9 @@ class SecurityTFA : AppCompatActivity()
                 findViewById<RadioButton>(R.id.authenticator_button).isChecked = true
                 findViewById<RadioButton>(R.id.smsverify_button).isChecked = false
                 findViewById<RadioButton>(R.id.noneverify_button).isChecked = false
-                intent.putExtra("shownone", "123")
-                startActivity(Intent(this, TFA_VerificationActivity::class.java))
+                val tfaIntent = Intent(this, TFA_VerificationActivity::class.java)
+                tfaIntent.putExtra("shownone", "123")
+                startActivity(tfaIntent)
             }
         }
 
