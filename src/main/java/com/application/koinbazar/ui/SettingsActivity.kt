@@ -281,7 +281,7 @@ class SettingsActivity : AppCompatActivity() {
                 R.anim.slide_in_right,
                 R.anim.slide_out_left
             )
-            this.intent.flags =
+            intent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent, options.toBundle())
             finish()
@@ -485,16 +485,11 @@ class SettingsActivity : AppCompatActivity() {
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=com.application.koinbazar")
+                        Uri.parse("market://details?id=com.application.koinbazar")
                     )
                 )
             } catch (anfe: ActivityNotFoundException) {
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=com.application.koinbazar")
-                    )
-                )
+                openWebPage("https://play.google.com/store/apps/details?id=com.application.koinbazar")
             }
         }
 
@@ -516,7 +511,7 @@ class SettingsActivity : AppCompatActivity() {
             R.anim.slide_in_right,
             R.anim.slide_out_left
         )
-        this.intent.flags =
+        intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent, options.toBundle())
         finish()
@@ -879,7 +874,7 @@ class SettingsActivity : AppCompatActivity() {
                         val jsonObject = JSONObject(response)
                         // The status is read from "responseCode" and the text from "message". A
                         // body missing both matches no branch, and the user stays here. A body
-                        // that is not JSON throws, and the catch only closes the loader.
+                        // that is not JSON throws, and the catch closes the loader and shows a toast.
                         val status = jsonObject.optString("responseCode")
                         val message = jsonObject.optString("message")
                         // These two messages send the user to login whatever responseCode says.
@@ -981,6 +976,7 @@ class SettingsActivity : AppCompatActivity() {
                     } catch (Ex: Exception) {
 
                         commonclass!!.clossDialogue(this)
+                        Toast.makeText(this, "Logout failed, please try again", Toast.LENGTH_LONG).show()
                     }
                 }
             },
@@ -1153,8 +1149,7 @@ class SettingsActivity : AppCompatActivity() {
 
     fun maskEmail(email: String): String {
         val emailMask = email.replace("(?<=^.)[^@]*|(?<=@.).*(?=\\.[^.]+\$)".toRegex()) {
-            "${it.groupValues[1]}${"*".repeat(it.groupValues[2].length)}"
-            "${it.groupValues[3]}${"*".repeat(it.groupValues[4].length)}"
+            "*".repeat(it.value.length)
         }
         return emailMask
     }
