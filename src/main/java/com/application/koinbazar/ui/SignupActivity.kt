@@ -45,6 +45,7 @@ import com.application.koinbazar.searchablespinnerlibrary.SearchableSpinner
 import java.util.Locale
 import java.util.regex.Pattern
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -170,7 +171,7 @@ class SignupActivity : AppCompatActivity() {
                         findViewById<EditText>(R.id.firstname_edt).setText(modifiedString)
                         // The caret is moved back one character to account for the space just
                         // removed.
-                        findViewById<EditText>(R.id.firstname_edt).setSelection(selectionStart - 1, selectionEnd - 1)
+                        findViewById<EditText>(R.id.firstname_edt).setSelection((selectionStart - 1).coerceIn(0, modifiedString.length), (selectionEnd - 1).coerceIn(0, modifiedString.length))
                     }
                     isReplacing = false
                 }
@@ -191,7 +192,7 @@ class SignupActivity : AppCompatActivity() {
                         val selectionStart = findViewById<EditText>(R.id.lastname_edt).selectionStart
                         val selectionEnd = findViewById<EditText>(R.id.lastname_edt).selectionEnd
                         findViewById<EditText>(R.id.lastname_edt).setText(modifiedString)
-                        findViewById<EditText>(R.id.lastname_edt).setSelection(selectionStart - 1, selectionEnd - 1)
+                        findViewById<EditText>(R.id.lastname_edt).setSelection((selectionStart - 1).coerceIn(0, modifiedString.length), (selectionEnd - 1).coerceIn(0, modifiedString.length))
                     }
                     isReplacing = false
                 }
@@ -304,9 +305,8 @@ class SignupActivity : AppCompatActivity() {
                     // country.
                     countrynamelist.add("Select Country")
                     codelist.add("Choose")
-                    val profile = obj1.optJSONArray("message")
-                    // A response without a "message" array makes optJSONArray return null, and the
-                    // !! then throws.
+                    val profile = obj1.optJSONArray("message") ?: JSONArray()
+                    // A response without a "message" array is treated as an empty list.
                     for (i in 0 until profile!!.length()) {
                         val post = profile.getJSONObject(i)
                         countrynamelist.add(post.optString("country_name"))
@@ -328,7 +328,9 @@ class SignupActivity : AppCompatActivity() {
                     findViewById<com.application.koinbazar.searchablespinnerlibrary.SearchableSpinner>(R.id.country_edt).setTitle("")
                 },
                 Response.ErrorListener { error ->
-
+                    var view: View =findViewById<EditText>(R.id.full_name_edt)
+                    var colour= resources.getColor(R.color.rose)
+                    commonclass!!.onSNACK1(view, "Unable to load the country list. Please try again.", colour)
                 }) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
@@ -539,7 +541,7 @@ class SignupActivity : AppCompatActivity() {
         // cpassword is sent as the same value because validate() has already checked that both
         // fields match.
         jsonBody.put("cpassword",pasword)   // confirm password
-        jsonBody.put("refer_code",findViewById<EditText>(R.id.referral_edt).getText().toString())
+        jsonBody.put("refer_code",referal)
         jsonBody.put("country",mGetcountryID)
         jsonBody.put("mobile_number",mobil)
         jsonBody.put("digits",6)
@@ -589,6 +591,9 @@ class SignupActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 commonclass!!.clossDialogue(this)
+                var view: View =findViewById<EditText>(R.id.full_name_edt)
+                var colour= resources.getColor(R.color.rose)
+                commonclass!!.onSNACK1(view, "Signup failed. Please try again.", colour)
             }) {
             // These header rules are the same as in countryApi(). See the comments there.
             override fun getHeaders(): MutableMap<String, String> {
