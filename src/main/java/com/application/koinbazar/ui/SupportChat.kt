@@ -238,9 +238,8 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
     }
 
     fun viewchat(){
-        // The list is rebuilt from scratch on each call, so reloading after a send does not
+        // The list is rebuilt from scratch on each response, so reloading after a send does not
         // duplicate replies. The adapter created below wraps this same list instance.
-        userchatlist!!.clear()
         commonclass!!.loaderViewdd(this)
         // referralId is appended directly after the path with no separator.
         val url = "${Api.VIEWREPLY}${referralId}"
@@ -259,6 +258,7 @@ class SupportChat : AppCompatActivity(), AWSUtil.AWSAction {
 
                         // Accessing the "replies" array within the "ticket" object
                         val repliesArray = ticketObject.getJSONArray("replies")
+                        userchatlist = ArrayList()
 
                         // Iterate through the "replies" array
                         for (i in 0 until repliesArray.length()) {
