@@ -140,10 +140,12 @@ class SupportTicketListing : AppCompatActivity() {
                 }
             }
 
-        // Only closes the loader, so it does not stay open after a network failure.
+        // Closes the loader, so it does not stay open after a network failure, and shows the
+        // no-data view.
         val errorlistingResponse =
             Response.ErrorListener { error ->
                 commonclass.clossDialogue(this@SupportTicketListing)
+                nodata.visibility = View.VISIBLE
             }
 
         val stringRequest: JsonObjectRequest =
