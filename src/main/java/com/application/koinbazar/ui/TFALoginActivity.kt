@@ -51,6 +51,7 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
     var  fcmToken: String? = null
     var  tfaCode = ""
     var  loginId = ""
+    private var tfaInFlight = false
     /**
      * Sent to the server as deviceInfo.
      */
@@ -212,8 +213,8 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
 
         }
 
-        // Only the six display boxes are emptied. edt_pin keeps its text, so the code sent by
-        // verify is unchanged.
+        // The six display boxes, the hidden field and edt_pin are all emptied, so a new code can
+        // be entered.
         findViewById<TextView>(R.id.clear).setOnClickListener {
             findViewById<EditText>(R.id.tfa_one).setText("")
             findViewById<EditText>(R.id.tfa_two).setText("")
@@ -221,6 +222,8 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
             findViewById<EditText>(R.id.tfa_four).setText("")
             findViewById<EditText>(R.id.tfa_five).setText("")
             findViewById<EditText>(R.id.tfa_six).setText("")
+            findViewById<EditText>(R.id.pin_hidden_edittext).setText("")
+            findViewById<EditText>(R.id.edt_pin).setText("")
             findViewById<EditText>(R.id.tfa_one).requestFocus()
 
         }
@@ -246,8 +249,8 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
 
 
         // Any edit that leaves edt_pin at exactly six characters sends a request. A six-digit
-        // paste therefore submits without tapping verify, and a later tap sends the same code
-        // again.
+        // paste therefore submits without tapping verify; a tap while that request is pending is
+        // ignored.
         findViewById<EditText>(R.id.edt_pin).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
@@ -334,6 +337,8 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
      * closed in both the response and the error listener.
      */
     fun tfaverify(code: String, ) {
+        if (tfaInFlight) return
+        tfaInFlight = true
         commonclass!!.loaderViewdd(this)
         val jsonBody = JSONObject()
         jsonBody.put("user_id", loginId)
@@ -344,8 +349,8 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
         // null value removes the key, so device_key is omitted from early requests.
         jsonBody.put("device_key", fcmToken)
         jsonBody.put("device_browser", Build.BRAND)
-        jsonBody.put("device_os", Build.BRAND)
-        jsonBody.put("device_osversion", Build.MODEL)
+        jsonBody.put("device_os", "android")
+        jsonBody.put("device_osversion", Build.VERSION.RELEASE)
         jsonBody.put("device_model", Build.MODEL)
 
         val requestBody = jsonBody.toString()
@@ -353,13 +358,14 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, Api.LOGIN_TFA_NEW,
                 Response.Listener { response ->
+                    tfaInFlight = false
 
                     var status = ""
                     var returnMsg = ""
                     try {
                         // The loader is closed before any parsing, so every path dismisses it.
                         // getString throws when "message" or "token" is absent, and the catch
-                        // below then only closes the dialog, with no message shown.
+                        // below then closes the dialog and shows a generic message.
                         commonclass!!.clossDialogue(this)
                         val jsonObj = JSONObject(response.toString())
                         status = jsonObj.optString("status")
@@ -416,10 +422,17 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
 
                     } catch (e: Exception) {
                         commonclass!!.clossDialogue(this)
+                        commonclass!!.onSNACK1(findViewById(R.id.tfa_four),
+                            "Unable to verify the code. Please try again.",
+                            resources.getColor(R.color.rose))
                     }
 
                 }, Response.ErrorListener { error ->
+                    tfaInFlight = false
                     commonclass!!.clossDialogue(this)
+                    commonclass!!.onSNACK1(findViewById(R.id.tfa_four),
+                        "Unable to verify the code. Please try again.",
+                        resources.getColor(R.color.rose))
 
                 }) {
                 // kb-type is always "android". kb-token is added only when an_jt_status is "1".
@@ -464,7 +477,7 @@ class TFALoginActivity : AppCompatActivity(), TextWatcher, View.OnFocusChangeLis
                 0, 1, 1.0f
             )
         )
-        // A new RequestQueue is created on every call rather than shared.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(this)
         requestQueue.add(stringRequest)
     }
