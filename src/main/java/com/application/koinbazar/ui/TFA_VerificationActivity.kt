@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -33,6 +34,8 @@ class TFA_VerificationActivity : AppCompatActivity() {
 
     var tfastatus: String? = null
     var eye: Boolean = false
+    private var authEye: Boolean = false
+    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(applicationContext) }
     var email: String? = null
     var secretcode: String? = null
     var shownone: String? = null
@@ -60,8 +63,7 @@ class TFA_VerificationActivity : AppCompatActivity() {
 
         show_btn.setOnClickListener {
 
-            // eye is shared with authshow_btn, so toggling one field changes what the other toggle
-            // does next.
+            // eye tracks passwordtext only; authshow_btn keeps its own authEye.
             if (eye == false) {
                 show_btn.setImageResource(R.drawable.ic_visibility_black_24dp)
                 passwordtext.transformationMethod = HideReturnsTransformationMethod.getInstance();
@@ -76,14 +78,14 @@ class TFA_VerificationActivity : AppCompatActivity() {
 
         authshow_btn.setOnClickListener {
 
-            if (eye == false) {
+            if (authEye == false) {
                 authshow_btn.setImageResource(R.drawable.ic_visibility_black_24dp)
                 secrettext.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                eye = true
+                authEye = true
             } else {
                 authshow_btn.setImageResource(R.drawable.ic_visibility_off_black_24dp)
                 secrettext.transformationMethod = PasswordTransformationMethod.getInstance()
-                eye = false
+                authEye = false
             }
 
         }
@@ -147,6 +149,13 @@ class TFA_VerificationActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         commonclass.networkCheck(this).register()
+    }
+
+    override fun onDestroy() {
+        requestQueue.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue.stop()
+        commonclass.clossDialogue(this)
+        super.onDestroy()
     }
 
 
@@ -363,8 +372,8 @@ class TFA_VerificationActivity : AppCompatActivity() {
                  DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
              )
          )
-         // newRequestQueue builds and starts a new queue on every call.
-         val queue = Appclass.queue(this)
+         // One queue is shared by this activity's requests.
+         val queue = requestQueue
          queue.add(myreq)
 
     }
@@ -372,20 +381,16 @@ class TFA_VerificationActivity : AppCompatActivity() {
     ///////////////////////////////Verify TFA//////////////////////////////
     private fun VerifyTFA() {
         // Maps the pending action to the wire value. "enable" sends status "1"; anything else
-        // sends "0", including null before the profile loads or a "1"/"0" left by an earlier call.
+        // sends "0", including null before the profile loads.
         // Example: randcode "0" on load leaves "enable", so this sends "1".
-        if (tfastatus == "enable") {
-            tfastatus = "1"
-        } else {
-            tfastatus = "0"
-        }
+        val statusValue = if (tfastatus == "enable") "1" else "0"
         commonclass.loaderViewdd(this)
         //////////////////Json Object/////////////////
         val paramObject = JSONObject()
         paramObject.put("user_id", sharedPref.getID("loginId"))
         paramObject.put("token", sharedPref.getToken("token"))
         paramObject.put("otp", secrettext.text.toString())
-        paramObject.put("status", tfastatus)
+        paramObject.put("status", statusValue)
 
         val requestbody = paramObject.toString()
 
@@ -494,7 +499,7 @@ class TFA_VerificationActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val queue = Appclass.queue(this)
+        val queue = requestQueue
         queue.add(myreq)
     }
 
