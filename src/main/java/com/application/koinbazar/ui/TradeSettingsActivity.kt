@@ -134,8 +134,8 @@ class TradeSettingsActivity : AppCompatActivity() {
                 val responsecode = obj.getString("responseCode")
                 val msg = obj.getString("message")
 
-                // Only a "success" code shows a toast; other codes and network errors give the
-                // user no feedback.
+                // Only a "success" code shows a toast; other codes give the user no feedback.
+                // Network errors are reported by the error listener.
                 if (responsecode.equals("success")) {
 
                     Toast.makeText(this@TradeSettingsActivity, msg, Toast.LENGTH_LONG).show()
@@ -143,7 +143,9 @@ class TradeSettingsActivity : AppCompatActivity() {
                 }
 
 
-            }, Response.ErrorListener { }) {
+            }, Response.ErrorListener {
+                Toast.makeText(this@TradeSettingsActivity, "Could not update the setting", Toast.LENGTH_LONG).show()
+            }) {
 
             // The body is sent as raw JSON rather than form parameters, so the content type must
             // match it.
