@@ -78,8 +78,8 @@ class Trading_fee_fragment : BaseFragment() {
         instance = this
         openordersList = ArrayList()
         gson = Gson()
-        // The fee lists live in the companion object, so every instance shares them and they are
-        // reset only here, not on resume.
+        // The fee lists live in the companion object, so every instance shares them. They are
+        // reset here, and spotlist is also cleared before each fee response is added.
         spotlist = ArrayList()
         templist123 = ArrayList()
 
@@ -125,6 +125,7 @@ class Trading_fee_fragment : BaseFragment() {
                         // which is caught below and leaves the list as it was.
                         val koinbazarObject = jsonObject.getJSONObject("data")
                         val requestFeesData = koinbazarObject.getJSONArray("pair_details")
+                        spotlist!!.clear()
                         for (i in 0 until requestFeesData.length()) {
                             val jsonObj = requestFeesData.getJSONObject(i)
                             // optString returns "" for an absent field, so an entry with missing
@@ -134,16 +135,17 @@ class Trading_fee_fragment : BaseFragment() {
                             val jsonStatus = jsonObj.optString("status");val coinList = SpotFee(jsonMarket, jsonMinAmount, jsonMakerFee, jsonTakerFee, jsonStatus)
                             spotlist!!.add(coinList)
                         }
-                        spotadapter = Spot_Adapter(spotlist!!, requireContext())
+                        val ctx = context ?: return@Listener
+                        spotadapter = Spot_Adapter(spotlist!!, ctx)
                         mView!!.findViewById<RecyclerView>(R.id.spot_recycler_latest).adapter = spotadapter
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         // The dialog is closed only on the failure paths here.
-                        commonclass!!.clossDialogue(requireContext())
+                        context?.let { commonclass!!.clossDialogue(it) }
                     }
                 }, Response.ErrorListener { error ->
                     error.printStackTrace()
-                    commonclass!!.clossDialogue(requireContext())
+                    context?.let { commonclass!!.clossDialogue(it) }
                 }) {
                 // Sends a token only when the stored status is "1"; its lifetime defaults to 50000
                 @Throws(AuthFailureError::class)
@@ -174,7 +176,7 @@ class Trading_fee_fragment : BaseFragment() {
                     return userSelected
                 }
             }
-        // Each call creates its own RequestQueue.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(requireContext())
         requestQueue.add(tradeFeeReq)
 
