@@ -116,6 +116,7 @@ class Withdraw_DepositHistroy : AppCompatActivity(), WithdrawDepoit_histroyAdapt
             showList()
         }, Response.ErrorListener {
             commonclass!!.clossDialogue(this)
+            if (shown != type) return@ErrorListener
             historylist.clear()
             rawlist.clear()
             showList()
