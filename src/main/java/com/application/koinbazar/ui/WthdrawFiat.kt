@@ -173,6 +173,7 @@ class WthdrawFiat : AppCompatActivity() {
         findViewById<TextView>(R.id.withdraw).setOnClickListener {
             val animscaleUp = AnimationUtils.loadAnimation(this, R.anim.scale_down)
             findViewById<TextView>(R.id.withdraw).startAnimation(animscaleUp)
+            try {
             if (findViewById<EditText>(R.id.userw_amount).text != null && !findViewById<EditText>(
                     R.id.userw_amount
                 ).text.isEmpty()
@@ -203,8 +204,8 @@ class WthdrawFiat : AppCompatActivity() {
 
                 } else {
                     // The button is disabled before the request so a second tap cannot submit
-                    // twice. Only the "false" and unknown-status branches of the response turn it
-                    // back on; on success the screen moves on.
+                    // twice. Every outcome except success turns it back on; on success the screen
+                    // moves on.
                     findViewById<TextView>(R.id.withdraw).setEnabled(false)
                     findViewById<TextView>(R.id.withdraw).setClickable(false)
                     withdraw_Fiat_Api()
@@ -215,6 +216,8 @@ class WthdrawFiat : AppCompatActivity() {
                     getString(R.string.enteramount),
                     resources.getColor(R.color.rose)
                 )
+            }
+            } catch (e: Exception) {
             }
             // currentFocus can be null when no view has focus; the resulting exception is
             // swallowed so the keyboard is just left as is.
@@ -431,8 +434,8 @@ class WthdrawFiat : AppCompatActivity() {
         withdrawfee = Funds_unsigned.withdrawfee
         // minwithdraw and maxwithdraw are still null here, because the limit request is only
         // started after this call.
-        findViewById<TextView>(R.id.minamt).text = getString(R.string.minamt) + minwithdraw
-        findViewById<TextView>(R.id.maxamt).text = getString(R.string.maxamt) + maxwithdraw
+        findViewById<TextView>(R.id.minamt).text = getString(R.string.minamt) + (minwithdraw ?: "")
+        findViewById<TextView>(R.id.maxamt).text = getString(R.string.maxamt) + (maxwithdraw ?: "")
     }
 
     override fun onResume() {
@@ -518,6 +521,8 @@ class WthdrawFiat : AppCompatActivity() {
 
                         findViewById<TextView>(R.id.minim).text = minwithdraw
                         findViewById<TextView>(R.id.maxim).text = maxwithdraw!!
+                        findViewById<TextView>(R.id.minamt).text = getString(R.string.minamt) + minwithdraw
+                        findViewById<TextView>(R.id.maxamt).text = getString(R.string.maxamt) + maxwithdraw
                         findViewById<TextView>(R.id.inr_fee).text = "$withdrawfee INR"
                         findViewById<TextView>(R.id.withdrawfees).text =
                             getString(R.string.withdraw_fee) + commonclass!!.changeFiatFormat(
@@ -706,10 +711,14 @@ class WthdrawFiat : AppCompatActivity() {
                     }
                 } catch (e: java.lang.Exception) {
                     commonclass!!.clossDialogue(this)
+                    findViewById<TextView>(R.id.withdraw).setEnabled(true)
+                    findViewById<TextView>(R.id.withdraw).setClickable(true)
                 }
             },
             Response.ErrorListener {
                 commonclass!!.clossDialogue(this)
+                findViewById<TextView>(R.id.withdraw).setEnabled(true)
+                findViewById<TextView>(R.id.withdraw).setClickable(true)
             }) {
             override fun getBody(): ByteArray {
                 return jsonRequestBody.toByteArray(Charsets.UTF_8)
