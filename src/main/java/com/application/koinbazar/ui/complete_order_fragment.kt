@@ -265,7 +265,7 @@ class complete_order_fragment : BaseFragment() {
                     }
                     if (selected_tag == "complete") {
                         // getJSONArray throws if "data" is absent, before status is checked; the
-                        // catch below then only closes the dialogue.
+                        // catch below then closes the dialogue and clears loading_status.
                         val data = jobj.getJSONArray("data")
                         if (jobj.optString("status") == "true") {
                             if (data.length() > 0) {
@@ -312,6 +312,8 @@ class complete_order_fragment : BaseFragment() {
                                 if (completedordersList!!.size < complete_recordsTotal) mView!!.findViewById<View>(
                                     R.id.complete_order_progressBar
                                 ).visibility = View.VISIBLE
+                                else mView!!.findViewById<View>(R.id.complete_order_progressBar).visibility =
+                                    View.GONE
                             } else {
                                 mView!!.findViewById<View>(R.id.complete_order_progressBar).visibility =
                                     View.GONE
@@ -337,12 +339,13 @@ class complete_order_fragment : BaseFragment() {
                                 complete_OrdersAdapter
                             adapterNotified = true
                         }
-                        // loading_status is cleared here only on the "complete" path and in the
-                        // error listener, so the pull-to-refresh guard depends on reaching one of
-                        // them.
+                        // loading_status is cleared here on the "complete" path, in the catch
+                        // below and in the error listener, so the pull-to-refresh guard depends on
+                        // reaching one of them.
                         loading_status = false
                     }
                 } catch (e: Exception) {
+                    loading_status = false
                     try {
                         commonclass!!.clossDialogue(requireContext())
                     } catch (ex: Exception) {
@@ -368,7 +371,8 @@ class complete_order_fragment : BaseFragment() {
                 Log.d("onScrollChange", scrollY.toString() + "")
                 // True only at the exact bottom: with content 2400 px and viewport 1600 px,
                 // scrollY must equal 800.
-                if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight && !loading_status) {
+                    loading_status = true
                     mView!!.findViewById<View>(R.id.complete_order_progressBar).visibility =
                         View.VISIBLE
                     Log.d("onScrollChange", "inside$scrollY")
@@ -383,6 +387,7 @@ class complete_order_fragment : BaseFragment() {
                         } else {
                             mView!!.findViewById<View>(R.id.complete_order_progressBar).visibility =
                                 View.GONE
+                            loading_status = false
                         }
                     }
                     // Waits 1000 ms, then fetches page complete_count + 1 if fewer than
