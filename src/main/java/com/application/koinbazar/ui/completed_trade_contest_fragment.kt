@@ -88,10 +88,10 @@ class completed_trade_contest_fragment : BaseFragment() {
         val registerRequest: StringRequest =
             object : StringRequest(Method.POST, Api.TRADE_CONTEST_LIST, Response.Listener { response ->
                 try {
+                    commonclass!!.clossDialogue(requireActivity())
                     val jsonObject = JSONObject(response)
                     val status = jsonObject.getString("status")
                     if (status == "1") {
-                        commonclass!!.clossDialogue(requireActivity())
                         val data = jsonObject.getJSONObject("data")
                         // All three arrays are read with getJSONArray, so a missing one throws.
                         // The catch below then ends the handler, and the list and views keep their
@@ -144,7 +144,7 @@ class completed_trade_contest_fragment : BaseFragment() {
 
                 }
             }, Response.ErrorListener {
-                    commonclass!!.clossDialogue(requireActivity())
+                    activity?.let { commonclass!!.clossDialogue(it) }
 
             }) {
                 override fun getHeaders(): Map<String, String> {
@@ -168,7 +168,7 @@ class completed_trade_contest_fragment : BaseFragment() {
         // Initial timeout 0 ms, one retry and multiplier 1.0, so the retry's timeout also stays 0
         // ms (0 + 0 × 1.0).
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // A new RequestQueue is created on every call.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(context).add(registerRequest)
     }
      override fun onDestroy() {
