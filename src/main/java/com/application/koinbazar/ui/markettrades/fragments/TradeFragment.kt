@@ -76,6 +76,7 @@ import java.io.UnsupportedEncodingException
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.Locale
@@ -416,7 +417,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                     setSelection(text.length)
                 }
                 // The runnable keeps stepping every 100 ms for as long as it stays posted.
-                handler!!.postDelayed(this, 100) // Repeat after 100ms
+                mHandler.postDelayed(this, 100) // Repeat after 100ms
             } catch (e: Exception) {
                 // No repost happens on failure, so an invalid value shows one toast and stops the
                 // repetition.
@@ -455,7 +456,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                     setText(bd!!.toPlainString())
                     setSelection(text.length)
                 }
-                handler!!.postDelayed(this, 100) // Repeat after 100ms
+                mHandler.postDelayed(this, 100) // Repeat after 100ms
             } catch (e: Exception) {
                 showCustomToast(
                     Toast(requireContext()),
@@ -1025,9 +1026,15 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         totalBalance = mView!!.findViewById<TextView>(R.id.balance_txt).getText().toString()
         total_Balance = mView!!.findViewById<TextView>(R.id.balance_txt).getText().toString()
         val d =  totalBalance!!.toDouble();
+        // On the buy side d is the quote balance, so its share is divided by the order's price
+        // into a coin amount.
+        fun share(part: Double): Double {
+            val unitPrice = if (selectedposition == "Market") lastprice!! else mView!!.findViewById<EditText>(R.id.price_edit).text.toString().ifEmpty { lastprice!! }
+            return if (currentTradetype) d * part / unitPrice.toDouble() else d * part
+        }
         mView!!.findViewById<TextView>(R.id.per25).setOnClickListener(View.OnClickListener {
             val amount: Double
-            amount = d * 0.25
+            amount = share(0.25)
             val str = ""
             // The amount is shown through Double.toString, e.g. 12.5 * 0.25 shows "3.125". Values
             // of 10^7 and above show in exponent form such as "1.0E7".
@@ -1051,7 +1058,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
         mView!!.findViewById<TextView>(R.id.per50).setOnClickListener(View.OnClickListener {
             val amount: Double
-            amount = d * 0.50
+            amount = share(0.50)
             val str = ""
             getView()?.findViewById<EditText>(R.id.amount_editz)?.setText(str + amount)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1068,7 +1075,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         })
         mView!!.findViewById<TextView>(R.id.per75).setOnClickListener(View.OnClickListener {
             val amount: Double
-            amount = d * 0.75
+            amount = share(0.75)
             val str = ""
             getView()?.findViewById<EditText>(R.id.amount_editz)?.setText(str + amount)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1085,9 +1092,9 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         })
         mView!!.findViewById<TextView>(R.id.per100).setOnClickListener(View.OnClickListener {
             val amount: Double
-            amount = d * 1.0
+            amount = share(1.0)
             // Fills the whole balance, and the seek bar progress becomes 100.
-            getView()?.findViewById<EditText>(R.id.amount_editz)?.setText("" + (d * 1.0).toString())
+            getView()?.findViewById<EditText>(R.id.amount_editz)?.setText("" + amount.toString())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val drawable = AppCompatResources.getDrawable(requireContext(), R.drawable.seek_thumb_221ee)
                 mView!!.findViewById<SeekBar>(R.id.balance_seekbar).setThumb(drawable)
@@ -1774,10 +1781,10 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                         ) {
                             finalamount = mView!!.findViewById<EditText>(R.id.amount_editz).text.toString()
                                 .toDouble()
-                            // Minus always subtracts one whole unit and formats to 8 decimals
+                            // Minus subtracts one whole unit, not going below zero, and formats to 8 decimals
                             // whatever the quote. For example, 2.5 shows as "1.50000000".
-                            finalamount = finalamount!! - 1
-                            val formate = DecimalFormat("0.00000000")
+                            finalamount = maxOf(finalamount!! - 1, 0.0)
+                            val formate = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                             mView!!.findViewById<EditText>(R.id.amount_editz)
                                 .setText(formate.format(finalamount!!))
                         }
@@ -2463,7 +2470,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                 source = "android",
                 liq = liq!!
             ).enqueue(object : Callback<ResponseBody> {
-                // Only 2xx responses are handled; the body is read once with string().
+                // A 2xx body is read once with string(); other statuses close the loader.
                 override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
                     if (response.isSuccessful) {
                         try {
@@ -2499,6 +2506,14 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                             commonclass!!.clossDialogue(requireContext())
                         }
 
+                    } else {
+                        try {
+                            mView!!.findViewById<Button>(R.id.buy).isEnabled = true
+                            mView!!.findViewById<Button>(R.id.buy).isClickable = true
+                            commonclass!!.clossDialogue(requireContext())
+                            Toast(requireContext()).showCustomToast("Unable to place the order, please try again", requireActivity())
+                        } catch (e: Exception) {
+                        }
                     }
                 }
 
@@ -2993,7 +3008,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                 1.0f
             )
         )
-        // Each call creates a new request queue from mcontext.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(mcontext).add(jsonObjectRequest)
     }
 
@@ -3329,7 +3344,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Every call builds a new request queue from mcontext.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(mcontext).add(jsonObjectRequest)
 
     }
@@ -3610,7 +3625,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         // This uses a zero initial timeout and one Volley-level retry. So each call to
         // p2p_orderbook_api can make two attempts before the error listener runs.
         jsonObjReq.retryPolicy = DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        // A new request queue is created on every call, including each retry.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val queue = Appclass.queue(requireContext())
         queue.add(jsonObjReq)
     }
@@ -4295,6 +4310,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                             convertedprice = commonclass!!.orderBookDecimals(
                                                 buyprice!!.toDouble(), amount_length!!.toInt(), Locale.ENGLISH
                                             )
+                                            tradeorderBuylist!!.add(TradeorderBuyModel(convertedvolume!!, convertedprice))
+                                            buyamplitudes!!.add(convertedprice.toDouble())
                                         }
                                         maxbuy = buyamplitudes?.maxOrNull().toString()
                                     }
@@ -4318,6 +4335,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                             convertedpricesell = commonclass!!.orderBookDecimals(
                                                 sellprice!!.toDouble(), amount_length!!.toInt(), Locale.ENGLISH
                                             )
+                                            tradeorderSelllist!!.add(TradeorderSellModel(convertedvolumesell!!, convertedpricesell))
+                                            sellamplitudes!!.add(convertedpricesell.toDouble())
                                         }
                                         maxsell = sellamplitudes?.maxOrNull().toString()
                                         tradeorderBuylist!!.sortedByDescending { it.orderbuyvolume.toDouble() }
@@ -4470,14 +4489,15 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                         // p2p_orderbook_api() is called instead.
                                         p2p_orderbook_api()
                                     } else {
-                                        // found is a fragment field and is reset only here, once
-                                        // per message, not once per change.
+                                        // found is a fragment field; it is reset here and again
+                                        // at the start of each change.
                                         found = false
                                         val jsonArray1 =
                                             obj.optJSONObject("data")?.optJSONArray("changes")
                                         // A message without data.changes makes this !! throw, and
                                         // the catch drops the message unprocessed.
                                         for (j in 0 until jsonArray1!!.length()) {
+                                            found = false
                                             val arr = jsonArray1.optJSONArray(j)
                                             val type = arr.optString(0)
                                             val price_a = arr.optString(1)
@@ -5070,7 +5090,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
         )
         println("--------Activty_log" + activity)
         // requireContext() throws when the fragment is detached, so the request is queued only
-        // while an activity exists. Each call builds a new request queue.
+        // while an activity exists, on the app's shared request queue.
         if (activity != null) {
             Appclass.queue(requireContext()).add(request_que)
 
@@ -5080,6 +5100,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
     override fun onStop() {
         super.onStop()
+        removeHandler1()
         try {
             // mSocket is disconnected, stripped of listeners and then set to null. bSocket keeps
             // its reference after off().
@@ -5426,7 +5447,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             // not grow.
             stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
 
-            // Create a new request queue
+            // The app's shared request queue
             val requestQueue = Appclass.queue(requireContext())
 
             // Add the request to the request queue
@@ -5576,6 +5597,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
     // Refreshes the order book after one second, then every 20 seconds.
     fun liqAPICall() {
         try {
+            removeHandler1()
             var runnable: Runnable? = null
             runnable = Runnable {
                 try {
