@@ -815,12 +815,13 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
 
     override fun onStop() {
         super.onStop()
+        removeHandler1()
         try {
             sharedPref!!.setChart("Tradeordersfragment", "destroyed")
 
             // off() removes every listener on this socket before the reference is dropped. A null
-            // socket throws here, and the catch absorbs it.
-            if (mSocket!!.connected()) {
+            // socket is skipped.
+            if (mSocket != null) {
                 mSocket!!.disconnect()
                 mSocket!!.off()
                 mSocket = null
@@ -2341,7 +2342,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
             0,
             1,
             1.0f)
-        // A new request queue is created for each call.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(mcontext).add(postRequest)
     }
 
@@ -2499,8 +2500,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                                         }
                                 } else {
                                     if(sharedPref!!.getSwitchData("advancetrade")=="1") {
-                                        tradeSelllist!!.add(TradeorderSellModel(convertedvolumesell!!,convertedpricesell!!))
-                                        trade_sellamplitudes!!.add(convertedpricesell.toDouble())
+                                        TradeFragment.instance.tradeorderSelllist!!.add(TradeorderSellModel(convertedvolumesell!!,convertedpricesell!!))
+                                        TradeFragment.instance.sellamplitudes!!.add(convertedpricesell.toDouble())
                                     }
 
                                 }
@@ -2612,8 +2613,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                 1f
             )
         )
-        // Each call creates a new request queue, including the retries made from the error
-        // listener.
+        // The app's shared request queue takes every call, including the retries made from the
+        // error listener.
         Appclass.queue(mcontext).add(jsonObjectRequest)
 
     }
@@ -2849,7 +2850,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
         // Volley's own retry setting. The hit_limit re-requests in the error listener come on top
         // of it.
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        // A new request queue is created for every call, including each re-request.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(mcontext)
         requestQueue.add(request)
     }
@@ -2965,13 +2966,13 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                             gson!!.toJson(MarketTradeHomeFragment.user_order_pricelist)
                         sharedPref!!.setChart("userorders", json)
 
-                        marketTradeAdapterbuy!!.notifyDataSetChanged()
+                        marketTradeAdapterbuy?.notifyDataSetChanged()
                         if (sharedPref!!.getSwitchData("advancetrade") == "1") {
                             // TradeFragment.instance must already be assigned when advancetrade is
                             // "1"; otherwise the exception skips the dot reset further down.
                             TradeFragment.instance.notifyAdapters()
                         }
-                        marketTradeAdaptersell!!.notifyDataSetChanged()
+                        marketTradeAdaptersell?.notifyDataSetChanged()
                         if (sharedPref!!.getSwitchData("advancetrade") == "1") {
 
                             TradeFragment.instance.notifyAdapters()
@@ -3018,7 +3019,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        // Each call builds its own request queue.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(context)
         requestQueue.add(jsonObjectRequest)
     }
@@ -3128,6 +3129,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
 
     fun liqAPICall(){
         try {
+            removeHandler1()
             runnable1 = Runnable {
                 try {
                     Log.d("liqAPICall","liq: "+MarketTradeHomeFragment.liq)
