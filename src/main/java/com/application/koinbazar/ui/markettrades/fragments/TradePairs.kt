@@ -269,7 +269,7 @@ class TradePairs : BaseFragment() {
                 // this path does not cap the list at 20.
                 tradelist!!.add(0, MarketTradepairsModel(formattedtime!!,finalprice!!,finalamount!!,arrowboolean!!))
 
-                tradepairsAdapter!!.notifyDataSetChanged()
+                tradepairsAdapter?.notifyDataSetChanged()
 
 
             }
@@ -388,11 +388,13 @@ class TradePairs : BaseFragment() {
                     }
                 },
                 Response.ErrorListener {
-                    // Any error closes the loader and sends the same request again at once, with
-                    // no retry count or delay in this method.
+                    // Any error closes the loader; the request is sent again at once only when no
+                    // polling loop has been scheduled, otherwise the next poll repeats it.
                     try {
                         loader!!.clossDialogue(mcontext!!)
-                        liq2TradeHistryApi()
+                        if (runnable1 == null) {
+                            liq2TradeHistryApi()
+                        }
                     } catch (e: Exception) {
                     }
 
@@ -443,7 +445,7 @@ class TradePairs : BaseFragment() {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        // A new request queue is created on every call.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(mcontext).add(postRequest)
 
     }
@@ -760,6 +762,7 @@ class TradePairs : BaseFragment() {
      * the endpoint follows its current value.
      */
     fun liqAPICall() {
+        removeHandler1()
         try {
             runnable1 = Runnable {
                 try {
