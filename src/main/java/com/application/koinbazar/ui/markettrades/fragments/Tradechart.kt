@@ -182,10 +182,10 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
         tradePair = chartpairs!!.replace("/","_")
         replacepair = chartpairs!!.replace("/", "")
 
-        // timeadapter and the indicator list exist only when chart_status is "1". The timeframe
+        // timeadapter and the indicator list exist only when chart_status is not "0". The timeframe
         // click handlers use timeadapter!! and throw without it; the exception is not caught
         // there.
-        if (sharedPreference.getPreferenz("chart_status") == "1") {
+        if (sharedPreference.getPreferenz("chart_status") != "0") {
         chooseTime()
             chooseIndiactor()
         }
@@ -890,9 +890,8 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
                                 val obj = JSONObject(response)
                                 // The loader closes as soon as the body parses as JSON, before the
                                 // status check, so it also closes when status is not "1". If
-                                // JSONObject() throws, or the request fails and reaches the empty
-                                // ErrorListener, this line and the one after the data update both
-                                // never run.
+                                // JSONObject() throws, this line and the one after the data update
+                                // both never run. A failed request closes it in the ErrorListener.
                                 comonclass.clossDialogue(requireContext())
 
                                 val res_data = obj.optJSONObject("res_data")
@@ -1122,6 +1121,7 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
                         }
                     },
                     Response.ErrorListener { error ->
+                        context?.let { comonclass.clossDialogue(it) }
                     }) {
                     override fun getBodyContentType(): String {
                         return "application/json; charset=utf-8"
@@ -1200,6 +1200,7 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
         // generated each time timeSocket() runs, including the reconnect paths below.
         val randomString = List(18) { allowedChars.random() }.joinToString("")
         mSocket = IO.socket(Api.P2P_SOCKETURL, opts)
+        handleTimeConnection()
         mSocket!!.connect()
         marketJson = JSONObject()
         marketJson!!.put("datakey", socket_pair)
@@ -1209,10 +1210,9 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
 
         try {
             // Every "chart_40_seconds" event triggers a full reload with the current interval on
-            // the UI thread. handleTimeConnection() also runs on each event, before the UI hop.
+            // the UI thread. Connection listeners are registered once per socket, above.
             mSocket?.on("chart_40_seconds") { args ->
 
-                handleTimeConnection()
                 // The activity check comes first because requireActivity() throws once the
                 // fragment is detached. Events arriving after detach are therefore dropped.
                 if (activity != null) {
@@ -1266,10 +1266,11 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
-            // This overload also fires for failed subresources on API 23+, and each call reloads
-            // the whole page for the current theme.
+            // This overload also fires for failed subresources on API 23+; only a main-frame
+            // failure reloads the whole page for the current theme.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                if (!request.isForMainFrame) return
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if(sharedPreference.getthme("theme") == ""){
                         webView.loadUrl(Api.TRADECHART + tradePair + "?theme=light")
@@ -1413,8 +1414,8 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
     }
 
     /**
-     * The socket is released only when liq is not "0" and it is currently connected. A socket that
-     * is not connected at stop time stays in mSocket. The catch path repeats the same steps.
+     * The socket is released when liq is not "0", whether connected or still connecting. The
+     * catch path releases it only when it is connected.
      */
     override fun onStop() {
         super.onStop()
@@ -1422,14 +1423,12 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
 
             try {
                 if (mSocket != null) {
-                    if (mSocket!!.connected()) {
-                        mSocket!!.disconnect()
-                        // off() removes every listener, including "chart_40_seconds". A later
-                        // timeSocket() can then register handlers without the old socket still
-                        // firing reloads.
-                        mSocket!!.off()
-                        mSocket = null
-                    }
+                    mSocket!!.disconnect()
+                    // off() removes every listener, including "chart_40_seconds". A later
+                    // timeSocket() can then register handlers without the old socket still
+                    // firing reloads.
+                    mSocket!!.off()
+                    mSocket = null
                 }
             } catch (e: Exception) {
                 if (mSocket != null) {
@@ -1477,6 +1476,7 @@ class Tradechart : BaseFragment(), TimeAdapter.clickTime,
      */
     fun inithandler() {
         try {
+            removeHandler()
             val delay: Long = 1000
             runnable = Runnable {
                 try {
