@@ -34,6 +34,7 @@ class AddMobilePopup : BottomSheetDialogFragment() {
     var sharedPref: SharedPreference? = null
     var otp=""
     var country_flag=""
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -102,7 +103,7 @@ class AddMobilePopup : BottomSheetDialogFragment() {
         mview!!.findViewById<LinearLayout>(R.id.count_lay).visibility=View.VISIBLE
         // The countdown runs 120000 ms with 1000 ms ticks. The label shows whole seconds left, for
         // example " 119s" after the first tick, and the resend option reappears when it finishes.
-        object : CountDownTimer(120000, 1000) {
+        countDownTimer = object : CountDownTimer(120000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 mview!!.findViewById<TextView>(R.id.otp_timer).text = " "+millisUntilFinished / 1000+"s"
             }
@@ -120,7 +121,8 @@ class AddMobilePopup : BottomSheetDialogFragment() {
     fun sendOtp() {
         try {
 
-            commonclass!!.loaderViewdd(requireActivity())
+            val hostActivity = requireActivity()
+            commonclass!!.loaderViewdd(hostActivity)
             val jsonBody = JSONObject()
             jsonBody.put("user_id", sharedPref!!.getID("loginId"))
             jsonBody.put("token", sharedPref!!.getToken("token"))
@@ -152,11 +154,11 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                             } else {
                                 Toast.makeText(activity,message,Toast.LENGTH_LONG).show()
                             }
-                            commonclass!!.clossDialogue(requireActivity())
+                            commonclass!!.clossDialogue(hostActivity)
                         } catch (e: Exception) {
                             // A response that is not valid JSON closes the loader and dismisses
                             // the sheet.
-                            commonclass!!.clossDialogue(requireActivity())
+                            commonclass!!.clossDialogue(hostActivity)
                             dismiss()
                         }
                     }
@@ -211,7 +213,7 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            // A new request queue is created for each call.
+            // The app's shared request queue (Appclass.queue) takes the request.
             val requestQueue = Appclass.queue(context)
             requestQueue.add(stringRequest)
 
@@ -230,7 +232,8 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                 // value.
                 otp=mview!!.findViewById<EditText>(R.id.otp_).text.toString()
             }
-            commonclass!!.loaderViewdd(requireActivity())
+            val hostActivity = requireActivity()
+            commonclass!!.loaderViewdd(hostActivity)
             val jsonBody = JSONObject()
             jsonBody.put("user_id", sharedPref!!.getID("loginId"))
             jsonBody.put("token", sharedPref!!.getToken("token"))
@@ -257,9 +260,9 @@ class AddMobilePopup : BottomSheetDialogFragment() {
                                 Toast.makeText(activity,message,Toast.LENGTH_LONG).show()
                             }
                             // The loader is closed after both success and failure statuses.
-                            commonclass!!.clossDialogue(requireActivity())
+                            commonclass!!.clossDialogue(hostActivity)
                         } catch (e: Exception) {
-                            commonclass!!.clossDialogue(requireActivity())
+                            commonclass!!.clossDialogue(hostActivity)
                             dismiss()
                         }
                     }
@@ -331,6 +334,12 @@ class AddMobilePopup : BottomSheetDialogFragment() {
 
     override fun getTheme(): Int {
         return R.style.AppBottomSheetDialogTheme
+    }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
     }
 
 
