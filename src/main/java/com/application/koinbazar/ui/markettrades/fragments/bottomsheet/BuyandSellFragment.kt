@@ -497,7 +497,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
      */
     fun priceLength() {
         if (price_length.equals("1")) {
-            priz_totalprecision = DecimalFormat("0.00")
+            priz_totalprecision = DecimalFormat("0.0")
         }
         if (price_length.equals("2")) {
             priz_totalprecision = DecimalFormat("0.00")
@@ -586,7 +586,6 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
                 } else {
                     lastPriceindecimal = MarketTradeHomeFragment.last_Price
                 }
-                lastPriceindecimal = MarketTradeHomeFragment.last_Price
             }
             val b = this.arguments
             if (b != null) {
@@ -712,8 +711,10 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
             mview!!.findViewById<EditText>(R.id.price_edit)
                 .setText(decimal8.format(lastprice.toDouble()))
         }
-
-        mview!!.findViewById<EditText>(R.id.price_edit).setText(lastprice)
+        else
+        {
+            mview!!.findViewById<EditText>(R.id.price_edit).setText(lastprice)
+        }
         mview!!.findViewById<EditText>(R.id.amount_edit).setText(amount)
 
         // A null changePercentage is shown as the text "null".
@@ -935,7 +936,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
                             requireView().findViewById<EditText>(R.id.price_edit)
                                 .setText(
                                     requireView().findViewById<EditText>(R.id.price_edit)
-                                        .getText().toString() + "."
+                                        .getText().toString().replace("..", ".")
                                 )
                         }
                         if (cs == null || cs.length == 0) {
@@ -1709,6 +1710,9 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError?) {
+                        context?.let {
+                            Toast.makeText(it, "Unable to load balance", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }) {
                 @Throws(AuthFailureError::class)
@@ -2345,7 +2349,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
                 // null.
                 finalamount = mview!!.findViewById<EditText>(R.id.amount_edit).text.toString().toDouble()
                 if (amount_length == "0") {
-                    amount_totalprecision = DecimalFormat("00000000")
+                    amount_totalprecision = DecimalFormat("0")
                     amountadd = 1.0
                 }
                 if (amount_length == "1") {
@@ -2620,7 +2624,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
         // Max retries is 1 and the backoff multiplier is 1.0, so a retry waits no longer than the
         // first attempt.
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // Every call builds a new request queue from context.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(context).add(registerRequest)
     }
 
