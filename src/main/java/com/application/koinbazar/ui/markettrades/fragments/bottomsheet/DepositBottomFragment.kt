@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -61,7 +62,13 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
     var network_list = ArrayList<String>()
     var network_Model_list: ArrayList<NetworkModel>? = null
     var selected_net_type: String? = null
+    private var addressQueue: RequestQueue? = null
 
+    override fun onDestroy() {
+        addressQueue?.stop()
+        addressQueue = null
+        super.onDestroy()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -148,8 +155,8 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
             dview.deposit_fiatlay.visibility = View.GONE
         }
         if (cointype == "fiat") {
-            dview.deposit_cryptolay.visibility = View.VISIBLE
-            dview.deposit_fiatlay.visibility = View.GONE
+            dview.deposit_cryptolay.visibility = View.GONE
+            dview.deposit_fiatlay.visibility = View.VISIBLE
         }
 
 
@@ -259,7 +266,8 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
                     }
                 },
                 Response.ErrorListener { error: VolleyError? ->
-
+                    dview!!.qraddress_text.text = ""
+                    context?.let { Toast.makeText(it, "Unable to load deposit address", Toast.LENGTH_LONG).show() }
                 }) {
 
                 @Throws(AuthFailureError::class)
@@ -300,7 +308,8 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val queue = Appclass.queue(activity)
+        val queue = addressQueue ?: Volley.newRequestQueue(activity).also { addressQueue = it }
+        queue.cancelAll(RequestQueue.RequestFilter { true })
         queue.add(jsonObjectRequest)
     }
     fun load() {
@@ -317,6 +326,7 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
     }
 
     fun imagePreview(){
+        val qr_state = depositqr.drawable?.constantState ?: return
         val previewdialog = Dialog(requireActivity())
         previewdialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         previewdialog.setCancelable(true)
@@ -328,8 +338,8 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
         previewdialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         previewdialog.show()
         // The copy comes from constantState, so the preview gets its own drawable instead of
-        // sharing the one on screen. The `!!` throws if the QR view has no drawable yet.
-        val qr_image: Drawable = depositqr.drawable.constantState!!.newDrawable()
+        // sharing the one on screen. Nothing opens while the QR view has no drawable yet.
+        val qr_image: Drawable = qr_state.newDrawable()
         Glide.with(requireActivity()).load(qr_image).into(previewdialog.findViewById<ImageView>(R.id.preview_image))
     }
     fun loadSpinnerData() {
@@ -419,8 +429,9 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
                     }
                 },
                 Response.ErrorListener { error: VolleyError? ->
-                    commonclass!!.clossDialogue(requireActivity())
-                    Toast.makeText(requireActivity(), "Connection in progress", Toast.LENGTH_LONG)
+                    val act = activity ?: return@ErrorListener
+                    commonclass!!.clossDialogue(act)
+                    Toast.makeText(act, "Connection in progress", Toast.LENGTH_LONG)
                         .show()
 
                 }) {
