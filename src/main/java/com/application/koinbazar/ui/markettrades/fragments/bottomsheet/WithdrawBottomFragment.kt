@@ -75,6 +75,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -933,7 +934,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // A timeout of 0 ms gives the connection no timeout of its own, while the retry count of 1
         // still lets Volley send the request once more after a retry-eligible error.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // Each call builds its own request queue instead of sharing one.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(context)
         requestQueue.add(jsonObjectRequest)
     }
@@ -1416,10 +1417,10 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         }
 
                         var calculatedamount = amount!!.toDouble() - amountpercentage
-                        var decimalFormat = DecimalFormat("0.00")
-                        // Rounds to two decimals before the fixed fee is taken off, so the fixed
+                        var decimalFormat = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
+                        // Rounds to eight decimals before the fixed fee is taken off, so the fixed
                         // fee acts on the rounded value. Example: amount 100, fee 0.5% gives 0.5,
-                        // then 99.5, formatted "99.50", minus fixed fee 1 gives 98.5.
+                        // then 99.5, formatted "99.50000000", minus fixed fee 1 gives 98.5.
                         val calculatedamounttwodecimalminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
@@ -1528,7 +1529,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         }
 
                         val calculatedamount = amount!!.toDouble() - amountpercentage
-                        val decimalFormat = DecimalFormat("0.00")
+                        val decimalFormat = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                         val calculatedamounttwodecimalminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
@@ -1626,7 +1627,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         }
 
                         val calculatedamount = amount!!.toDouble() - amountpercentage
-                        val decimalFormat = DecimalFormat("0.00")
+                        val decimalFormat = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                         val calculatedamounttwodecimalminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
@@ -1829,7 +1830,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // One retry, and a backoff multiplier of 1.0 keeps the timeout from growing between
         // attempts.
         jsonObj.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // A new request queue is created on every call.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(activity).add(jsonObj)
 
     }
@@ -2128,7 +2129,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // Zero initial timeout, one retry and a backoff multiplier of 1, so each retry waits with
         // the same timeout.
         nickName.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        // Each call builds a new request queue rather than sharing one.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(activity).add(nickName)
         } catch (throwable: Throwable) {
             throw throwable
@@ -2293,7 +2294,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                 var finalvalue = amount!!.toDouble().minus(
                                     fee_amount
                                 )
-                                val df = DecimalFormat("0.00")
+                                val df = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 finalvalue = df.format(finalvalue).toDouble()
                                 finalvalue = finalvalue.minus(
                                     withdraw_fixed_fees!!
@@ -2432,7 +2433,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                 var finalvalue = amount!!.toDouble().minus(
                                     fee_amount
                                 )
-                                val df = DecimalFormat("0.00")
+                                val df = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 finalvalue = df.format(finalvalue).toDouble()
                                 finalvalue =
                                     finalvalue.minus(
@@ -2554,7 +2555,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                 var finalvalue = amount!!.toDouble().minus(
                                     fee_amount
                                 )
-                                val df = DecimalFormat("0.00")
+                                val df = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
                                 finalvalue = df.format(finalvalue).toDouble()
                                 finalvalue = finalvalue.minus(
                                     withdraw_fixed_fees!!
@@ -2787,7 +2788,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // local one is empty.
         if (clone_market_model_item!!.isEmpty()) {
             clone_market_model_item =
-                MarketFragment.getInstance().getInstance().market_model_item!!
+                MarketFragment.getInstance()!!.market_model_item!!
         }
         if (clone_market_model_item!!.isNotEmpty() && clone_market_model_item != null) {
             // The first market group is skipped; every later group is searched, and a later match
