@@ -92,11 +92,11 @@ class open_trade_contest_fragment : BaseFragment() {
         val mSuccessListener =
             Response.Listener<String> { response ->
                 try {
+                    // The loader is closed for every response here and in the error listener.
+                    commonclass!!.clossDialogue(requireActivity())
                     var jsnobject = JSONObject(response)
                     var status: String = jsnobject.getString("status")
                     if (status.equals("1")) {
-                        // The loader is closed in this branch and in the error listener.
-                        commonclass!!.clossDialogue(requireActivity())
                         var jsnobject1 = jsnobject.getJSONObject("data")
                         var jsonArray: JSONArray = jsnobject1.getJSONArray("pending_contests")
                         var jsonArray2: JSONArray = jsnobject1.getJSONArray("complete_contests")
@@ -184,7 +184,7 @@ class open_trade_contest_fragment : BaseFragment() {
             }
         val mErrorListener =
             Response.ErrorListener { volleyError ->
-                commonclass!!.clossDialogue(requireActivity())
+                activity?.let { commonclass!!.clossDialogue(it) }
             }
         // Posts the JSON body to the contest list endpoint
         val strRequest: StringRequest =
@@ -207,7 +207,7 @@ class open_trade_contest_fragment : BaseFragment() {
         // The timeout is 0 ms, with one retry and a backoff multiplier of 1. The HTTP stack
         // receives 0 as its connect and read timeout.
         strRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1F)
-        // Builds a new request queue on every call instead of sharing one.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(context).add(strRequest)
     }
 
