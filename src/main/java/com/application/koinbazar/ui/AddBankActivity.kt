@@ -431,7 +431,7 @@ class AddBankActivity: AppCompatActivity() {
             DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
         sr.retryPolicy = policy
 
-        // A new queue is built for each call, each with its own cache and dispatcher threads.
+        // The app's shared request queue (Appclass.queue) takes the request.
         val requestQueue = Appclass.queue(this)
 
         // Add the request to the RequestQueue.

@@ -487,7 +487,7 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
         // Timeout 0 ms, at most one retry, backoff multiplier 1. HttpURLConnection treats a zero
         // timeout as no limit.
         request.retryPolicy = DefaultRetryPolicy(0, 1, 1f)
-        // A fresh request queue is built for every call rather than shared.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(this).add(request)
 
 

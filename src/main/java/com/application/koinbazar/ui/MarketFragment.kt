@@ -1579,8 +1579,8 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                 1,
                 1f
             )
-            // Each call builds its own RequestQueue, and its cache is cleared before this request
-            // is added.
+            // The app's shared request queue (Appclass.queue); its cache is cleared before this
+            // request is added.
             val requestQueue = Appclass.queue(context)
             requestQueue.cache.clear()
             // These let the retry policy above also cover connection failures and server errors,

@@ -165,7 +165,7 @@ class inprogress_trade_contest_fragment : BaseFragment() {
         // Initial timeout 0 ms, one retry and multiplier 1.0, so the retry's timeout also stays 0
         // ms.
         registerRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        // A new RequestQueue is created on every call.
+        // The app's shared request queue (Appclass.queue) takes the request.
         Appclass.queue(context).add(registerRequest)
     }
      override fun onDestroy() {
