@@ -1,6 +1,7 @@
 package com.application.koinbazar
 
 import android.widget.CheckBox
+import android.widget.EditText
 import com.application.koinbazar.searchablespinnerlibrary.SearchableSpinner
 import com.application.koinbazar.ui.LoginActivity
 import com.application.koinbazar.ui.MobileVerifyActivity
@@ -63,5 +64,12 @@ class SignUpTest : AppTest() {
         assertEquals(signup.getString(R.string.enter_validconfirmpassword), snackbar(signup))
         assertNull(shadowOf(signup).peekNextStartedActivity())
         assertEquals(0, outbox().length())
+    }
+
+    @Test
+    fun aNamePastedWithARunOfSpacesKeepsOneSpace() {
+        val first = openSignUp().findViewById<EditText>(R.id.firstname_edt)
+        first.text.insert(first.selectionStart, "Ann    Lee")
+        assertEquals("Ann Lee", first.text.toString())
     }
 }

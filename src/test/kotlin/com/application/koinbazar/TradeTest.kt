@@ -1,5 +1,6 @@
 package com.application.koinbazar
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -128,5 +129,28 @@ class TradeTest : HeldMarket() {
         assertEquals("Amount should not be empty", toast())
         idleFor(500)
         assertEquals("0", post("trade/get_orders_new_test", session()).getString("recordsTotal"))
+    }
+
+    @Test
+    fun aShareOfTheInrBalanceFillsTheAmountWithTheCoinItBuysAtTheFormsPrice() {
+        val form = tradeForm()
+        waitFor { form.findViewById<TextView>(R.id.balance_txt).text.toString() == "100000" }
+        form.findViewById<EditText>(R.id.price_edit).setText("5000000")
+        tapAsUser(form.findViewById(R.id.per25))
+        // a quarter of 100000 INR buys 0.005 BTC at 5000000
+        assertEquals(0.005, form.findViewById<EditText>(R.id.amount_editz).text.toString().toDouble(), 1e-9)
+    }
+
+    @Test
+    fun theAmountStepperStopsWhenItIsLetGo() {
+        val form = tradeForm()
+        val add = form.findViewById<View>(R.id.amountadd)
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        idleFor(250)
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val amount = form.findViewById<EditText>(R.id.amount_editz).text.toString()
+        assertTrue(amount.isNotEmpty())
+        idleFor(1000)
+        assertEquals(amount, form.findViewById<EditText>(R.id.amount_editz).text.toString())
     }
 }
