@@ -58,12 +58,8 @@ class ScanActivity : AppCompatActivity() {
             cameraSource!!.release()
             cameraSource = null
         } else {
-            cameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
-                    .setFacing(CameraSource.CAMERA_FACING_BACK)
-                    .setRequestedFps(24.0f)
-                    .setAutoFocusEnabled(true)
-                    .setRequestedPreviewSize(1920, 1024)
-                    .build()
+            // cameraid starts at 0, the back camera.
+            cameraSource = newCameraSource()
         }
         findViewById<SurfaceView>(R.id.cameraView).getHolder().addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
@@ -72,12 +68,7 @@ class ScanActivity : AppCompatActivity() {
                     return
                 }
                 if (cameraSource == null) {
-                    cameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
-                            .setFacing(cameraid)
-                            .setRequestedFps(24.0f)
-                            .setAutoFocusEnabled(true)
-                            .setRequestedPreviewSize(1920, 1024)
-                            .build()
+                    cameraSource = newCameraSource()
                 }
                 try {
                     cameraSource!!.start(findViewById<SurfaceView>(R.id.cameraView).getHolder())
@@ -114,19 +105,10 @@ class ScanActivity : AppCompatActivity() {
             }
             if (cameraid == 0) {
                 cameraid = 1
-                cameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
-                        .setFacing(cameraid)
-                        .setRequestedFps(24.0f)
-                        .setAutoFocusEnabled(true)
-                        .setRequestedPreviewSize(1920, 1024).build()
+                cameraSource = newCameraSource()
             } else if (cameraid == 1) {
                 cameraid = 0
-                cameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
-                        .setFacing(cameraid)
-                        .setRequestedFps(24.0f)
-                        .setAutoFocusEnabled(true)
-                        .setRequestedPreviewSize(1920, 1024)
-                        .build()
+                cameraSource = newCameraSource()
             }
             try {
                 if (ActivityCompat.checkSelfPermission(this@ScanActivity,
@@ -140,6 +122,14 @@ class ScanActivity : AppCompatActivity() {
         }
     }
 
+
+    /** A camera source on the lens cameraid names, as every start and switch builds it. */
+    private fun newCameraSource(): CameraSource = CameraSource.Builder(this@ScanActivity, barcodeDetector)
+            .setFacing(cameraid)
+            .setRequestedFps(24.0f)
+            .setAutoFocusEnabled(true)
+            .setRequestedPreviewSize(1920, 1024)
+            .build()
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
