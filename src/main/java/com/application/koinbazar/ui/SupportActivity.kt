@@ -333,8 +333,7 @@ class SupportActivity : AppCompatActivity() {
                         commonclass!!.clossDialogue(this@SupportActivity)
                     }
                 } else {
-                    commonclass!!.clossDialogue(this@SupportActivity)
-                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                    requestFailed()
                 }
             }
 
@@ -425,14 +424,12 @@ class SupportActivity : AppCompatActivity() {
                     } catch (mE: Exception) {
                     }
                 } else {
-                    commonclass!!.clossDialogue(this@SupportActivity)
-                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                    requestFailed()
                 }
             }
 
             override fun onFailure(call: Call<Hyperresponse>, t: Throwable) {
-                commonclass!!.clossDialogue(this@SupportActivity)
-                Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                requestFailed()
             }
 
         })
@@ -481,21 +478,18 @@ class SupportActivity : AppCompatActivity() {
                             Toast.makeText(this@SupportActivity, msg, Toast.LENGTH_SHORT).show()
                         }
                     } catch (mE: Exception) {
-                        commonclass!!.clossDialogue(this@SupportActivity)
                         start_verify_belrabex.visibility = View.VISIBLE
-                        Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                        requestFailed()
                     }
                 } else {
-                    commonclass!!.clossDialogue(this@SupportActivity)
                     start_verify_belrabex.visibility = View.VISIBLE
-                    Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                    requestFailed()
                 }
             }
 
             override fun onFailure(call: Call<HyperInitresponse>, t: Throwable) {
-                commonclass!!.clossDialogue(this@SupportActivity)
                 start_verify_belrabex.visibility = View.VISIBLE
-                Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
+                requestFailed()
             }
 
         })
@@ -909,6 +903,12 @@ class SupportActivity : AppCompatActivity() {
         Log.d("HOMEFRG", "backClick: $backClick")
         KBus.post(KYCModel("1"))
         finish()
+    }
+
+    /** A verification request that failed or was refused: the loader closes and the user is told. */
+    private fun requestFailed() {
+        commonclass!!.clossDialogue(this@SupportActivity)
+        Toast.makeText(this@SupportActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 
     }
