@@ -1,4 +1,4 @@
-// Markets (jobs J2, J3 and the read side of J4): the pairs the exchange lists, the trades made on
+// Markets: the pairs the exchange lists, the trades made on
 // them, and everything computed from those trades: last price, 24h change/high/low/volume, the
 // market lists (home trending/new, gainers/losers, market tabs per quote currency), favourites,
 // trade history, chart candles and the WebView chart page, plus placeholder art (coin icons,

@@ -1,4 +1,4 @@
-// Trading (jobs J4 and J5): the order book of each pair, order placing and matching, open and
+// Trading: the order book of each pair, order placing and matching, open and
 // completed orders, cancelling, pair balances, and the market maker that keeps liquidity in the
 // books and moves prices.
 //

@@ -1,4 +1,4 @@
-// Profile, picture and document uploads, and KYC (jobs J9 and J10).
+// Profile, picture and document uploads, and KYC.
 //
 // Uploads: POST /upload (multipart: part "path" = profile|kyc|bank|transaction|support, file part "file").
 // The file is kept in memory under its SHA-256 and served back at
@@ -217,7 +217,7 @@ module.exports = (ctx) => {
   // Reference pictures the KYC screens show (selfie example, HyperKYC / Shufti banners).
   app.get('/kyc/art/:name.png', (req, res) => placeholderPng(res));
 
-  // ---------- profile (J9) ----------
+  // ---------- profile ----------
 
   function profileOf(userId) {
     if (!profiles.has(userId)) {
@@ -286,7 +286,7 @@ module.exports = (ctx) => {
     ok(res, { responseCode: 'success', success: 'true', message: 'Profile updated successfully' });
   });
 
-  // ---------- KYC record (J10) ----------
+  // ---------- KYC record ----------
 
   const part = () => ({ status: 'Unverified', reason: '' });
   function newKyc() {

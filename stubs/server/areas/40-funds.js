@@ -1,4 +1,4 @@
-// Funds (jobs J11-J17): balances, crypto deposit addresses and withdrawals, INR deposits and
+// Funds: balances, crypto deposit addresses and withdrawals, INR deposits and
 // withdrawals, the deposit / withdrawal history with receipts, and bank accounts and UPI.
 //
 // Balances live in ctx.wallet (areas/00-wallet.js). A withdrawal takes its amount out of the
@@ -176,7 +176,7 @@ module.exports = (ctx) => {
   }
   ctx.funds = { coins: COINS, priceIn, inrWithdraw: { ...INR_WITHDRAW, depmin: Math.min(...INR_DEPOSIT_TYPES.map((t) => t.min)) } };
 
-  // ---------- balances (J11) ----------
+  // ---------- balances ----------
 
   app.get('/account/icon/:name.png', (req, res) => ctx.placeholderPng(res));
 
@@ -221,7 +221,7 @@ module.exports = (ctx) => {
     });
   });
 
-  // ---------- deposit addresses (J12) ----------
+  // ---------- deposit addresses ----------
 
   // This account's address (and tag) on a network, made on first use.
   function addressOf(userId, coin, net) {
@@ -324,7 +324,7 @@ module.exports = (ctx) => {
   app.get('/account/qr/:value.png', (req, res, next) => QRCode.toBuffer(req.params.value, { width: 240, margin: 2 })
     .then((png) => res.type('image/png').send(png), next));
 
-  // ---------- crypto withdrawal (J13) ----------
+  // ---------- crypto withdrawal ----------
 
   // CHECK_ADDRESS: status "true" when the address is another account's deposit address here.
   app.post('/account/find_inter_addr', (req, res) => {
@@ -443,7 +443,7 @@ module.exports = (ctx) => {
     res.json({ status: 'true', message: internal ? `${fmt(final, coin.dp)} ${coin.symbol} sent to the account` : `Withdrawal of ${fmt(final, coin.dp)} ${coin.symbol} submitted`, id: t._id });
   });
 
-  // ---------- INR deposit (J14) ----------
+  // ---------- INR deposit ----------
 
   const depositRef = (acc) => 'KB' + crypto.createHash('sha1').update(acc.id).digest('hex').slice(0, 8).toUpperCase();
 
@@ -506,7 +506,7 @@ module.exports = (ctx) => {
     res.json({ status: 'true', message: 'Your deposit request is submitted and will be credited after verification', id: t._id });
   });
 
-  // ---------- INR withdrawal (J15) ----------
+  // ---------- INR withdrawal ----------
 
   // WITHDRAW_FIAT: {amount, currency INR, tfa, comments, account_number}; status "true"/"false".
   app.post('/account/inrapiwithdrawal_password', (req, res) => {
@@ -534,7 +534,7 @@ module.exports = (ctx) => {
     res.json({ status: 'true', responseCode: 'success', message: `Withdrawal of ${fmt(t.final_amount, 2)} INR to ${bank.bank_name} is being processed`, id: t._id });
   });
 
-  // ---------- history and receipts (J16) ----------
+  // ---------- history and receipts ----------
 
   function rowView(t) {
     const c = infoOf(t.currency);
@@ -582,7 +582,7 @@ module.exports = (ctx) => {
     res.type('application/pdf').set('Content-Disposition', `attachment; filename="Exchange_${t.type}_${t.transactionId || t._id}.pdf"`).send(pdf(lines));
   });
 
-  // ---------- bank accounts and UPI (J17) ----------
+  // ---------- bank accounts and UPI ----------
 
   const banksOf = (userId) => { if (!banks.has(userId)) banks.set(userId, []); return banks.get(userId); };
   const primaryBank = (userId) => { const l = banksOf(userId); return l.find((x) => x.default) || l.find((x) => x.status === 'Verified') || l[0] || null; };

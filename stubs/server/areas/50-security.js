@@ -1,4 +1,4 @@
-// Security and settings (jobs J18, J19): password and passcode changes, 2FA with an authenticator
+// Security and settings: password and passcode changes, 2FA with an authenticator
 // app or mailed codes, adding a mobile number, deleting the account, logout, the activity log,
 // currency preference, notification toggles, the fee schedule and the trade report.
 //
@@ -88,7 +88,7 @@ module.exports = (ctx) => {
     };
   });
 
-  // ---------- J18: password, passcode ----------
+  // ---------- password, passcode ----------
 
   // CHANGE_PASWORD {currentpassword, password, cpassword}: ChangePassword reads status and shows
   // message; on "1" it opens LoginActivity, so every session of the account ends here.
@@ -129,7 +129,7 @@ module.exports = (ctx) => {
     ok(res, { message: 'Passcode changed successfully' });
   });
 
-  // ---------- J18: 2FA ----------
+  // ---------- 2FA ----------
 
   const origin = (req) => `${req.protocol}://${req.get('host')}`;
   const otpauth = (acc) => `otpauth://totp/Exchange:${encodeURIComponent(acc.email)}?secret=${acc.totp_secret}&issuer=Exchange`;
@@ -203,7 +203,7 @@ module.exports = (ctx) => {
     ok(res, { message: want === '1' ? 'Email verification enabled successfully' : 'Email verification disabled successfully' });
   });
 
-  // ---------- J18: mobile number ----------
+  // ---------- mobile number ----------
 
   // Indian accounts confirm the number with an OTP sent to it; others add it directly
   // (AddMobilePopup's country_flag says the same, but the account's country decides).
@@ -267,7 +267,7 @@ module.exports = (ctx) => {
     res.json({ success: 'true', message: 'Mobile number verified successfully' });
   });
 
-  // ---------- J18: delete account, J19: logout ----------
+  // ---------- delete account, logout ----------
 
   // DELETE_ACCOUNT: DeleteAccountActivity sends the login email and password (no token),
   // SettingsActivity the session. Reads responseCode "success"; message "Invalid User" sends
@@ -303,7 +303,7 @@ module.exports = (ctx) => {
     ok(res, { responseCode: 'success', message: 'Logged out successfully' });
   });
 
-  // ---------- J19: activity log ----------
+  // ---------- activity log ----------
 
   // ACTIVITY_LOG {pagenumber (from 0), pageSize, search, sortBy "desc"|"asc"}: data[]{createdAt,
   // ipAddress, status}.
@@ -324,7 +324,7 @@ module.exports = (ctx) => {
     });
   });
 
-  // ---------- J19: currency preference, notification toggles ----------
+  // ---------- currency preference, notification toggles ----------
 
   // The display currencies: those the app converts into, INR and USD (the pairs' price_inr and
   // price_usd, the funds' total_inr_value and total_usdt_value).
@@ -374,7 +374,7 @@ module.exports = (ctx) => {
     }
   });
 
-  // ---------- J19: fees ----------
+  // ---------- fees ----------
 
   const fmt = (v, dp = 8) => {
     const s = Number(v).toFixed(dp);

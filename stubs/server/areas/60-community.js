@@ -1,6 +1,6 @@
-// Support, referral, learn, blog and trade contests (jobs J20, J21, J23, J24, J25).
+// Support, referral, learn, blog and trade contests.
 //
-// Support tickets (J20): one list per account. A ticket has a subject, the opening message (its
+// Support tickets: one list per account. A ticket has a subject, the opening message (its
 // first reply), replies from the user (replied "0") and from support (replied "1", added with the
 // /__tickets test hook), attachments (URLs of files stored by POST /upload) and a status: 0 open
 // (waiting for support), 1 answered, 2 closed (by the user's "close ticket" box, or support).
@@ -8,15 +8,15 @@
 // Webviewjava / CreateTicket load (/support/tickets, /support/tickets/new: sign in with the
 // account's email and password on the page, or pass ?token=).
 //
-// Referral (J21): friends are the accounts that signed up with the account's refer code
+// Referral: friends are the accounts that signed up with the account's refer code
 // (server.js acc.referred_by). On every trade of a friend the referrer earns REFER_PERCENT of the
 // fee the friend paid, in the fee's currency, credited to the referrer's available balance and
 // listed as a commission.
 //
-// Learn (J23): lessons with per-account likes and views. Blog (J24): pages of BLOG_PAGE posts, the
+// Learn: lessons with per-account likes and views. Blog: pages of BLOG_PAGE posts, the
 // first a market update computed from the tickers.
 //
-// Trade contests (J25): upcoming / in progress / completed by their dates (laid down relative to
+// Trade contests: upcoming / in progress / completed by their dates (laid down relative to
 // the start or the last reset). Contest type "0" ranks the accounts that joined; type "1" every
 // account that traded the pair. The leaderboard ranks by traded volume on the pair (in its quote
 // currency) between start and end; when a contest ends the prizes are credited to the ranked
@@ -111,7 +111,7 @@ module.exports = (ctx) => {
   const art = (req, kind, id) => `${origin(req)}/art/${kind}/${id}.png`;
   app.get('/art/:kind(learn|blog|contest)/:file', (req, res) => ctx.placeholderPng(res));
 
-  // ================= J20 support =================
+  // ================= support =================
 
   const statusText = { 0: 'Open', 1: 'Answered', 2: 'Closed' };
   // An attachment must be a file this server stores (its /upload URL or hash); '' for none.
@@ -259,7 +259,7 @@ ${x.replies.map((r) => `<div>${r.replied === '1' ? 'Support' : 'You'}: ${esc(r.d
       listPage(acc, token).replace(/^<!doctype[\s\S]*?<body>/, ''));
   });
 
-  // ================= J21 referral =================
+  // ================= referral =================
 
   const friendsOf = (acc) => [...db().accounts.values()].filter((a) => a.referred_by === acc.id)
     .sort((x, y) => Date.parse(y.created) - Date.parse(x.created));
@@ -341,7 +341,7 @@ ${x.replies.map((r) => `<div>${r.replied === '1' ? 'Support' : 'You'}: ${esc(r.d
     res.json({ status: '1', message: 'Referral trade commissions', content: rows, totalElements: l.length });
   });
 
-  // ================= J23 learn =================
+  // ================= learn =================
 
   function lessonView(req, x, acc) {
     const p = x.pair ? mk.pairOf(x.pair) : null;
@@ -390,7 +390,7 @@ ${x.replies.map((r) => `<div>${r.replied === '1' ? 'Support' : 'You'}: ${esc(r.d
       view_count: String(lessons.get(id).baseViews + lessons.get(id).views.size) })) } });
   });
 
-  // ================= J24 blog =================
+  // ================= blog =================
 
   // The newest post: a market update from the tickers of the INR pairs.
   function marketPost() {
@@ -415,7 +415,7 @@ ${x.replies.map((r) => `<div>${r.replied === '1' ? 'Support' : 'You'}: ${esc(r.d
         image: art(req, 'blog', (n - 1) * BLOG_PAGE + i + 1) })) });
   });
 
-  // ================= J25 trade contests =================
+  // ================= trade contests =================
 
   const stateOf = (c, t = now()) => (t < c.start ? 'upcoming' : t < c.end ? 'active' : c.paid ? 'announced' : 'completed');
   const quoteOf = (c) => mk.pairOf(c.pair).quote;

@@ -1,4 +1,4 @@
-// Earn (job J22): fixed-term staking programs, subscriptions, the active and closed portfolio,
+// Earn: fixed-term staking programs, subscriptions, the active and closed portfolio,
 // auto-renewal, the earnings view and early exit; plus trade/tradepair_details (the stake and
 // reward pair prices the details screen reads).
 //

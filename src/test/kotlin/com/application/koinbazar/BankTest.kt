@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J17: bank accounts (IFSC lookup, automatic or manual verification, list, delete) and UPI. */
+/** Bank accounts (IFSC lookup, automatic or manual verification, list, delete) and UPI. */
 @RunWith(RobolectricTestRunner::class)
 class BankTest : FundsScreens() {
 

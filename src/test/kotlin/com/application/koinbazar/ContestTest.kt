@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** J25: the trade contests' tabs, joining one, and its prizes and leaderboard. */
+/** The trade contests' tabs, joining one, and its prizes and leaderboard. */
 @RunWith(RobolectricTestRunner::class)
 class ContestTest : HeldMarket() {
 

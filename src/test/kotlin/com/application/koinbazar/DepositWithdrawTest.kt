@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J13–J16: crypto and INR withdrawals, the INR deposit, and the history with its receipts. */
+/** Crypto and INR withdrawals, the INR deposit, and the history with its receipts. */
 @RunWith(RobolectricTestRunner::class)
 class DepositWithdrawTest : FundsScreens() {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J22: earn programs, subscribing, the portfolio (earnings, auto-renewal) and an early exit. */
+/** Earn programs, subscribing, the portfolio (earnings, auto-renewal) and an early exit. */
 @RunWith(RobolectricTestRunner::class)
 class EarnTest : AppTest() {
     private val email = "ravi@example.com"

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1: the splash, the intro slider on the first launch, then home; home straight away after. */
+/** The splash, the intro slider on the first launch, then home; home straight away after. */
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchTest : AppTest() {
 

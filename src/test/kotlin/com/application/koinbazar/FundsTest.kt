@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J11 and J12: the wallet on the Funds tab, and a crypto deposit address. */
+/** The wallet on the Funds tab, and a crypto deposit address. */
 @RunWith(RobolectricTestRunner::class)
 class FundsTest : FundsScreens() {
 

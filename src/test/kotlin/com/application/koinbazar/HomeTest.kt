@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J2: the home dashboard: banners, trending INR pairs, new / gainers / losers, and the tiles. */
+/** The home dashboard: banners, trending INR pairs, new / gainers / losers, and the tiles. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
 
-/** J10: KYC by each route the home screen's KYC tile takes, and the corporate form from settings. */
+/** KYC by each route the home screen's KYC tile takes, and the corporate form from settings. */
 @RunWith(RobolectricTestRunner::class)
 class KycTest : AppTest() {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J23 and J24: the lessons (likes, views, share, a coin lesson's trade) and the blog. */
+/** The lessons (likes, views, share, a coin lesson's trade) and the blog. */
 @RunWith(RobolectricTestRunner::class)
 class LearnBlogTest : AppTest() {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J7: log in, by the account's verification setting, on a new device or a known one. */
+/** Log in, by the account's verification setting, on a new device or a known one. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
 

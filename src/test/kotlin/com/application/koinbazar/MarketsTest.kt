@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J3: the market tabs per quote currency with live tickers, the pair search and favourites. */
+/** The market tabs per quote currency with live tickers, the pair search and favourites. */
 @RunWith(RobolectricTestRunner::class)
 class MarketsTest : HeldMarket() {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J5: the user's open and completed orders, all pairs and per pair, and cancelling. */
+/** The user's open and completed orders, all pairs and per pair, and cancelling. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest : HeldMarket() {
 

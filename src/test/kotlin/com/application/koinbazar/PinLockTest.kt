@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J7's pin lock and J8's forgotten pin: a signed-in user sets a pin, then unlocks the app with it. */
+/** The pin lock and the forgotten pin: a signed-in user sets a pin, then unlocks the app with it. */
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest : AppTest() {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.util.Base64
 
-/** J9: view and complete the profile, with a picture, from the home screen. */
+/** View and complete the profile, with a picture, from the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
 

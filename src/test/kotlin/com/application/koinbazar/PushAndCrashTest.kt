@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J26: a push message shows its notification and opens its screen; J27: a crash opens the crash screen. */
+/** A push message shows its notification and opens its screen; a crash opens the crash screen. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndCrashTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: the referral link and code, the friends who signed up with it, their commissions, sharing. */
+/** The referral link and code, the friends who signed up with it, their commissions, sharing. */
 @RunWith(RobolectricTestRunner::class)
 class ReferralTest : AppTest() {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18: the security settings change the account on the server: password, pin, second factor, mobile, deletion. */
+/** The security settings change the account on the server: password, pin, second factor, mobile, deletion. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest : AppTest() {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J19: the settings screens, signed in (SettingsActivity) and as a guest (WithoutLogin). */
+/** The settings screens, signed in (SettingsActivity) and as a guest (WithoutLogin). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
 

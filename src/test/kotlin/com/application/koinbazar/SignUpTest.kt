@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6: sign up with the mobile code, then log in. */
+/** Sign up with the mobile code, then log in. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : AppTest() {
 

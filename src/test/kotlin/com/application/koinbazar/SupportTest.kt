@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.util.Base64
 
-/** J20: the help desk's pages, and a ticket's chat with support. */
+/** The help desk's pages, and a ticket's chat with support. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest : AppTest() {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J4: the trade form of a pair places limit, market and stop-limit orders against the book. */
+/** The trade form of a pair places limit, market and stop-limit orders against the book. */
 @RunWith(RobolectricTestRunner::class)
 class TradeTest : HeldMarket() {
 
