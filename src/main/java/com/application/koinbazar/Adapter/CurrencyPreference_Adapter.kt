@@ -153,10 +153,10 @@ class CurrencyPreference_Adapter(val coinpref_list:ArrayList<coinpreference>, va
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var preferencecoin: TextView = itemView.findViewById<View>(R.id.preferencecoin) as TextView
+        var preferencecoin: TextView = itemView.findViewById<TextView>(R.id.preferencecoin)
 
-        var checkimage: ImageView = itemView.findViewById<View>(R.id.checkimage) as ImageView
+        var checkimage: ImageView = itemView.findViewById<ImageView>(R.id.checkimage)
 
-        var preference_layout: RelativeLayout = itemView.findViewById<View>(R.id.preference_layout) as RelativeLayout
+        var preference_layout: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.preference_layout)
     }
 }

@@ -34,7 +34,7 @@ class CustomPagerAdapter (context: Context, resources: List<String>, private val
     }
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView: View =mLayoutInflater.inflate(R.layout.pager_item,container, false)
-       val imageView = itemView.findViewById<View>(R.id.imageViewmy) as ImageView
+       val imageView = itemView.findViewById<ImageView>(R.id.imageViewmy)
         Glide.with(mContext)
             .load(mResources[position])
             .skipMemoryCache(false)

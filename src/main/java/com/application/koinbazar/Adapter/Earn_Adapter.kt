@@ -28,7 +28,7 @@ class Earn_Adapter(val earnlist : ArrayList<LendModel>,var context: Context, var
 
 
     class ViewHolder (itemView: View):RecyclerView.ViewHolder(itemView){
-        var eran_coin_img = itemView.findViewById<View>(R.id.eran_coin_img) as ImageView
+        var eran_coin_img = itemView.findViewById<ImageView>(R.id.eran_coin_img)
         var earn_lend_name = itemView.findViewById<TextView>(R.id.earn_lend_name)
         var earn_est = itemView.findViewById<TextView>(R.id.earn_est)
         var earn_lend_amount = itemView.findViewById<TextView>(R.id.earn_lend_amount)

@@ -26,10 +26,10 @@ class InfoAdapter(val infolist: ArrayList<InfoModel>, var context: Context) : Re
         return ViewHolder(v)
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        var title: TextView = itemView.findViewById<View>(R.id.info_title) as TextView
-        var subject:TextView = itemView.findViewById<View>(R.id.info_subj) as TextView
-        var newsImage: ImageView = itemView.findViewById<View>(R.id.newsimage) as ImageView
-        var info_lyt: ConstraintLayout= itemView.findViewById<View>(R.id.lyt_new) as ConstraintLayout
+        var title: TextView = itemView.findViewById<TextView>(R.id.info_title)
+        var subject:TextView = itemView.findViewById<TextView>(R.id.info_subj)
+        var newsImage: ImageView = itemView.findViewById<ImageView>(R.id.newsimage)
+        var info_lyt: ConstraintLayout= itemView.findViewById<ConstraintLayout>(R.id.lyt_new)
         var readmore = itemView.findViewById<TextView>(R.id.readmore)
         var info_msg =itemView.findViewById<TextView>(R.id.info_msg)
 

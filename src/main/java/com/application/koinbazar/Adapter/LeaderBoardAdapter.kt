@@ -21,15 +21,15 @@ class LeaderBoardAdapter(val list: ArrayList<LeaderBoard>, var context: Context)
     RecyclerView.Adapter<LeaderBoardAdapter.ViewHolder>() {
         var commonclass: Commonclass?=null
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var rank: TextView = itemView.findViewById<View>(R.id.tv_rank) as TextView
-        var tv_name: TextView = itemView.findViewById<View>(R.id.tv_name) as TextView
-        var tv_wininigtrade: TextView = itemView.findViewById<View>(R.id.tv_wininigtrade) as TextView
-        var tv_trade: TextView = itemView.findViewById<View>(R.id.tv_trade) as TextView
-        var trade_lable: TextView = itemView.findViewById<View>(R.id.trade_lable) as TextView
-        var volume_lable: TextView = itemView.findViewById<View>(R.id.volume_lable) as TextView
-        var card: CardView = itemView.findViewById<View>(R.id.card) as CardView
-        var board_volume_lable: LinearLayout = itemView.findViewById<View>(R.id.board_volume_lable) as LinearLayout
-        var board_trade_lable: LinearLayout = itemView.findViewById<View>(R.id.board_trade_lable) as LinearLayout
+        var rank: TextView = itemView.findViewById<TextView>(R.id.tv_rank)
+        var tv_name: TextView = itemView.findViewById<TextView>(R.id.tv_name)
+        var tv_wininigtrade: TextView = itemView.findViewById<TextView>(R.id.tv_wininigtrade)
+        var tv_trade: TextView = itemView.findViewById<TextView>(R.id.tv_trade)
+        var trade_lable: TextView = itemView.findViewById<TextView>(R.id.trade_lable)
+        var volume_lable: TextView = itemView.findViewById<TextView>(R.id.volume_lable)
+        var card: CardView = itemView.findViewById<CardView>(R.id.card)
+        var board_volume_lable: LinearLayout = itemView.findViewById<LinearLayout>(R.id.board_volume_lable)
+        var board_trade_lable: LinearLayout = itemView.findViewById<LinearLayout>(R.id.board_trade_lable)
         private val textViews = listOf(rank, tv_name, tv_wininigtrade, tv_trade, trade_lable, volume_lable)
         private val defaultTextColors = textViews.map { it.textColors }
         private val defaultRankBackground = rank.background

@@ -24,8 +24,8 @@ class NetworkAdapter( val list: ArrayList<NetworkModel>,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var choose_network= itemView.findViewById<View>(R.id.net_txt) as TextView
-        var card_view= itemView.findViewById<View>(R.id.net_card) as CardView
+        var choose_network= itemView.findViewById<TextView>(R.id.net_txt)
+        var card_view= itemView.findViewById<CardView>(R.id.net_card)
 
     }
 

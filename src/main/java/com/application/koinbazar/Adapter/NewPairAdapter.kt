@@ -39,9 +39,9 @@ class NewPairAdapter(val newPairlist: ArrayList<NewPairModel>, var context: Cont
     var commonclass: Commonclass? = null
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var coin_img = itemView.findViewById<View>(R.id.coimg) as ImageView
-        var from_coin_name = itemView.findViewById<View>(R.id.frompair) as TextView
-        var to_coin_name = itemView.findViewById<View>(R.id.topair) as TextView
+        var coin_img = itemView.findViewById<ImageView>(R.id.coimg)
+        var from_coin_name = itemView.findViewById<TextView>(R.id.frompair)
+        var to_coin_name = itemView.findViewById<TextView>(R.id.topair)
         var coinfullname= itemView.findViewById<TextView>(R.id.coindes)
         var lastprice = itemView.findViewById<TextView>(R.id.decimal)
         var inr_price= itemView.findViewById<TextView>(R.id.inr_price)

@@ -56,7 +56,7 @@ class Trending_INR_PairAdapter(
         var pair_inr_perchanage: TextView
 
         init {
-            coin_img = itemView.findViewById<View>(R.id.pair_imjz) as ImageView
+            coin_img = itemView.findViewById<ImageView>(R.id.pair_imjz)
             pair_name_txt = itemView.findViewById(R.id.pair_name_txt)
             buy_now=itemView.findViewById(R.id.buy_now)
             pair_full_name_txt = itemView.findViewById(R.id.pair_full_name_txt)

@@ -432,7 +432,7 @@ class Commonclass : AppCompatActivity() {
                     Glide.with(context).load(R.drawable.koin_loading_final)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                         .into(
-                            dialog!!.findViewById<View>(R.id.binan_loader) as ImageView
+                            dialog!!.findViewById<ImageView>(R.id.binan_loader)
                         )
                 } catch (e: Exception) {
                 }
@@ -524,7 +524,7 @@ class Commonclass : AppCompatActivity() {
         snackbar.setActionTextColor(Color.BLUE).setDuration(5000)
         val sbView = snackbar.view
         sbView.setBackgroundColor(Color.RED)
-        val textView = sbView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+        val textView = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
         textView.textSize = 14f
         textView.maxLines = 5  // show multiple line
@@ -540,7 +540,7 @@ class Commonclass : AppCompatActivity() {
         val sbView = snackbar.view
         sbView.setBackgroundColor(ContextCompat.getColor(view.context, R.color.snack_green))
         val textView =
-            sbView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+            sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
         textView.textSize = 14f
         textView.maxLines = 5  // show multiple line
@@ -785,10 +785,10 @@ class Commonclass : AppCompatActivity() {
                 window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val socket = Glide.with(context).load(R.drawable.nointernetconnection)
                 socket.into(
-                    netdialog!!.findViewById<View>(R.id.gifimj) as ImageView
+                    netdialog!!.findViewById<ImageView>(R.id.gifimj)
                 )
                 val clikdone =
-                    netdialog!!.findViewById<View>(R.id.clickdone) as TextView
+                    netdialog!!.findViewById<TextView>(R.id.clickdone)
                 clikdone.setOnClickListener { netdialog!!.dismiss() }
                 netdialog!!.show()
             }

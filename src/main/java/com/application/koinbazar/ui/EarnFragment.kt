@@ -119,7 +119,7 @@ class EarnFragment : Fragment() {
         mView!!.findViewById<ImageView>(R.id.program_cancel).setOnClickListener {
             mView!!.findViewById<ConstraintLayout>(R.id.features_card).setVisibility(View.VISIBLE)
             hideSoftKeyboard(requireActivity(), mView!!)
-            commonclass!!.showHideKeyboard(requireActivity() as Context,mView!!.findViewById(R.id.program_searchView))
+            commonclass!!.showHideKeyboard(requireActivity(),mView!!.findViewById(R.id.program_searchView))
             mView!!.findViewById<LinearLayout>(R.id.earn_no_data_search).setVisibility(View.GONE)
             mView!!.findViewById<EditText>(R.id.program_searchView).setText("")
             mView!!.findViewById<EditText>(R.id.program_searchView).clearFocus()

@@ -797,9 +797,9 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
         // Set the background and soft input mode
         dialog!!.window?.setBackgroundDrawable( ColorDrawable(Color.TRANSPARENT))
         dialog!!.window!!.setSoftInputMode(32)
-        txt_title_dialog = dialog!!.findViewById<View>(R.id.txt_title_dialog) as TextView
-        txt_desc_dialog = dialog!!.findViewById<View>(R.id.txt_desc_dialog) as TextView
-        btn_okay_dialog = dialog!!.findViewById<View>(R.id.btn_okay_dialog) as Button
+        txt_title_dialog = dialog!!.findViewById<TextView>(R.id.txt_title_dialog)
+        txt_desc_dialog = dialog!!.findViewById<TextView>(R.id.txt_desc_dialog)
+        btn_okay_dialog = dialog!!.findViewById<Button>(R.id.btn_okay_dialog)
     }
     /**
      * Callback from LendTimeAdapter when a duration is tapped. It copies that program's terms into

@@ -914,52 +914,52 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
     ) {
         println("falseeeee")
 
-        setDefaultPinBackground((findViewById<View>(R.id.ed_one) as EditText))
-        setDefaultPinBackground(findViewById<View>(R.id.ed_two) as EditText)
-        setDefaultPinBackground((findViewById<View>(R.id.ed_three) as EditText))
-        setDefaultPinBackground(findViewById<View>(R.id.ed_four) as EditText)
-        setDefaultPinBackground((findViewById<View>(R.id.ed_five) as EditText))
-        setDefaultPinBackground(findViewById<View>(R.id.ed_six) as EditText)
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_one))
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_two))
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_three))
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_four))
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_five))
+        setDefaultPinBackground(findViewById<EditText>(R.id.ed_six))
         // When the hidden field holds 4 or 5 characters, no box gets the focused background,
         // unlike lengths 0 to 3.
         if (s!!.length == 0) {
-            (findViewById<View>(R.id.ed_one) as EditText).setText("")
-            setFocusedPinBackground((findViewById<View>(R.id.ed_one) as EditText))
+            findViewById<EditText>(R.id.ed_one).setText("")
+            setFocusedPinBackground(findViewById<EditText>(R.id.ed_one))
         } else if (s.length == 1) {
-            (findViewById<View>(R.id.ed_one) as EditText).setText("" + s[0])
-            (findViewById<View>(R.id.ed_two) as EditText).setText("")
-            (findViewById<View>(R.id.ed_three) as EditText).setText("")
-            (findViewById<View>(R.id.ed_four) as EditText).setText("")
-            (findViewById<View>(R.id.ed_five) as EditText).setText("")
-            (findViewById<View>(R.id.ed_six) as EditText).setText("")
-            setFocusedPinBackground((findViewById<View>(R.id.ed_two) as EditText))
+            findViewById<EditText>(R.id.ed_one).setText("" + s[0])
+            findViewById<EditText>(R.id.ed_two).setText("")
+            findViewById<EditText>(R.id.ed_three).setText("")
+            findViewById<EditText>(R.id.ed_four).setText("")
+            findViewById<EditText>(R.id.ed_five).setText("")
+            findViewById<EditText>(R.id.ed_six).setText("")
+            setFocusedPinBackground(findViewById<EditText>(R.id.ed_two))
         } else if (s.length == 2) {
-            (findViewById<View>(R.id.ed_two) as EditText).setText("" + s[1])
-            (findViewById<View>(R.id.ed_three) as EditText).setText("")
-            (findViewById<View>(R.id.ed_four) as EditText).setText("")
-            (findViewById<View>(R.id.ed_five) as EditText).setText("")
-            (findViewById<View>(R.id.ed_six) as EditText).setText("")
-            setFocusedPinBackground((findViewById<View>(R.id.ed_three) as EditText))
+            findViewById<EditText>(R.id.ed_two).setText("" + s[1])
+            findViewById<EditText>(R.id.ed_three).setText("")
+            findViewById<EditText>(R.id.ed_four).setText("")
+            findViewById<EditText>(R.id.ed_five).setText("")
+            findViewById<EditText>(R.id.ed_six).setText("")
+            setFocusedPinBackground(findViewById<EditText>(R.id.ed_three))
         } else if (s.length == 3) {
-            (findViewById<View>(R.id.ed_three) as EditText).setText("" + s[2])
-            (findViewById<View>(R.id.ed_four) as EditText).setText("")
-            (findViewById<View>(R.id.ed_five) as EditText).setText("")
-            (findViewById<View>(R.id.ed_six) as EditText).setText("")
-            setFocusedPinBackground((findViewById<View>(R.id.ed_four) as EditText))
+            findViewById<EditText>(R.id.ed_three).setText("" + s[2])
+            findViewById<EditText>(R.id.ed_four).setText("")
+            findViewById<EditText>(R.id.ed_five).setText("")
+            findViewById<EditText>(R.id.ed_six).setText("")
+            setFocusedPinBackground(findViewById<EditText>(R.id.ed_four))
         } else if (s.length == 4) {
-            (findViewById<View>(R.id.ed_four) as EditText).setText("" + s[3])
-            (findViewById<View>(R.id.ed_five) as EditText).setText("")
-            (findViewById<View>(R.id.ed_six) as EditText).setText("")
-            setDefaultPinBackground((findViewById<View>(R.id.ed_five) as EditText))
+            findViewById<EditText>(R.id.ed_four).setText("" + s[3])
+            findViewById<EditText>(R.id.ed_five).setText("")
+            findViewById<EditText>(R.id.ed_six).setText("")
+            setDefaultPinBackground(findViewById<EditText>(R.id.ed_five))
         } else if (s.length == 5) {
-            (findViewById<View>(R.id.ed_five) as EditText).setText("" + s[4])
-            (findViewById<View>(R.id.ed_six) as EditText).setText("")
-            setDefaultPinBackground((findViewById<View>(R.id.ed_six) as EditText))
+            findViewById<EditText>(R.id.ed_five).setText("" + s[4])
+            findViewById<EditText>(R.id.ed_six).setText("")
+            setDefaultPinBackground(findViewById<EditText>(R.id.ed_six))
         } else if (s.length == 6) {
-            (findViewById<View>(R.id.ed_six) as EditText).setText("" + s[5])
-            setDefaultPinBackground((findViewById<View>(R.id.ed_six) as EditText))
+            findViewById<EditText>(R.id.ed_six).setText("" + s[5])
+            setDefaultPinBackground(findViewById<EditText>(R.id.ed_six))
             // At six characters the keyboard is closed so the code can be submitted.
-            hideSoftKeyboard((findViewById<View>(R.id.ed_five) as EditText))
+            hideSoftKeyboard(findViewById<EditText>(R.id.ed_five))
 
 
         }
@@ -988,33 +988,33 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
     ) {
         when (view!!.id) {
             R.id.ed_one -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_two -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_three -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_four -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_five -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_six -> if (hasfocus) {
-                setFocus((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
-                showSoftKeyboard((findViewById<View>(R.id.pin_hidden_edittext) as EditText))
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
         }
     }
@@ -1042,17 +1042,17 @@ class EmailVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChange
      * inputType assignment replaces the first, so the field ends as TYPE_NULL.
      */
     private fun setPINListeners() {
-        (findViewById<View>(R.id.pin_hidden_edittext) as EditText).addTextChangedListener(this)
-        (findViewById<View>(R.id.pin_hidden_edittext) as EditText).inputType =
+        findViewById<EditText>(R.id.pin_hidden_edittext).addTextChangedListener(this)
+        findViewById<EditText>(R.id.pin_hidden_edittext).inputType =
             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        (findViewById<View>(R.id.pin_hidden_edittext) as EditText).inputType =
+        findViewById<EditText>(R.id.pin_hidden_edittext).inputType =
             InputType.TYPE_NULL
-        (findViewById<View>(R.id.ed_one) as EditText).onFocusChangeListener = this
-        (findViewById<View>(R.id.ed_two) as EditText).onFocusChangeListener = this
-        (findViewById<View>(R.id.ed_three) as EditText).onFocusChangeListener = this
-        (findViewById<View>(R.id.ed_four) as EditText).onFocusChangeListener = this
-        (findViewById<View>(R.id.ed_five) as EditText).onFocusChangeListener = this
-        (findViewById<View>(R.id.ed_six) as EditText).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_one).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_two).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_three).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_four).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_five).onFocusChangeListener = this
+        findViewById<EditText>(R.id.ed_six).onFocusChangeListener = this
     }
 
     private fun hideSoftKeyboard(editText: EditText?) {

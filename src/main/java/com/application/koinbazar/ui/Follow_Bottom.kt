@@ -83,7 +83,7 @@ class Follow_Bottom : BottomSheetDialogFragment() {
             likeIng.setPackage("com.instagram.android")
             startActivity(Intent.createChooser(likeIng, "Share with"))
         } else {
-            Toast.makeText(requireActivity() as Context, "Instagram not Installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Instagram not Installed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -141,7 +141,7 @@ class Follow_Bottom : BottomSheetDialogFragment() {
             telegram.setPackage("org.telegram.messenger")
             startActivity(telegram)
         } else {
-            Toast.makeText(requireActivity() as Context, "Telegram not Installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Telegram not Installed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -153,7 +153,7 @@ class Follow_Bottom : BottomSheetDialogFragment() {
             telegram.setPackage("org.telegram.messenger")
             startActivity(telegram)
         } else {
-            Toast.makeText(requireActivity() as Context, "Telegram not Installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Telegram not Installed", Toast.LENGTH_SHORT).show();
         }
     }
 

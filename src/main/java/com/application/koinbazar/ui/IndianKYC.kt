@@ -2789,9 +2789,9 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         dialog_pep!!.window!!.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         // These lookups must come after setContentView. Before it they return null, and the casts
         // would throw.
-        txt_pep_description = dialog_pep!!.findViewById<View>(R.id.tv_description) as TextView
-        btn_gotit = dialog_pep!!.findViewById<View>(R.id.aml_gotit) as Button
-        image_close = dialog_pep!!.findViewById<View>(R.id.img_close) as ImageView
+        txt_pep_description = dialog_pep!!.findViewById<TextView>(R.id.tv_description)
+        btn_gotit = dialog_pep!!.findViewById<Button>(R.id.aml_gotit)
+        image_close = dialog_pep!!.findViewById<ImageView>(R.id.img_close)
 
     }
 

@@ -182,20 +182,20 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         cityidList = ArrayList()
 
         //-------for only aadhar layout proceeds -----------------
-        (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).setImageResource(R.drawable.active_one)
-        (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility = View.GONE
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).setImageResource(R.drawable.active_one)
+        findViewById<LinearLayout>(R.id.pan_layout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.national_id_layout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.selfie_layout).visibility = View.GONE
 
 
         kyc_Info()
         if (sharedPref!!.getuserinfo("u_kycVerifiedText").equals("Verified", ignoreCase = false)) {
-            (findViewById<View>(R.id.stepcount) as TextView).text = "Step 2/3"
-            (findViewById<View>(R.id.step_view) as ImageView).setImageResource(R.drawable.lay2)
+            findViewById<TextView>(R.id.stepcount).text = "Step 2/3"
+            findViewById<ImageView>(R.id.step_view).setImageResource(R.drawable.lay2)
 
         } else {
-            (findViewById<View>(R.id.stepcount) as TextView).text = "Step 1/3"
-            (findViewById<View>(R.id.step_view) as ImageView).setImageResource(R.drawable.lay1)
+            findViewById<TextView>(R.id.stepcount).text = "Step 1/3"
+            findViewById<ImageView>(R.id.step_view).setImageResource(R.drawable.lay1)
 
         }
         if (sharedPref!!.getuserinfo("u_kycVerifiedText").equals(
@@ -206,11 +206,11 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 ignoreCase = false
             )
         ) {
-            (findViewById<View>(R.id.stepcount) as TextView).text = "Step 3/3"
-            (findViewById<View>(R.id.step_view) as ImageView).setImageResource(R.drawable.lay3)
+            findViewById<TextView>(R.id.stepcount).text = "Step 3/3"
+            findViewById<ImageView>(R.id.step_view).setImageResource(R.drawable.lay3)
 
         }
-        (findViewById<View>(R.id.kycverifyback) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.kycverifyback).setOnClickListener {
             this@IndianKYC_Old.overridePendingTransition(
                 R.anim.exit_left_to_right,
                 R.anim.exit_left_to_right
@@ -219,36 +219,36 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         }
 
         //--------------------- Step 1 ------------------------------
-        (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).startAnimation(
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).setOnClickListener {
+            this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).startAnimation(
                 AnimationUtils.loadAnimation(
                     this@IndianKYC_Old,
                     R.anim.scale_down
                 )
             )
             if (panProofStatus != "Verified") {
-                (findViewById<View>(R.id.step_two) as ImageView).setImageResource(R.drawable.step_two_ic)
+                findViewById<ImageView>(R.id.step_two).setImageResource(R.drawable.step_two_ic)
 
             }
             if (userIdProofStatus != "Verified") {
-                (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).setImageResource(
+                this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).setImageResource(
                     R.drawable.active_one
                 )
             }
             if (userSelfieStatus != "Verified") {
-                (this@IndianKYC_Old.findViewById<View>(R.id.step_three) as ImageView).setImageResource(
+                this@IndianKYC_Old.findViewById<ImageView>(R.id.step_three).setImageResource(
                     R.drawable.step_three_ic
                 )
             }
-            (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+            findViewById<LinearLayout>(R.id.pan_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                 View.VISIBLE
-            (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.selfie_layout).visibility = View.GONE
         }
 
         //--------------------- Step 2 ------------------------------
-        (this@IndianKYC_Old.findViewById<View>(R.id.step_two) as ImageView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.step_two) as ImageView).startAnimation(
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_two).setOnClickListener {
+            this@IndianKYC_Old.findViewById<ImageView>(R.id.step_two).startAnimation(
                 AnimationUtils.loadAnimation(
                     this@IndianKYC_Old,
                     R.anim.scale_down
@@ -256,33 +256,33 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             )
             if (panProofStatus == "Verified" || panProofStatus == "Pending" || userIdProofStatus == "Verified" || userIdProofStatus == "Pending") {
                 if (userIdProofStatus != "Verified") {
-                    (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).setImageResource(
+                    this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).setImageResource(
                         R.drawable.step_one_ic
                     )
 
                 }
                 if (panProofStatus != "Verified") {
-                    (this@IndianKYC_Old.findViewById<View>(R.id.step_two) as ImageView).setImageResource(
+                    this@IndianKYC_Old.findViewById<ImageView>(R.id.step_two).setImageResource(
                         R.drawable.active_two
                     )
                 }
                 if (userSelfieStatus != "Verified") {
-                    (this@IndianKYC_Old.findViewById<View>(R.id.step_three) as ImageView).setImageResource(
+                    this@IndianKYC_Old.findViewById<ImageView>(R.id.step_three).setImageResource(
                         R.drawable.step_three_ic
                     )
 
                 }
-                (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+                findViewById<LinearLayout>(R.id.pan_layout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                     View.GONE
-                (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.selfie_layout).visibility = View.GONE
             }
         }
 
 
         //--------------------- Step 3 ------------------------------
-        (this@IndianKYC_Old.findViewById<View>(R.id.step_three) as ImageView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.step_three) as ImageView).startAnimation(
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_three).setOnClickListener {
+            this@IndianKYC_Old.findViewById<ImageView>(R.id.step_three).startAnimation(
                 AnimationUtils.loadAnimation(
                     this@IndianKYC_Old,
                     R.anim.scale_down
@@ -291,36 +291,36 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             if (panProofStatus == "Verified" || panProofStatus == "Pending" || userSelfieStatus == "Pending" || userSelfieStatus == "Verified" || userSelfieStatus == "Pending") {
                 if (userIdProofStatus == "Verified" || userIdProofStatus == "Pending" || userSelfieStatus == "Pending" || userSelfieStatus == "Verified" || userSelfieStatus == "Pending") {
                     if (userSelfieStatus != "Verified") {
-                        (this@IndianKYC_Old.findViewById<View>(R.id.step_three) as ImageView).setImageResource(
+                        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_three).setImageResource(
                             R.drawable.active_three
                         )
                     }
                     if (panProofStatus != "Verified") {
-                        (this@IndianKYC_Old.findViewById<View>(R.id.step_two) as ImageView).setImageResource(
+                        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_two).setImageResource(
                             R.drawable.step_two_ic
                         )
 
                     }
                     if (userIdProofStatus != "Verified") {
-                        (this@IndianKYC_Old.findViewById<View>(R.id.step_one) as ImageView).setImageResource(
+                        this@IndianKYC_Old.findViewById<ImageView>(R.id.step_one).setImageResource(
                             R.drawable.step_one_ic
                         )
 
                     }
-                    (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility = View.GONE
-                    (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+                    findViewById<LinearLayout>(R.id.pan_layout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                         View.GONE
-                    (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility =
+                    findViewById<LinearLayout>(R.id.selfie_layout).visibility =
                         View.VISIBLE
                 }
             }
         }
 
         //=================================================PAN=========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.pan_no_verify_btn) as TextView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<TextView>(R.id.pan_no_verify_btn).setOnClickListener {
             val pattern = Regex("[^A-Za-z0-9 ]")
             try {
-                (this@IndianKYC_Old.findViewById<View>(R.id.pan_no_verify_btn) as TextView).startAnimation(
+                this@IndianKYC_Old.findViewById<TextView>(R.id.pan_no_verify_btn).startAnimation(
                     AnimationUtils.loadAnimation(
                         this@IndianKYC_Old.applicationContext,
                         R.anim.scale_down
@@ -361,41 +361,41 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         }
 
         //=================================================Upload image layout========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.uploadimage) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.uploadimage).setOnClickListener {
             type = 0
             showpic()
         }
 
         //=================================================Aadhar Front image layout========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.uploadadhaarimage) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.uploadadhaarimage).setOnClickListener {
             type = 1
             showpic()
         }
 
         //=================================================Aadhar back image layout========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.uploadadhaarbackimage) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.uploadadhaarbackimage).setOnClickListener {
             type = 2
             showpic()
         }
 
         //=================================================selfie image layout========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.uploadselfie) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.uploadselfie).setOnClickListener {
             type = 3
             showpic()
         }
 
         //=================================================pan image layout========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.uploadpanimage) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.uploadpanimage).setOnClickListener {
             type = 4
             showpic()
         }
 
         //=================================================image preview========================================================================
-        (this@IndianKYC_Old.findViewById<View>(R.id.selfie) as ImageView).setOnClickListener {
+        this@IndianKYC_Old.findViewById<ImageView>(R.id.selfie).setOnClickListener {
             imagePreview()
         }
-        (this@IndianKYC_Old.findViewById<View>(R.id.pan_submit) as TextView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.pan_submit) as TextView).startAnimation(
+        this@IndianKYC_Old.findViewById<TextView>(R.id.pan_submit).setOnClickListener {
+            this@IndianKYC_Old.findViewById<TextView>(R.id.pan_submit).startAnimation(
                 AnimationUtils.loadAnimation(
                     this@IndianKYC_Old,
                     R.anim.scale_down
@@ -425,8 +425,8 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         }
 
         //==== aadhaar=======
-        (this@IndianKYC_Old.findViewById<View>(R.id.idcard_submit) as TextView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.idcard_submit) as TextView).startAnimation(
+        this@IndianKYC_Old.findViewById<TextView>(R.id.idcard_submit).setOnClickListener {
+            this@IndianKYC_Old.findViewById<TextView>(R.id.idcard_submit).startAnimation(
                 AnimationUtils.loadAnimation(
                     this@IndianKYC_Old,
                     R.anim.scale_down
@@ -460,8 +460,8 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 uploadAadhaar()
             }
         }
-        (this@IndianKYC_Old.findViewById<View>(R.id.selfie_submit) as TextView).setOnClickListener {
-            (this@IndianKYC_Old.findViewById<View>(R.id.selfie_submit) as TextView).startAnimation(
+        this@IndianKYC_Old.findViewById<TextView>(R.id.selfie_submit).setOnClickListener {
+            this@IndianKYC_Old.findViewById<TextView>(R.id.selfie_submit).startAnimation(
                 AnimationUtils.loadAnimation(this@IndianKYC_Old, R.anim.scale_down)
             )
             if (selfieimage == null || selfieimage!!.isEmpty() || selfieimage == "" || selfieimage == "null") {
@@ -474,13 +474,13 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 uploadSelfie()
             }
         }
-        (findViewById<View>(R.id.kyc_mobil) as EditText).setText(
+        findViewById<EditText>(R.id.kyc_mobil).setText(
             sharedPref!!.getuserinfo(
                 "u_phone"
             )
         )
-        (findViewById<View>(R.id.kyc_mobil) as EditText).isClickable = false
-        (findViewById<View>(R.id.kyc_mobil) as EditText).isEnabled = false
+        findViewById<EditText>(R.id.kyc_mobil).isClickable = false
+        findViewById<EditText>(R.id.kyc_mobil).isEnabled = false
     }
 
     override fun onDestroy() {
@@ -970,14 +970,14 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                     if (submit_key == "pan") {
 
                         if (userSelfieStatus == "Unverified" || userSelfieStatus == "Rejected") {
-                            (findViewById<View>(R.id.step_two) as ImageView).setImageResource(R.drawable.step_two_ic)
-                            (findViewById<View>(R.id.step_one) as ImageView).setImageResource(R.drawable.step_one_ic)
-                            (findViewById<View>(R.id.step_three) as ImageView).setImageResource(R.drawable.active_three)
-                            (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility =
+                            findViewById<ImageView>(R.id.step_two).setImageResource(R.drawable.step_two_ic)
+                            findViewById<ImageView>(R.id.step_one).setImageResource(R.drawable.step_one_ic)
+                            findViewById<ImageView>(R.id.step_three).setImageResource(R.drawable.active_three)
+                            findViewById<LinearLayout>(R.id.pan_layout).visibility =
                                 View.GONE
-                            (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                                 View.GONE
-                            (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.selfie_layout).visibility =
                                 View.VISIBLE
                         }
                     }
@@ -985,24 +985,24 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                     // --For Move forward for national id card-------------------------
                     if (submit_key == "id") {
                         if (panProofStatus == "Unverified" || panProofStatus == "Rejected") {
-                            (findViewById<View>(R.id.step_two) as ImageView).setImageResource(R.drawable.active_two)
-                            (findViewById<View>(R.id.step_one) as ImageView).setImageResource(R.drawable.step_one_ic)
-                            (findViewById<View>(R.id.step_three) as ImageView).setImageResource(R.drawable.step_three_ic)
-                            (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility =
+                            findViewById<ImageView>(R.id.step_two).setImageResource(R.drawable.active_two)
+                            findViewById<ImageView>(R.id.step_one).setImageResource(R.drawable.step_one_ic)
+                            findViewById<ImageView>(R.id.step_three).setImageResource(R.drawable.step_three_ic)
+                            findViewById<LinearLayout>(R.id.pan_layout).visibility =
                                 View.VISIBLE
-                            (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                                 View.GONE
-                            (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.selfie_layout).visibility =
                                 View.GONE
                         } else if (userSelfieStatus == "Unverified" || userSelfieStatus == "Rejected") {
-                            (findViewById<View>(R.id.step_two) as ImageView).setImageResource(R.drawable.step_two_ic)
-                            (findViewById<View>(R.id.step_one) as ImageView).setImageResource(R.drawable.step_one_ic)
-                            (findViewById<View>(R.id.step_three) as ImageView).setImageResource(R.drawable.active_three)
-                            (findViewById<View>(R.id.pan_layout) as LinearLayout).visibility =
+                            findViewById<ImageView>(R.id.step_two).setImageResource(R.drawable.step_two_ic)
+                            findViewById<ImageView>(R.id.step_one).setImageResource(R.drawable.step_one_ic)
+                            findViewById<ImageView>(R.id.step_three).setImageResource(R.drawable.active_three)
+                            findViewById<LinearLayout>(R.id.pan_layout).visibility =
                                 View.GONE
-                            (findViewById<View>(R.id.national_id_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.national_id_layout).visibility =
                                 View.GONE
-                            (findViewById<View>(R.id.selfie_layout) as LinearLayout).visibility =
+                            findViewById<LinearLayout>(R.id.selfie_layout).visibility =
                                 View.VISIBLE
                         }
                     }

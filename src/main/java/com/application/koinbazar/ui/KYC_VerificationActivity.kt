@@ -1441,8 +1441,8 @@ class KYC_VerificationActivity : AppCompatActivity() {
         }
         dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         // The permission_layout must contain buttons with ids app_settings and cancel_permision.
-        app_settings = dialog!!.findViewById<View>(R.id.app_settings) as Button
-        cancel_permision = dialog!!.findViewById<View>(R.id.cancel_permision) as Button
+        app_settings = dialog!!.findViewById<Button>(R.id.app_settings)
+        cancel_permision = dialog!!.findViewById<Button>(R.id.cancel_permision)
 
         app_settings!!.setOnClickListener(View.OnClickListener {
             val intent = Intent()

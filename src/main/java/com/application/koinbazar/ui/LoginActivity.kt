@@ -293,13 +293,13 @@ class LoginActivity : AppCompatActivity() {
         publicIp = GetPublicIP(this)
         publicIp!!.execute()
         if (login_mail_edt.text.toString().isNullOrEmpty()) {
-            commonclass!!.onSNACK1(login_mail_edt as View,getString(R.string.enter_email), resources.getColor(R.color.rose))
+            commonclass!!.onSNACK1(login_mail_edt,getString(R.string.enter_email), resources.getColor(R.color.rose))
         }
         else if(!commonclass!!.isValidEmail((login_mail_edt.text.toString().trim()))) {
-            commonclass!!.onSNACK1(login_mail_edt as View,getString(R.string.enter_validemail), resources.getColor(R.color.rose))
+            commonclass!!.onSNACK1(login_mail_edt,getString(R.string.enter_validemail), resources.getColor(R.color.rose))
         }
         else if (login_pswd_edt.text.toString().isNullOrEmpty()) {
-            commonclass!!.onSNACK1(login_mail_edt as View,getString(R.string.enter_pass), resources.getColor(R.color.rose))
+            commonclass!!.onSNACK1(login_mail_edt,getString(R.string.enter_pass), resources.getColor(R.color.rose))
         }
         else {
             login_mail = login_mail_edt.text.toString().trim()

@@ -140,7 +140,7 @@ class Loosers_Fragment : BaseFragment() {
                         // The dialog is closed only while the cache gave nothing to show, that is,
                         // on a first load.
                         if (!isAdapterLoaded) {
-                            commonclass!!.clossDialogue(requireActivity() as Context)
+                            commonclass!!.clossDialogue(requireActivity())
                         }
 
 

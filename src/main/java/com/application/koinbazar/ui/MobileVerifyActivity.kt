@@ -609,33 +609,33 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
     override fun onFocusChange(view: View, hasfocus: Boolean) {
         when (view.id) {
             R.id.ed_one -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_two -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_three -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_four -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_five -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
 
             R.id.ed_six -> if (hasfocus) {
-                setFocus(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
-                showSoftKeyboard(findViewById<View>(R.id.pin_hidden_edittext) as EditText)
+                setFocus(findViewById<EditText>(R.id.pin_hidden_edittext))
+                showSoftKeyboard(findViewById<EditText>(R.id.pin_hidden_edittext))
             }
         }
     }

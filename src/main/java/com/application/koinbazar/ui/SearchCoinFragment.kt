@@ -208,8 +208,8 @@ class SearchCoinFragment: Fragment() {
                 // The list is rebuilt on a tick only while the empty-state panel is hidden.
                 if(mView!!.findViewById<LinearLayout>(R.id.ll_nodata_found).visibility  != View.VISIBLE) {
                     mView!!.findViewById<RecyclerView>(R.id.rv_search).layoutManager =
-                        LinearLayoutManager(requireActivity() as Context, RecyclerView.VERTICAL, false)
-                    search_Adapter = MarketPairsAdapter(sortList, null, requireActivity() as Context,"HomeActivity")
+                        LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
+                    search_Adapter = MarketPairsAdapter(sortList, null, requireActivity(),"HomeActivity")
                     mView!!.findViewById<RecyclerView>(R.id.rv_search).adapter = search_Adapter
 
                 }

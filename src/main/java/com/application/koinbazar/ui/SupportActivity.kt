@@ -845,16 +845,16 @@ class SupportActivity : AppCompatActivity() {
         dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
 
-        radioGroup1 = dialog!!.findViewById<View>(R.id.radioGroup1) as RadioGroup
-        occupation_sp  = dialog!!.findViewById<View>(R.id.spinnerone) as Spinner
-        sourceoffund_sp  = dialog!!.findViewById<View>(R.id.spinnertwo) as Spinner
-        incomerange_sp  = dialog!!.findViewById<View>(R.id.spinnerthree) as Spinner
-        check_cb = dialog!!.findViewById<View>(R.id.terms_cb) as CheckBox
-        txt_check = dialog!!.findViewById<View>(R.id.t_c) as TextView
-        sub_dialog = dialog!!.findViewById<View>(R.id.sub_dialog) as Button
-        img_info = dialog!!.findViewById<View>(R.id.txt_pep) as TextView
-        switchPep = dialog!!.findViewById<View>(R.id.switch_pep) as Switch
-        text = dialog!!.findViewById<View>(R.id.txr) as TextView
+        radioGroup1 = dialog!!.findViewById<RadioGroup>(R.id.radioGroup1)
+        occupation_sp  = dialog!!.findViewById<Spinner>(R.id.spinnerone)
+        sourceoffund_sp  = dialog!!.findViewById<Spinner>(R.id.spinnertwo)
+        incomerange_sp  = dialog!!.findViewById<Spinner>(R.id.spinnerthree)
+        check_cb = dialog!!.findViewById<CheckBox>(R.id.terms_cb)
+        txt_check = dialog!!.findViewById<TextView>(R.id.t_c)
+        sub_dialog = dialog!!.findViewById<Button>(R.id.sub_dialog)
+        img_info = dialog!!.findViewById<TextView>(R.id.txt_pep)
+        switchPep = dialog!!.findViewById<Switch>(R.id.switch_pep)
+        text = dialog!!.findViewById<TextView>(R.id.txr)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             // The red asterisk marks the PEP question as required.
@@ -881,9 +881,9 @@ class SupportActivity : AppCompatActivity() {
         )
         dialog_pep!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        txt_pep_description = dialog_pep!!.findViewById<View>(R.id.tv_description) as TextView
-        btn_gotit = dialog_pep!!.findViewById<View>(R.id.aml_gotit) as Button
-        image_close = dialog_pep!!.findViewById<View>(R.id.img_close) as ImageView
+        txt_pep_description = dialog_pep!!.findViewById<TextView>(R.id.tv_description)
+        btn_gotit = dialog_pep!!.findViewById<Button>(R.id.aml_gotit)
+        image_close = dialog_pep!!.findViewById<ImageView>(R.id.img_close)
 
     }
 

@@ -1849,7 +1849,7 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                     // The loader dialogue is closed only on the first payload; loading_status
                     // stays true for the fragment's lifetime, so later updates skip this.
                     if (!loading_status) {
-                        loader!!.clossDialogue(requireActivity() as Context)
+                        loader!!.clossDialogue(requireActivity())
                     }
                     loading_status=true
 

@@ -1581,7 +1581,7 @@ class BuyandSellFragment : BottomSheetDialogFragment() {
             false
         })
         dialog.setOnShowListener { dialog1: DialogInterface? ->
-            val setupRatio = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+            val setupRatio = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             // The sheet container is made transparent so only the inflated layout's own background
             // shows.
             setupRatio.setBackgroundResource(android.R.color.transparent)

@@ -83,7 +83,7 @@ class DepositBottomFragment : BottomSheetDialogFragment() {
         dialog.apply {
             setOnShowListener {
                 val bottomSheetInternal =
-                    findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
+                    findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 bottomSheetInternal.setBackgroundResource(android.R.color.transparent)
             }
         }

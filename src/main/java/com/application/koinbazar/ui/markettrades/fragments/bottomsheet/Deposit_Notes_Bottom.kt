@@ -33,7 +33,7 @@ class Deposit_Notes_Bottom : BottomSheetDialogFragment() {
         // background is then made transparent.
         dialog.setOnShowListener {
             val bottomSheetInternal =
-                dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+                dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             bottomSheetInternal.setBackgroundResource(android.R.color.transparent)
         }
         return dialog

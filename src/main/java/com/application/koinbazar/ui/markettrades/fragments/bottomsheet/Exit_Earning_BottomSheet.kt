@@ -69,7 +69,7 @@ class Exit_Earning_BottomSheet : BottomSheetDialogFragment() {
         dialog.setOnShowListener {
             // This runs on show because the sheet container is only found once the dialog is
             // shown. The cast requires the container to be a FrameLayout.
-            val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+            val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             bottomSheet.setBackgroundResource(android.R.color.transparent)
 
         }

@@ -72,7 +72,7 @@ class Transaction_View_Bottom : BottomSheetDialogFragment() {
         dialog.setOnShowListener(DialogInterface.OnShowListener { d ->
             // Clear the default background of the sheet container
             val bottomSheet =
-                dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+                dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
             bottomSheet.setBackgroundResource(android.R.color.transparent)
         })

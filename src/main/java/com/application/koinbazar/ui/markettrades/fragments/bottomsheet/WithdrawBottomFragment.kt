@@ -178,7 +178,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         // Runs only once the dialog is shown, because the design_bottom_sheet container is not in
         // the view hierarchy before that.
         dialog.setOnShowListener { dialogInterface ->
-            val bottomSheetInternal = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+            val bottomSheetInternal = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             // Clears the container's default background so that only the fragment layout's own
             // background is drawn.
             bottomSheetInternal.setBackgroundResource(android.R.color.transparent)
