@@ -588,13 +588,13 @@ class Commonclass : AppCompatActivity() {
     fun changeDateTime(time: String): String {
         var result = ""
         var input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-        var oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
-        var date = oupt.format(input.parse(time))
-        oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
-        oupt.timeZone = TimeZone.getTimeZone("UTC")
-        val value = oupt.parse(date)
-        oupt.timeZone = TimeZone.getDefault()
-        result = oupt.format(value)
+        var output = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
+        var date = output.format(input.parse(time))
+        output = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
+        output.timeZone = TimeZone.getTimeZone("UTC")
+        val value = output.parse(date)
+        output.timeZone = TimeZone.getDefault()
+        result = output.format(value)
 
         return result
     }
@@ -603,15 +603,15 @@ class Commonclass : AppCompatActivity() {
     fun changeHistryTime(time: String): String {
         var result = ""
         var input = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        var oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
-        var date = oupt.format(input.parse(time))
+        var output = SimpleDateFormat("dd.MM.yyyy HH:mm:ss:aa", Locale.ENGLISH)
+        var date = output.format(input.parse(time))
         // This pattern has no ":aa", and parse(String) ignores unconsumed trailing text, so the
         // AM/PM suffix written above is dropped on re-read.
-        oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH)
-        oupt.timeZone = TimeZone.getTimeZone("UTC")
-        val value = oupt.parse(date)
-        oupt.timeZone = TimeZone.getDefault()
-        result = oupt.format(value)
+        output = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH)
+        output.timeZone = TimeZone.getTimeZone("UTC")
+        val value = output.parse(date)
+        output.timeZone = TimeZone.getDefault()
+        result = output.format(value)
 
         return result
     }
@@ -685,13 +685,13 @@ class Commonclass : AppCompatActivity() {
     fun changeTime(time: String): String {
         var result = ""
         var input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
-        var oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
-        var date = oupt.format(input.parse(time))
-        oupt = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
-        oupt.timeZone = TimeZone.getTimeZone("UTC")
-        val value = oupt.parse(date)
-        oupt.timeZone = TimeZone.getDefault()
-        result = oupt.format(value)
+        var output = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
+        var date = output.format(input.parse(time))
+        output = SimpleDateFormat("dd.MM.yyyy HH:mm:aa", Locale.ENGLISH)
+        output.timeZone = TimeZone.getTimeZone("UTC")
+        val value = output.parse(date)
+        output.timeZone = TimeZone.getDefault()
+        result = output.format(value)
         return result
     }
 

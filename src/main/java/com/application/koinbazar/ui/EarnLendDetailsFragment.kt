@@ -893,9 +893,9 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
                 // "12", per_day "30" gives 0.12 * 1000 * 30 / 365 = 9.8630137 earned and
                 // 1009.8630137 in total. The left side is already a Double, so dividing by 365
                 // keeps the fraction. A duration that is not a whole number makes toInt throw.
-                val valz =(rate * principal * per_day!!.toInt() / 365 )
-                est_amount = valz.toString()
-                total_amount = (valz + principal ).toString()
+                val interest =(rate * principal * per_day!!.toInt() / 365 )
+                est_amount = interest.toString()
+                total_amount = (interest + principal ).toString()
                 // Both results are reformatted to price_length decimal places, and the formatted
                 // strings are what the confirm bundle sends on.
                 est_amount = commonclass!!.trimDecimals(est_amount!!.toDouble(),price_length!!.toInt(),Locale.ENGLISH)

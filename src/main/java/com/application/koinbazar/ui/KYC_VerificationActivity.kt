@@ -1341,9 +1341,9 @@ class KYC_VerificationActivity : AppCompatActivity() {
         val file = File(image)
         val requestFile = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
         // Sent as the form part "file" with content type image/jpeg.
-        val toto = MultipartBody.Part.createFormData("file", file.name, requestFile)
+        val filePart = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val apiServer = Commonclass().createRestAdaptorForMulti()
-        apiServer!!.uploadImage(commonclass!!.getJToken(ex_ms), "android", "kyc", toto).enqueue(object :
+        apiServer!!.uploadImage(commonclass!!.getJToken(ex_ms), "android", "kyc", filePart).enqueue(object :
             Callback<ImageResponse> {
             override fun onResponse(call: Call<ImageResponse>, response: retrofit2.Response<ImageResponse>) {
                 try {

@@ -354,8 +354,8 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
     fun marketresumeCall() {
         if (sharedPref!!.getFav("apicall") == "load") {
             Log.d("onResumeMarket", "marketresumecall")
-            val tablayouz = mview!!.findViewById<TabLayout>(R.id.tabz)
-            tablayouz.getTabAt(0)!!.select()
+            val tabLayout = mview!!.findViewById<TabLayout>(R.id.tabz)
+            tabLayout.getTabAt(0)!!.select()
             adapter_type = "1"
             marketzApi()
         }
@@ -387,8 +387,8 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
         // A "load" request forces the first tab and adapter_type "1" before reloading; otherwise
         // resumeCall reloads with whatever adapter_type is current.
         if (sharedPref!!.getFav("apicall") == "load") {
-            val tablayouz = mview!!.findViewById<TabLayout>(R.id.tabz)
-            tablayouz.getTabAt(0)!!.select()
+            val tabLayout = mview!!.findViewById<TabLayout>(R.id.tabz)
+            tabLayout.getTabAt(0)!!.select()
             adapter_type = "1"
             marketzApi()
         } else if (resumeCall) {

@@ -179,8 +179,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
     // size is 1, so focus moves on as soon as one character is in ed_one.
     findViewById<EditText>(R.id.ed_one).addTextChangedListener(object : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val  ee= findViewById<EditText>(R.id.ed_one).text.toString()
-            if (ee.length == size) {
+            val  enteredDigit= findViewById<EditText>(R.id.ed_one).text.toString()
+            if (enteredDigit.length == size) {
                 findViewById<EditText>(R.id.ed_two).requestFocus()
             }
         }
@@ -213,8 +213,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val ee= findViewById<EditText>(R.id.ed_three).text.toString()
-                if(ee.length==size){
+                val enteredDigit= findViewById<EditText>(R.id.ed_three).text.toString()
+                if(enteredDigit.length==size){
                     findViewById<EditText>(R.id.ed_four).requestFocus()
                 }
             }
@@ -228,8 +228,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val ee= findViewById<EditText>(R.id.ed_two).text.toString()
-                if(ee.length==size){
+                val enteredDigit= findViewById<EditText>(R.id.ed_two).text.toString()
+                if(enteredDigit.length==size){
 
                 }
             }
@@ -243,8 +243,8 @@ class MobileVerifyActivity : AppCompatActivity(), TextWatcher, View.OnFocusChang
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val ee= findViewById<EditText>(R.id.ed_two).text.toString()
-                if(ee.length==size){
+                val enteredDigit= findViewById<EditText>(R.id.ed_two).text.toString()
+                if(enteredDigit.length==size){
 
                 }
             }

@@ -1020,9 +1020,9 @@ class ProfileActivity : AppCompatActivity(), AWSUtil.AWSAction {
                     commonclass!!.clossDialogue(this@ProfileActivity)
                     try {
 
-                        val onj = response.getJSONObject("data")
+                        val profileData = response.getJSONObject("data")
                         commonclass!!.clossDialogue(this@ProfileActivity)
-                        val jobj = onj.getJSONObject("detail")
+                        val jobj = profileData.getJSONObject("detail")
                         val first_name = jobj.getString("firstname")
                         sharedPref!!.setuserinfo("u_firstname", first_name)
                         val last_name = jobj.getString("lastname")

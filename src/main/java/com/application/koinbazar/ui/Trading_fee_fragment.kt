@@ -81,7 +81,7 @@ class Trading_fee_fragment : BaseFragment() {
         // The fee lists live in the companion object, so every instance shares them. They are
         // reset here, and spotlist is also cleared before each fee response is added.
         spotlist = ArrayList()
-        templist123 = ArrayList()
+        filteredlist = ArrayList()
 
 
         mView!!.findViewById<RecyclerView>(R.id.spot_recycler_latest).layoutManager = LinearLayoutManager(requireContext())
@@ -189,25 +189,25 @@ class Trading_fee_fragment : BaseFragment() {
     fun updateFilter(content: String, activity: FeesActivity) {
         // The filtered list is rebuilt from the full spotlist on every call, so successive filters
         // never narrow an earlier result.
-        templist123!!.clear()
+        filteredlist!!.clear()
         for (item in spotlist!!) {
             if (content != "") {
                 if (item.market.lowercase().startsWith(content.lowercase())) {
                     mView!!.findViewById<LinearLayout>(R.id.no_data_search_trading).visibility = View.GONE
-                    templist123!!.add(item)
+                    filteredlist!!.add(item)
                 }
             } else {
-                templist123!!.add(item)
+                filteredlist!!.add(item)
             }
         }
         // The no-data panel shows only when nothing matched.
-        if (templist123!!.size > 0) {
+        if (filteredlist!!.size > 0) {
             mView!!.findViewById<LinearLayout>(R.id.no_data_search_trading).visibility = View.GONE
         } else {
             mView!!.findViewById<LinearLayout>(R.id.no_data_search_trading).visibility = View.VISIBLE
         }
         // The adapter gets the filtered copy, so spotlist stays whole for the next filter.
-        spotadapter = Spot_Adapter(templist123!!, activity)
+        spotadapter = Spot_Adapter(filteredlist!!, activity)
         mView!!.findViewById<RecyclerView>(R.id.spot_recycler_latest).adapter = spotadapter
         spotadapter!!.notifyDataSetChanged()
         // This returns to the top, because the earlier scroll position may be past the end of the
@@ -232,7 +232,7 @@ class Trading_fee_fragment : BaseFragment() {
          * per-instance view.
          */
         var mView: View? = null; var commonclass: Commonclass? = null
-        var templist123: ArrayList<SpotFee>? = null
+        var filteredlist: ArrayList<SpotFee>? = null
         var spotlist: ArrayList<SpotFee>? = null
         var spotadapter: Spot_Adapter? = null
         lateinit var instance: Trading_fee_fragment

@@ -123,20 +123,20 @@ class VerifyPhoneActivity : AppCompatActivity() {
                     if (!success.equals("true", ignoreCase = true)) {
                         Toast.makeText(this@VerifyPhoneActivity, message, Toast.LENGTH_LONG).show()
                     } else if (check_status == "1") {
-                        val jio = Intent(this@VerifyPhoneActivity, OTP_VerificationActivity::class.java)
-                        jio.putExtra("tfasms", "1")
-                        jio.putExtra("mobilelogin", "asdf")
-                        jio.putExtra("status", status)
-                        jio.putExtra("shownone", shownone)
-                        startActivity(jio)
+                        val otpIntent = Intent(this@VerifyPhoneActivity, OTP_VerificationActivity::class.java)
+                        otpIntent.putExtra("tfasms", "1")
+                        otpIntent.putExtra("mobilelogin", "asdf")
+                        otpIntent.putExtra("status", status)
+                        otpIntent.putExtra("shownone", shownone)
+                        startActivity(otpIntent)
                         finish()
                     } else {
-                        val jio = Intent(this@VerifyPhoneActivity, OTP_VerificationActivity::class.java)
-                        jio.putExtra("mobilelogin", "asdf")
-                        jio.putExtra("status", status)
-                        jio.putExtra("nonestatus", "1")
-                        jio.putExtra("shownone", shownone)
-                        startActivity(jio)
+                        val otpIntent = Intent(this@VerifyPhoneActivity, OTP_VerificationActivity::class.java)
+                        otpIntent.putExtra("mobilelogin", "asdf")
+                        otpIntent.putExtra("status", status)
+                        otpIntent.putExtra("nonestatus", "1")
+                        otpIntent.putExtra("shownone", shownone)
+                        startActivity(otpIntent)
                         finish()
                     }
                 } catch (e: Exception) {

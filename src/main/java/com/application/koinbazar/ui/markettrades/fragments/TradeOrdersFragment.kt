@@ -380,13 +380,13 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                             // "3.5"]. Index 1 is the row key, matching index 0 of a snapshot
                             // level, and index 2 is the value that a zero turns into a removal.
                             val type=childarray.getString(0)
-                            val valuuu=BigDecimal(childarray.optString(1)).toPlainString()
+                            val changedLevel=BigDecimal(childarray.optString(1)).toPlainString()
 
-                            val valuu=BigDecimal(childarray.optString(2)).toPlainString()
+                            val changedAmount=BigDecimal(childarray.optString(2)).toPlainString()
                             updatebuyvolume =
-                                instance.loader!!.orderBookDecimals(valuuu.toDouble(),instance.price_length!!.toInt(), Locale.ENGLISH)
+                                instance.loader!!.orderBookDecimals(changedLevel.toDouble(),instance.price_length!!.toInt(), Locale.ENGLISH)
                             updatebuyprice =
-                                instance.loader!!.orderBookDecimals(valuu.toDouble(),instance.amount_length!!.toInt(), Locale.ENGLISH)
+                                instance.loader!!.orderBookDecimals(changedAmount.toDouble(),instance.amount_length!!.toInt(), Locale.ENGLISH)
 
                             // A change whose side is neither "buy" nor "sell" is ignored.
                             if(type=="buy") {

@@ -171,11 +171,11 @@ class TradePairs : BaseFragment() {
      */
     fun checkDecimals(deci: Int): String {
 
-        var uno = ""
+        var zeros = ""
         for (i in 0 until deci){
-            uno += "0"
+            zeros += "0"
         }
-        return "0.$uno"
+        return "0.$zeros"
     }
 
     /**
