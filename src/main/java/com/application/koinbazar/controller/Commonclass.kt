@@ -499,20 +499,17 @@ class Commonclass : AppCompatActivity() {
         if (date.contains("/")) {
             val currentFormat = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH)
             val date0 = currentFormat.parse(date)
-            val conversion = outputFormat.format(date0)
-            newtext = conversion;
+            newtext = outputFormat.format(date0);
         } else if (date.contains("T")) {
             val inputt = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
             val inputtt = SimpleDateFormat(inputt, Locale.ENGLISH)
             inputtt.timeZone = TimeZone.getTimeZone("GMT")
             val date1 = inputtt.parse(date)
-            val bn = outputFormat.format(date1)
-            newtext = bn;
+            newtext = outputFormat.format(date1);
         } else {
             val bla = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             val date2 = bla.parse(date)
-            val bn = outputFormat.format(date2)
-            newtext = bn;
+            newtext = outputFormat.format(date2);
         }
         return newtext
     }
@@ -702,9 +699,7 @@ class Commonclass : AppCompatActivity() {
     fun changeCryptoFormat(value: Double): String {
 
         val dr = DecimalFormat("0.00000000")
-        val dis = dr.format(value).toString()
-
-        return dis
+        return dr.format(value).toString()
     }
 
     /**
@@ -714,15 +709,13 @@ class Commonclass : AppCompatActivity() {
     fun cutDown2(d: Double): String {
         val precision = DecimalFormat("0.00")
         precision.setRoundingMode(RoundingMode.DOWN)
-        var knew = precision.format(d)
-        return knew
+        return precision.format(d)
     }
 
     fun cutDown8(d: Double): String {
         val precision = DecimalFormat("0.00000000")
         precision.setRoundingMode(RoundingMode.DOWN)
-        var knew = precision.format(d)
-        return knew
+        return precision.format(d)
     }
 
 

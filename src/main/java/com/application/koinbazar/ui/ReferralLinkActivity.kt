@@ -546,10 +546,9 @@ class ReferralLinkActivity : AppCompatActivity() {
                             headers.put("kb-type", "android")
 
                         } else {
-                            val kt = commonclass!!.getJToken(
+                            headers["kb-token"] = commonclass!!.getJToken(
                                 sharedPref!!.getPreferenz("an_ex_t")!!.toInt()
                             )
-                            headers["kb-token"] = kt
                             headers.put("kb-type", "android")
                         }
                     } else {
@@ -652,10 +651,9 @@ class ReferralLinkActivity : AppCompatActivity() {
                             headers.put("kb-type", "android")
 
                         } else {
-                            val kt = commonclass!!.getJToken(
+                            headers["kb-token"] = commonclass!!.getJToken(
                                 sharedPref!!.getPreferenz("an_ex_t")!!.toInt()
                             )
-                            headers["kb-token"] = kt
                             headers.put("kb-type", "android")
                         }
                     } else {
@@ -793,10 +791,9 @@ class ReferralLinkActivity : AppCompatActivity() {
                             headers.put("kb-type", "android")
 
                         } else {
-                            val kt = commonclass!!.getJToken(
+                            headers["kb-token"] = commonclass!!.getJToken(
                                 sharedPref!!.getPreferenz("an_ex_t")!!.toInt()
                             )
-                            headers["kb-token"] = kt
                             headers.put("kb-type", "android")
                         }
                     } else {

@@ -1774,8 +1774,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
         jsonParams.put("user_id", sharedPref!!.getID("loginId"))
         jsonParams.put("token", sharedPref!!.getToken("token"))
         jsonParams.put("currency_symbol", FundsAdapter.symbol)
-        val rr = jsonParams.toString()
-        val jsonObj = RegisterRequest(rr, this, Api.GET_ADDRESS, { response ->
+        val jsonObj = RegisterRequest(jsonParams.toString(), this, Api.GET_ADDRESS, { response ->
             System.out.print(response)
             if (response != null) {
                 try {
