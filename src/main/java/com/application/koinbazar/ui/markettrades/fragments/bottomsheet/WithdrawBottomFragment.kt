@@ -1421,21 +1421,21 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         // Rounds to eight decimals before the fixed fee is taken off, so the fixed
                         // fee acts on the rounded value. Example: amount 100, fee 0.5% gives 0.5,
                         // then 99.5, formatted "99.50000000", minus fixed fee 1 gives 98.5.
-                        val calculatedamounttwodecimalminfee =
+                        val calculatedamountminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
                         // TDS is deducted only when tds_status and tds_checkbox_status are both
                         // "on" and tds_fee is above zero. Otherwise the post-fee amount is shown
                         // and tdsfee_txt keeps its previous text.
                         if(!tds_status!!.equals("on")){
-                            val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                            val rtdsamount =   digitsLength(calculatedamountminfee)
                             // toPlainString keeps small results out of scientific notation, so
                             // 1E-8 is shown as 0.00000001.
                             mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                         }
                         else{
                             if(!tds_checkbox_status!!.equals("on")){
-                                val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                                val rtdsamount =   digitsLength(calculatedamountminfee)
                                 mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                             }
                             else{
@@ -1445,15 +1445,15 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                         // withdraw fees, not of the entered amount. Example: 98.5
                                         // after fees with tds_fee 1 gives 0.985 TDS and 97.515
                                         // final.
-                                        tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamounttwodecimalminfee
+                                        tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamountminfee
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
-                                        val result = calculatedamounttwodecimalminfee - tds_amount!!
+                                        val result = calculatedamountminfee - tds_amount!!
                                         val rtdsamount = digitsLength(result)
                                         mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                                     }
                                 }
                                 else{
-                                    val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                                    val rtdsamount =   digitsLength(calculatedamountminfee)
                                     mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                                 }
 
@@ -1530,31 +1530,31 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
 
                         val calculatedamount = amount!!.toDouble() - amountpercentage
                         val decimalFormat = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
-                        val calculatedamounttwodecimalminfee =
+                        val calculatedamountminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
                         if(!tds_status!!.equals("on")) {
-                            val rtdsamount = digitsLength(calculatedamounttwodecimalminfee)
+                            val rtdsamount = digitsLength(calculatedamountminfee)
                             mview!!.findViewById<TextView>(R.id.finalamount).text =
                                 java.math.BigDecimal(rtdsamount).toPlainString().toString()
                         }
                         else{
                             if(!tds_checkbox_status!!.equals("on")){
-                                val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                                val rtdsamount =   digitsLength(calculatedamountminfee)
                                 mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                             }
                             else{
                                 if(tds_fee!!.toDouble() > 0.00){
                                     if(tds_fee!!.length > 0){
-                                        tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamounttwodecimalminfee
+                                        tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamountminfee
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
-                                        val result = calculatedamounttwodecimalminfee - tds_amount!!
+                                        val result = calculatedamountminfee - tds_amount!!
                                         val rtdsamount = digitsLength(result)
                                         mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                                     }
                                 }
                                 else{
-                                    val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                                    val rtdsamount =   digitsLength(calculatedamountminfee)
                                     mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                                 }
 
@@ -1628,7 +1628,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
 
                         val calculatedamount = amount!!.toDouble() - amountpercentage
                         val decimalFormat = DecimalFormat("0.00000000", DecimalFormatSymbols(Locale.ENGLISH))
-                        val calculatedamounttwodecimalminfee =
+                        val calculatedamountminfee =
                             decimalFormat.format(calculatedamount).toDouble() - withdraw_fixed_fees!!.toDouble()
 
                         // Here both TDS switches are checked in one condition. tds_checkbox_status
@@ -1636,21 +1636,21 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         if(tds_status!!.equals("on") && tds_checkbox_status.equals("on")){
                             if(tds_fee!!.toDouble() > 0.00){
                                 if(tds_fee!!.length > 0){
-                                    tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamounttwodecimalminfee
+                                    tds_amount = (tds_fee!!.toDouble() / 100) * calculatedamountminfee
                                     mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
-                                    val result = calculatedamounttwodecimalminfee - tds_amount!!
+                                    val result = calculatedamountminfee - tds_amount!!
                                     val rtdsamount = digitsLength(result)
                                     mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                                 }
                             }
                             else{
-                                val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                                val rtdsamount =   digitsLength(calculatedamountminfee)
                                 mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                             }
 
                         }
                         else{
-                            val rtdsamount =   digitsLength(calculatedamounttwodecimalminfee)
+                            val rtdsamount =   digitsLength(calculatedamountminfee)
                             mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
                         }
 
