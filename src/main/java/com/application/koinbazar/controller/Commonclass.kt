@@ -501,14 +501,13 @@ class Commonclass : AppCompatActivity() {
             val date0 = currentFormat.parse(date)
             newtext = outputFormat.format(date0);
         } else if (date.contains("T")) {
-            val inputt = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-            val inputtt = SimpleDateFormat(inputt, Locale.ENGLISH)
-            inputtt.timeZone = TimeZone.getTimeZone("GMT")
-            val date1 = inputtt.parse(date)
+            val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+            utcFormat.timeZone = TimeZone.getTimeZone("GMT")
+            val date1 = utcFormat.parse(date)
             newtext = outputFormat.format(date1);
         } else {
-            val bla = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-            val date2 = bla.parse(date)
+            val localFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+            val date2 = localFormat.parse(date)
             newtext = outputFormat.format(date2);
         }
         return newtext

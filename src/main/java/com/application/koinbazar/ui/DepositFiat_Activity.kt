@@ -656,8 +656,8 @@ class DepositFiat_Activity : AppCompatActivity(), AWSUtil.AWSAction,
      * primaryClip null, which clears the field. The toast shows either way.
      */
     fun pasteText() {
-        val abc = myClipboard?.primaryClip
-        val item = abc?.getItemAt(0)
+        val clip = myClipboard?.primaryClip
+        val item = clip?.getItemAt(0)
         findViewById<EditText>(R.id.bnk_trans_id).setText(item?.text)
         Toast.makeText(applicationContext, "Text Pasted", Toast.LENGTH_SHORT).show()
     }

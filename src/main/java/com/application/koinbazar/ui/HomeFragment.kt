@@ -212,8 +212,8 @@ class HomeFragment : Fragment() {
 
         // India hides only the settings tile. Every other country hides deposit and bank and shows
         // profile and KYC. An empty country leaves the layout as inflated.
-        val countryyyy = sharedPref!!.getuserinfo("u_country")
-        if (!countryyyy.isNullOrEmpty()){
+        val country = sharedPref!!.getuserinfo("u_country")
+        if (!country.isNullOrEmpty()){
 
             if(sharedPref!!.getuserinfo("u_country").equals("India")){
                 mView!!.home_settings_lay.visibility = View.GONE

@@ -737,7 +737,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         
         // A missing or empty an_ex_t falls back to 50000; a stored value that is not an integer
         // makes toInt throw here, before any request is built.
-        val amount_textt = if (sharedPref!!.getPreferenz("an_ex_t").isNullOrEmpty()) 50000 else sharedPref!!.getPreferenz("an_ex_t")!!.toInt()
+        val expiry_ms = if (sharedPref!!.getPreferenz("an_ex_t").isNullOrEmpty()) 50000 else sharedPref!!.getPreferenz("an_ex_t")!!.toInt()
         
         val id = sharedPref!!.getID("loginId")!!
         println("Login--->" + id)
@@ -753,7 +753,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
         val userApis = Commonclass().userModal()!!
         // Arguments are positional. Every !! throws before enqueue if a preference or selection is
         // null.
-        userApis.userKycAML(commonclass!!.getJToken(amount_textt), "android", sharedPref!!.getID("loginId")!!, sharedPref!!.getToken("token")!!, selected_occupation!!, selected_sourceoffund!!, selected_income!!, selected_radio, "1").enqueue(object : Callback<ResponseBody> {
+        userApis.userKycAML(commonclass!!.getJToken(expiry_ms), "android", sharedPref!!.getID("loginId")!!, sharedPref!!.getToken("token")!!, selected_occupation!!, selected_sourceoffund!!, selected_income!!, selected_radio, "1").enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Toast.makeText(this@IndianKYC, "Connection in progress", Toast.LENGTH_LONG).show()
             }

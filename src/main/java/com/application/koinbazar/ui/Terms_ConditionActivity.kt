@@ -140,13 +140,13 @@ class Terms_ConditionActivity : AppCompatActivity() {
 
                         // A missing field throws before the loader is closed, and the catch then
                         // closes it instead.
-                        val hhh = get_obj.getString("meta_description")
+                        val metaDescription = get_obj.getString("meta_description")
                         if (response != null) {
                             commonclass!!.clossDialogue(this@Terms_ConditionActivity)
 
                         }
 
-                        content!!.text = Html.fromHtml(hhh)
+                        content!!.text = Html.fromHtml(metaDescription)
 
                     } catch (e: java.lang.Exception) {
                         commonclass!!.clossDialogue(this@Terms_ConditionActivity)

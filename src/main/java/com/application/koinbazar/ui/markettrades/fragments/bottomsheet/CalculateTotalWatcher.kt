@@ -199,9 +199,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                     // the final amount is 9.405.
                                     fragment.tds_amount = ((fragment.tds_fee!!.toDouble() / 100) * amount)
                                     fragment.mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = fragment.eightDigits(fragment.tds_amount!!)
-                                    val amount28 = amount - fragment.tds_amount!!
-
-                                    val final_deduct_val = amount28
+                                    val final_deduct_val = amount - fragment.tds_amount!!
                                     val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
                                     rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
@@ -274,9 +272,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                 if(fragment.tds_status!! == "on" && fragment.tds_checkbox_status!! == "on" && fragment.tds_fee!!.toDouble() > 0.0 && fragment.tds_fee!!.isNotEmpty()){
                                     fragment.tds_amount = ((fragment.tds_fee!!.toDouble() / 100) * amount)
                                     fragment.mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = fragment.eightDigits(fragment.tds_amount!!)
-                                    val amount28 = amount - fragment.tds_amount!!
-
-                                    val final_deduct_val = amount28
+                                    val final_deduct_val = amount - fragment.tds_amount!!
                                     val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
                                     rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
@@ -350,9 +346,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                     if(fragment.tds_fee!!.toDouble() > 0.0 && fragment.tds_fee!!.isNotEmpty()) {
                                         fragment.tds_amount = ((fragment.tds_fee!!.toDouble() / 100) * amount)
                                         fragment.mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = fragment.eightDigits(fragment.tds_amount!!)
-                                        val amount28 = amount - fragment.tds_amount!!
-
-                                        val final_deduct_val = amount28
+                                        val final_deduct_val = amount - fragment.tds_amount!!
                                         val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
                                         rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal(trimmed_amount).toPlainString().toString()
