@@ -17,6 +17,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -796,7 +797,7 @@ class EarnLendDetailsFragment : BaseFragment() , LendTimeAdapter.getPosition{
 
         // Set the background and soft input mode
         dialog!!.window?.setBackgroundDrawable( ColorDrawable(Color.TRANSPARENT))
-        dialog!!.window!!.setSoftInputMode(32)
+        dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         txt_title_dialog = dialog!!.findViewById<TextView>(R.id.txt_title_dialog)
         txt_desc_dialog = dialog!!.findViewById<TextView>(R.id.txt_desc_dialog)
         btn_okay_dialog = dialog!!.findViewById<Button>(R.id.btn_okay_dialog)
