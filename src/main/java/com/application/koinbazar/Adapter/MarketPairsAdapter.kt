@@ -125,7 +125,7 @@ class MarketPairsAdapter(
                 if (sharedPref!!.getFiatstatus("fiatz").equals("INR", ignoreCase = false)) {
                     var priceInr = data.price_inr.toDoubleOrNull() ?: 0.0
                     bd = BigDecimal(priceInr)
-                    var plainString = bd!!.stripTrailingZeros().toPlainString().toString()
+                    var plainString = bd!!.stripTrailingZeros().toPlainString()
                     newbd = BigDecimal(plainString)
                     val isContained = newbd.toString().contains("E")
                     if (isContained) {

@@ -116,7 +116,7 @@ class Pair_Wallet : Fragment() {
         // NumberFormatException. Non-numeric text still throws.
         if (fromBalance.isNotEmpty()) {
             // toPlainString avoids scientific notation, so "1E-8" shows as "0.00000001".
-            mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance).toPlainString().toString()
+            mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance).toPlainString()
         }
         // The length is measured on the raw argument, not the displayed text. Once shrunk to
         // _9ssp, the size is never enlarged again here.
@@ -124,7 +124,7 @@ class Pair_Wallet : Fragment() {
             mView!!.findViewById<TextView>(R.id.wal_from_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
         }
         if (toBalance.isNotEmpty()) {
-            mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance).toPlainString().toString()
+            mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance).toPlainString()
         }
         if (toBalance.length > 15) {
             mView!!.findViewById<TextView>(R.id.wal_to_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
@@ -181,13 +181,13 @@ class Pair_Wallet : Fragment() {
                             // characters, the from side at more than 15.
                             toBalance_io = commonclass!!.trimDecimals(toBalance_io.toDouble(),MarketTradeHomeFragment.price_length!!.toInt(),Locale.ENGLISH)
 
-                            mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance_io).toPlainString().toString()
+                            mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance_io).toPlainString()
                             if (toBalance_io.length> 12) {
                                 mView!!.findViewById<TextView>(R.id.wal_to_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
                             }
 
                             fromBalance_io = commonclass!!.trimDecimals(fromBalance_io.toDouble(),MarketTradeHomeFragment.amount_length!!.toInt(),Locale.ENGLISH)
-                            mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance_io).toPlainString().toString()
+                            mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance_io).toPlainString()
                             if (fromBalance_io.length > 15) {
                                 mView!!.findViewById<TextView>(R.id.wal_from_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
                             }
@@ -242,7 +242,7 @@ class Pair_Wallet : Fragment() {
 
                                 if (fromBalance.isNotEmpty()) {
                                 fromBalance = commonclass!!.trimDecimals(fromBalance.toDouble(),MarketTradeHomeFragment.amount_length!!.toInt(),Locale.ENGLISH)
-                                mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance).toPlainString().toString()
+                                mView!!.findViewById<TextView>(R.id.wal_from_bal).text = BigDecimal(fromBalance).toPlainString()
                                 if (fromBalance.length> 15) {
                                     mView!!.findViewById<TextView>(R.id.wal_from_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
                                 }
@@ -250,7 +250,7 @@ class Pair_Wallet : Fragment() {
 
                                 if (toBalance.isNotEmpty()) {
                                 toBalance = commonclass!!.trimDecimals(toBalance.toDouble(),MarketTradeHomeFragment.price_length!!.toInt(),Locale.ENGLISH)
-                                mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance).toPlainString().toString()
+                                mView!!.findViewById<TextView>(R.id.wal_to_bal).text =BigDecimal(toBalance).toPlainString()
                                 if (toBalance.length > 15) {
                                     mView!!.findViewById<TextView>(R.id.wal_to_bal).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._9ssp))
                                 }

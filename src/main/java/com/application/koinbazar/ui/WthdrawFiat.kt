@@ -272,7 +272,7 @@ class WthdrawFiat : AppCompatActivity() {
                                     )
 
                                 findViewById<TextView>(R.id.fiattotal).text =
-                                    BigDecimal(totalamount!!).toPlainString().toString()
+                                    BigDecimal(totalamount!!).toPlainString()
                                 Log.d("WonTextChanged", totalamount!!)
                             }
                         } else {

@@ -1248,7 +1248,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
             // toPlainString avoids exponent notation. For example, "1.0E-5" is shown as
             // "0.000010".
-            firstPair.mView!!.findViewById<EditText>(R.id.amount_editz).setText(BigDecimal(firstPair.formatedpercentttz!!).toPlainString().toString())
+            firstPair.mView!!.findViewById<EditText>(R.id.amount_editz).setText(BigDecimal(firstPair.formatedpercentttz!!).toPlainString())
 
             if (firstPair.toPrice.equals("INR")) {
                 firstPair.formatedpercen = firstPair.commonclass!!.changeFiatFormat(firstPair.calculatedpercentage!!)
@@ -1282,7 +1282,7 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                 firstPair.formatedpercenzz = (firstPair.formatedpercenzz!!.toDouble() - 0.00000001).toString()
             }
             // Selling at 100% fills the amount field with totalBalance in plain notation.
-            firstPair.mView!!.findViewById<EditText>(R.id.amount_editz).setText(BigDecimal(firstPair.totalBalance!!).toPlainString().toString())
+            firstPair.mView!!.findViewById<EditText>(R.id.amount_editz).setText(BigDecimal(firstPair.totalBalance!!).toPlainString())
             val amt_entered = firstPair.mView!!.findViewById<EditText>(R.id.amount_editz).text.toString()
             if (firstPair.selectedposition!!.equals("Market")) {
                 firstPair.price = firstPair.lastprice
@@ -2872,8 +2872,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                     // Each level is read as [volume, price] by index.
                                     // toPlainString turns exponent forms such as "1E-7" into
                                     // "0.0000001" before the value is parsed as a Double.
-                                    buyvolume = BigDecimal(tradebid.optString(0)).toPlainString().toString()
-                                    buyprice = BigDecimal(tradebid.optString(1)).toPlainString().toString()
+                                    buyvolume = BigDecimal(tradebid.optString(0)).toPlainString()
+                                    buyprice = BigDecimal(tradebid.optString(1)).toPlainString()
 
                                     // price_length and amount_length must already hold integer
                                     // strings. Otherwise the !! or toInt throws, and the catch
@@ -2913,8 +2913,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
                                     val tradeask: JSONArray = asksArr!!.getJSONArray(j)
 
-                                    sellprice = BigDecimal(tradeask.optString(1)).toPlainString().toString()
-                                    sellvolume = BigDecimal(tradeask.optString(0)).toPlainString().toString()
+                                    sellprice = BigDecimal(tradeask.optString(1)).toPlainString()
+                                    sellvolume = BigDecimal(tradeask.optString(0)).toPlainString()
 
                                     convertedvolumesell = commonclass!!.orderBookDecimals(sellvolume!!.toDouble(),price_length!!.toInt(), Locale.ENGLISH)
                                     convertedpricesell = commonclass!!.orderBookDecimals(sellprice!!.toDouble(),amount_length!!.toInt(), Locale.ENGLISH)
@@ -3088,8 +3088,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
                                         val innerArr = bidsArr!!.getJSONArray(i)
 
-                                        buyvolume = BigDecimal(innerArr.optString(0)).toPlainString().toString()
-                                        buyprice = BigDecimal(innerArr.optString(1)).toPlainString().toString()
+                                        buyvolume = BigDecimal(innerArr.optString(0)).toPlainString()
+                                        buyprice = BigDecimal(innerArr.optString(1)).toPlainString()
 
                                         // Volume is rounded with price_length and price with
                                         // amount_length. Both must parse as Int; if not, the
@@ -3151,8 +3151,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
                                         val innerArr = asksArr!!.getJSONArray(i)
 
-                                        sellprice = BigDecimal(innerArr.optString(1)).toPlainString().toString()
-                                        sellvolume = BigDecimal(innerArr.optString(0)).toPlainString().toString()
+                                        sellprice = BigDecimal(innerArr.optString(1)).toPlainString()
+                                        sellvolume = BigDecimal(innerArr.optString(0)).toPlainString()
 
                                         //Price And Volume Decimals Code
                                         convertedvolumesell = commonclass!!.orderBookDecimals(
@@ -3431,8 +3431,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
                             for (i in 0 until bid_size!!) {
                                val bids = bidsArr!!.getJSONArray(i)
-                                buyvolume = BigDecimal(bids.optString(0)).toPlainString().toString()
-                                buyprice = BigDecimal(bids.optString(1)).toPlainString().toString()
+                                buyvolume = BigDecimal(bids.optString(0)).toPlainString()
+                                buyprice = BigDecimal(bids.optString(1)).toPlainString()
                                 convertedvolume = commonclass!!.orderBookDecimals(buyvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
                                 convertedprice = commonclass!!.orderBookDecimals(buyprice!!.toDouble(),amount_length!!.toInt(),Locale.ENGLISH)
                                 tradeorderBuylist!!.add(
@@ -3488,8 +3488,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
 
                             for (i in 0 until ask_size!!) {
                                 val asks = asksArr!!.getJSONArray(i)
-                                sellprice = BigDecimal(asks.optString(1)).toPlainString().toString()
-                                sellvolume = BigDecimal(asks.optString(0)).toPlainString().toString()
+                                sellprice = BigDecimal(asks.optString(1)).toPlainString()
+                                sellvolume = BigDecimal(asks.optString(0)).toPlainString()
                                 convertedvolumesell = commonclass!!.orderBookDecimals(sellvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
                                 convertedpricesell = commonclass!!.orderBookDecimals(sellprice!!.toDouble(),amount_length!!.toInt(),Locale.ENGLISH)
                                 tradeorderSelllist!!.add(
@@ -3732,8 +3732,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                     // optString returns "" for a missing index, and BigDecimal("")
                                     // throws. That aborts the whole update, including the buy
                                     // side's UI changes further down.
-                                    buyvolume = BigDecimal(jsonArray.optString(0)).toPlainString().toString()
-                                    buyprice = BigDecimal(jsonArray.optString(1)).toPlainString().toString()
+                                    buyvolume = BigDecimal(jsonArray.optString(0)).toPlainString()
+                                    buyprice = BigDecimal(jsonArray.optString(1)).toPlainString()
 
                                     // price_length and amount_length must already hold integer
                                     // strings. Otherwise toInt throws and this message is dropped.
@@ -3788,11 +3788,11 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                     sellprice = BigDecimal(
                                         jsonArray
                                             .optString(1)
-                                    ).toPlainString().toString()
+                                    ).toPlainString()
                                     sellvolume = BigDecimal(
                                         jsonArray
                                             .optString(0)
-                                    ).toPlainString().toString()
+                                    ).toPlainString()
                                     convertedvolumesell =  commonclass!!.orderBookDecimals(
                                         sellvolume!!.toDouble(),
                                         price_length!!.toInt(),
@@ -4088,8 +4088,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                             } else 7
                             for (i in 0 until bid_size!!) {
                                 val inObject = bidsArr!!.getJSONArray(i)
-                                buyvolume = BigDecimal(inObject.optString(0)).toPlainString().toString()
-                                buyprice = BigDecimal(inObject.optString(1)).toPlainString().toString()
+                                buyvolume = BigDecimal(inObject.optString(0)).toPlainString()
+                                buyprice = BigDecimal(inObject.optString(1)).toPlainString()
                                 // price_length and amount_length must already hold integer
                                 // strings. If either is null or not a number, every message is
                                 // dropped by the outer catch.
@@ -4116,8 +4116,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                 val inObject = asksArr!!.getJSONArray(i)
                                 // Sell entries use the same layout as bids: index 0 is the volume
                                 // and index 1 is the price.
-                                sellprice = BigDecimal(inObject.optString(1)).toPlainString().toString()
-                                sellvolume = BigDecimal(inObject.optString(0)).toPlainString().toString()
+                                sellprice = BigDecimal(inObject.optString(1)).toPlainString()
+                                sellvolume = BigDecimal(inObject.optString(0)).toPlainString()
                                 convertedvolumesell = commonclass!!.orderBookDecimals(sellvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
                                 convertedpricesell = commonclass!!.orderBookDecimals(sellprice!!.toDouble(), amount_length!!.toInt(), Locale.ENGLISH)
                                 tradeorderSelllist!!.add(TradeorderSellModel(convertedvolumesell!!, convertedpricesell))
@@ -5363,10 +5363,10 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                 // toPlainString() avoids scientific notation, for example 1E-8 is
                                 // shown as "0.00000001".
                                 mView!!.findViewById<TextView>(R.id.balance_txt).text =
-                                    BigDecimal(toBalance).toPlainString().toString()
+                                    BigDecimal(toBalance).toPlainString()
                                 // Text longer than 20 characters, such as "12345.678901234567891"
                                 // (21), is shrunk from _10ssp to _8ssp.
-                                if (BigDecimal(toBalance).toPlainString().toString().length > 20){
+                                if (BigDecimal(toBalance).toPlainString().length > 20){
                                     mView!!.findViewById<TextView>(R.id.balance_txt).setTextSize(
                                         TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp))
                                 }
@@ -5376,8 +5376,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
                                 calculatePercentage(true)
                             }
                             if (selltag == 1) {
-                                mView!!.findViewById<TextView>(R.id.balance_txt).text = BigDecimal(fromBalance).toPlainString().toString()
-                                if (BigDecimal(fromBalance).toPlainString().toString().length > 20){
+                                mView!!.findViewById<TextView>(R.id.balance_txt).text = BigDecimal(fromBalance).toPlainString()
+                                if (BigDecimal(fromBalance).toPlainString().length > 20){
                                     mView!!.findViewById<TextView>(R.id.balance_txt).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp))
                                 }
                                 else{
@@ -5553,9 +5553,9 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             // The buy side shows the toPrice balance and the sell side the fromPrice balance.
             if (buytag == 1) {
                 mView!!.findViewById<TextView>(R.id.balance_txt).text =
-                    BigDecimal(toBalance_io).toPlainString().toString()
+                    BigDecimal(toBalance_io).toPlainString()
                 // Balances longer than 20 characters get the smaller text size.
-                if (BigDecimal(toBalance_io).toPlainString().toString().length > 20) {
+                if (BigDecimal(toBalance_io).toPlainString().length > 20) {
                     mView!!.findViewById<TextView>(R.id.balance_txt).setTextSize(
                         TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp)
                     )
@@ -5568,8 +5568,8 @@ class TradeFragment : BaseFragment(), OrderBook_Buy_Adapter.getPosition, OrderBo
             }
             if (selltag == 1) {
                 mView!!.findViewById<TextView>(R.id.balance_txt).text =
-                    BigDecimal(fromBalance_io).toPlainString().toString()
-                if (BigDecimal(fromBalance_io).toPlainString().toString().length > 20) {
+                    BigDecimal(fromBalance_io).toPlainString()
+                if (BigDecimal(fromBalance_io).toPlainString().length > 20) {
                     mView!!.findViewById<TextView>(R.id.balance_txt).setTextSize(
                         TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp)
                     )

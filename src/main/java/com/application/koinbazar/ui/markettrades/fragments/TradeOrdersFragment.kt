@@ -1514,9 +1514,9 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                                         // is parsed as a double. An empty or non-numeric field
                                         // throws and drops the snapshot.
                                         buyvolume =
-                                            BigDecimal(obj.optString(0)).toPlainString().toString()
+                                            BigDecimal(obj.optString(0)).toPlainString()
                                         buyprice =
-                                            BigDecimal(obj.optString(1)).toPlainString().toString()
+                                            BigDecimal(obj.optString(1)).toPlainString()
 
                                         convertedvolume = loader!!.orderBookDecimals(buyvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
                                         convertedprice = loader!!.orderBookDecimals(buyprice!!.toDouble(), amount_length!!.toInt(), Locale.ENGLISH)
@@ -1580,9 +1580,9 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                                         val obj = asksArr!!.getJSONArray(i)
                                         // Asks use the same [volume, price] layout as bids.
                                         sellprice =
-                                            BigDecimal(obj.optString(1)).toPlainString().toString()
+                                            BigDecimal(obj.optString(1)).toPlainString()
                                         sellvolume =
-                                            BigDecimal(obj.optString(0)).toPlainString().toString()
+                                            BigDecimal(obj.optString(0)).toPlainString()
 
                                         convertedvolumesell =
                                             loader!!.orderBookDecimals(
@@ -2137,8 +2137,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                                     val amount = bid.optString(1)
                                     // BigDecimal throws on an empty or non-numeric entry. The
                                     // outer catch then drops the rest of this update silently.
-                                    buyvolume = BigDecimal(price).toPlainString().toString()
-                                    buyprice = BigDecimal(amount).toPlainString().toString()
+                                    buyvolume = BigDecimal(price).toPlainString()
+                                    buyprice = BigDecimal(amount).toPlainString()
 
                                     // price_length and amount_length must already hold integer
                                     // strings. Otherwise this throws, and the update is lost the
@@ -2212,8 +2212,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                                     // price_length and index 1 with amount_length.
                                     val price = ask.optString(1)
                                     val amount = ask.optString(0)
-                                    sellprice = BigDecimal(price).toPlainString().toString()
-                                    sellvolume = BigDecimal(amount).toPlainString().toString()
+                                    sellprice = BigDecimal(price).toPlainString()
+                                    sellvolume = BigDecimal(amount).toPlainString()
                                     convertedvolumesell = this.loader!!.orderBookDecimals(sellvolume!!.toDouble(), (price_length)!!.toInt(), Locale.ENGLISH)
                                     convertedpricesell = this.loader!!.orderBookDecimals(sellprice!!.toDouble(), (amount_length)!!.toInt(), Locale.ENGLISH)
 
@@ -2691,8 +2691,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                         for (i in 0 until bid_size!!) {
                             val jsonArray = bidsArr!!.getJSONArray(i)
                             // buy order books volume (vol, price) ex:(100, 95)
-                            buyvolume=BigDecimal(jsonArray.optString(0)).toPlainString().toString()
-                            buyprice=BigDecimal(jsonArray.optString(1)).toPlainString().toString()
+                            buyvolume=BigDecimal(jsonArray.optString(0)).toPlainString()
+                            buyprice=BigDecimal(jsonArray.optString(1)).toPlainString()
                            // The decimal counts come from price_length and amount_length, which
                            // must hold integer strings. Otherwise toInt throws into the catch.
                            convertedvolume =loader!!.orderBookDecimals(buyvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
@@ -2741,8 +2741,8 @@ class TradeOrdersFragment : BaseFragment(), TradeOrdersAdapter.getPosition,
                         for (i in 0 until  ask_size!!) {
                             val jsonArray = asksArr!!.getJSONArray(i)
                             // sell order books (volume, price) ex:(300,500)
-                            sellprice=BigDecimal(jsonArray.optString(1)).toPlainString().toString()
-                            sellvolume=BigDecimal(jsonArray.optString(0)).toPlainString().toString()
+                            sellprice=BigDecimal(jsonArray.optString(1)).toPlainString()
+                            sellvolume=BigDecimal(jsonArray.optString(0)).toPlainString()
                             convertedvolumesell=loader!!.orderBookDecimals(sellvolume!!.toDouble(), price_length!!.toInt(), Locale.ENGLISH)
                            convertedpricesell = loader!!.orderBookDecimals(sellprice!!.toDouble(), amount_length!!.toInt(), Locale.ENGLISH)
                             val tradeorderSell = TradeorderSellModel(convertedvolumesell!!, convertedpricesell)

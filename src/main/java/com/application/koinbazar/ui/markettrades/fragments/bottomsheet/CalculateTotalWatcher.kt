@@ -172,16 +172,16 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                         // toPlainString keeps small results out of exponent
                                         // notation, for example showing 0.00001 rather than
                                         // 1.0E-5.
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
 
                                     }else{
                                         val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString()
 
                                 }
 
@@ -202,11 +202,11 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                     val final_deduct_val = amount - fragment.tds_amount!!
                                     val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
-                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(amount)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
 
                                 }
 
@@ -250,15 +250,15 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                         val final_deduct_val = finalwithdraw - fragment.tds_amount!!
                                         val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }else{
                                         val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString()
 
                                 }
 
@@ -275,11 +275,11 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                     val final_deduct_val = amount - fragment.tds_amount!!
                                     val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
-                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(amount)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
 
                                 }
 
@@ -323,15 +323,15 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                         val final_deduct_val = finalwithdraw - fragment.tds_amount!!
                                         val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }else{
                                         val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(finalwithdraw)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal( trimmed_amount).toPlainString()
 
                                 }
 
@@ -349,16 +349,16 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                                         val final_deduct_val = amount - fragment.tds_amount!!
                                         val trimmed_amount = fragment.digitsLength(final_deduct_val)
 
-                                        rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text = BigDecimal(trimmed_amount).toPlainString()
                                     }
                                     else{
                                         val trimmed_amount = fragment.digitsLength(amount)
-                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                        rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                     }
 
                                 }else{
                                     val trimmed_amount = fragment.digitsLength(amount)
-                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString().toString()
+                                    rootView.findViewById<TextView>(R.id.finalamount).text =  BigDecimal(trimmed_amount).toPlainString()
                                 }
 
                                 if (fragment.withdraw_fixed_fees!!.toDouble() > 0.0) {
@@ -392,18 +392,18 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
                             val amount_final = final_deduct_val - fragment.tds_amount!!
 
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text =
-                                BigDecimal(amount_final.toString()).toPlainString().toString()
+                                BigDecimal(amount_final.toString()).toPlainString()
 
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(
                                 fragment.digitsLength(amount_final)
-                                    .toString()).toPlainString().toString()
+                                    .toString()).toPlainString()
                         }else{
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text =
                                 fragment.mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { fragment.digitsLength(it) }
 
                             fragment.mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(
                                 fragment.mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { fragment.digitsLength(it) }
-                                    .toString()).toPlainString().toString()
+                                    .toString()).toPlainString()
                         }
                     }else{
 
@@ -414,7 +414,7 @@ class CalculateTotalWatcher(private val rootView: View,private val fragment: Wit
 
                         fragment.mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(
                             fragment.mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { fragment.digitsLength(it) }
-                                .toString()).toPlainString().toString()
+                                .toString()).toPlainString()
 
                     }
 

@@ -1431,12 +1431,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                             val rtdsamount =   digitsLength(calculatedamountminfee)
                             // toPlainString keeps small results out of scientific notation, so
                             // 1E-8 is shown as 0.00000001.
-                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                         }
                         else{
                             if(!tds_checkbox_status!!.equals("on")){
                                 val rtdsamount =   digitsLength(calculatedamountminfee)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
                             else{
                                 if(tds_fee!!.toDouble() > 0.00){
@@ -1449,12 +1449,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                         val result = calculatedamountminfee - tds_amount!!
                                         val rtdsamount = digitsLength(result)
-                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                     }
                                 }
                                 else{
                                     val rtdsamount =   digitsLength(calculatedamountminfee)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                 }
 
                             }
@@ -1474,12 +1474,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
 
                         if(!tds_status!!.equals("on")){
                             val rtdsamount =   digitsLength(result)
-                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                         }
                          else{
                             if(!tds_checkbox_status!!.equals("on")){
                                 val rtdsamount =   digitsLength(result)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
                             else{
                                 if(tds_fee!!.toDouble() > 0.00){
@@ -1488,12 +1488,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                         val result = result - tds_amount!!
                                         val rtdsamount = digitsLength(result)
-                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                     }
                                 }
                                 else{
                                     val rtdsamount =   digitsLength(result)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                 }
                             }
                         }
@@ -1536,12 +1536,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         if(!tds_status!!.equals("on")) {
                             val rtdsamount = digitsLength(calculatedamountminfee)
                             mview!!.findViewById<TextView>(R.id.finalamount).text =
-                                java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                java.math.BigDecimal(rtdsamount).toPlainString()
                         }
                         else{
                             if(!tds_checkbox_status!!.equals("on")){
                                 val rtdsamount =   digitsLength(calculatedamountminfee)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
                             else{
                                 if(tds_fee!!.toDouble() > 0.00){
@@ -1550,12 +1550,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                         val result = calculatedamountminfee - tds_amount!!
                                         val rtdsamount = digitsLength(result)
-                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                     }
                                 }
                                 else{
                                     val rtdsamount =   digitsLength(calculatedamountminfee)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                 }
 
                             }
@@ -1574,12 +1574,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                         if(!tds_status!!.equals("on")) {
                             val rtdsamount = digitsLength(result)
                             mview!!.findViewById<TextView>(R.id.finalamount).text =
-                                java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                java.math.BigDecimal(rtdsamount).toPlainString()
                         }
                         else{
                             if(!tds_checkbox_status!!.equals("on")){
                                 val rtdsamount =   digitsLength(result)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
                             else{
                                 if(tds_fee!!.toDouble() > 0.00){
@@ -1588,12 +1588,12 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                         mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                         val result = result - tds_amount!!
                                         val rtdsamount = digitsLength(result)
-                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                        mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                     }
                                 }
                                 else{
                                     val rtdsamount =   digitsLength(result)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                 }
 
                             }
@@ -1640,18 +1640,18 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                     mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                     val result = calculatedamountminfee - tds_amount!!
                                     val rtdsamount = digitsLength(result)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                                 }
                             }
                             else{
                                 val rtdsamount =   digitsLength(calculatedamountminfee)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
 
                         }
                         else{
                             val rtdsamount =   digitsLength(calculatedamountminfee)
-                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                         }
 
                     }
@@ -1674,19 +1674,19 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                     mview!!.findViewById<TextView>(R.id.tdsfee_txt).text = eightDigits(tds_amount!!)
                                     val result = result - tds_amount!!
                                     val rtdsamount = digitsLength(result)
-                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                    mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
 
                                 }
                             }
                             else{
                                 val rtdsamount =   digitsLength(result)
-                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                                mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                             }
 
                         }
                         else{
                             val rtdsamount =   digitsLength(result)
-                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString().toString()
+                            mview!!.findViewById<TextView>(R.id.finalamount).text = java.math.BigDecimal(rtdsamount).toPlainString()
                         }
                         // When no fixed fee is set, withdrawfee is shown only if its text is not
                         // empty.
@@ -1723,7 +1723,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                             val result = txn_amount.toDouble() - tds_amount!!
                             // This result is not passed through digitsLength, so every digit of
                             // the double is shown.
-                            mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(result.toString()).toPlainString().toString()
+                            mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(result.toString()).toPlainString()
                         }
                         // Returning here keeps the generic final amount below from overwriting the
                         // TDS result.
@@ -1733,7 +1733,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
             }
             // Reached when TDS does not apply, so the final amount is the entered amount unchanged
             // apart from digitsLength.
-            mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString().toString()
+            mview!!.findViewById<TextView>(R.id.finalamount).text = BigDecimal(mview!!.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString()
         }
     }
 
@@ -2326,7 +2326,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2335,7 +2335,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2344,7 +2344,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                             } else {
@@ -2378,7 +2378,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2387,7 +2387,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2396,7 +2396,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue.toDouble()
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                                 // In the flat path the fee text shows the fixed fee when it is
@@ -2458,7 +2458,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2467,7 +2467,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2476,7 +2476,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                             } else {
@@ -2505,7 +2505,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2514,7 +2514,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2523,7 +2523,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue.toDouble()
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                                 if (withdraw_fixed_fees!!.toDouble() > 0) {
@@ -2580,7 +2580,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2589,7 +2589,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2598,7 +2598,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                             } else {
@@ -2627,7 +2627,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     } else {
                                         mview.findViewById<TextView>(R.id.finalamount)
@@ -2636,7 +2636,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                                     digitsLength(
                                                         finalvalue.toDouble()
                                                     )
-                                                ).toPlainString().toString()
+                                                ).toPlainString()
                                             )
                                     }
                                 } else {
@@ -2645,7 +2645,7 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                                             digitsLength(
                                                 finalvalue.toDouble()
                                             )
-                                        ).toPlainString().toString()
+                                        ).toPlainString()
                                     )
                                 }
                                 if (withdraw_fixed_fees!!.toDouble() > 0) {
@@ -2676,17 +2676,17 @@ class WithdrawBottomFragment : BottomSheetDialogFragment() {
                             mview.findViewById<TextView>(R.id.tdsfee_txt).setText(eightDigits( tds_amount!!))
                             // Double.toString can give exponent form for very small or large
                             // values, and toPlainString writes them out as plain digits.
-                            mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal((entered_amount.minus(tds_amount!!)).toString()).toPlainString().toString())
+                            mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal((entered_amount.minus(tds_amount!!)).toString()).toPlainString())
                         }else{
                             // A non-numeric entry becomes the text "null" here, which the
                             // BigDecimal constructor rejects with an exception.
-                            mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString().toString())
+                            mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString())
                         }}else{
-                        mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString().toString())
+                        mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString())
 
                     }
                     // the final amount always ends up as the entered amount
-                    mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString().toString())
+                    mview.findViewById<TextView>(R.id.finalamount).setText(BigDecimal(mview.findViewById<EditText>(R.id.withdrawcryptoamount).text.toString().toDoubleOrNull()?.let { digitsLength(it) }.toString()).toPlainString())
                 }
             } else {
                 // For an empty entry only the final amount is reset; the fee and TDS texts keep
