@@ -92,9 +92,7 @@ class MainActivity : AppCompatActivity()
      */
     fun decimalLength(number: Double) : String{
         val decimalPlaces = 8
-        val formattedNumber = addZeroesAfterDecimal(number, decimalPlaces)
-
-        return formattedNumber
+        return addZeroesAfterDecimal(number, decimalPlaces)
     }
 
 

@@ -70,8 +70,7 @@ class Commonclass : AppCompatActivity() {
         val roundOf = otherSymbols.format(value)
         roundOf.replace(",", "")
         val format1 = otherSymbols.format(value)
-        val keepTwoDigits = format1.replace(",", "")
-        return keepTwoDigits
+        return format1.replace(",", "")
     }
 
     /**
@@ -84,8 +83,7 @@ class Commonclass : AppCompatActivity() {
         otherSymbols.maximumFractionDigits = decimalCount
         val roundOf = otherSymbols.format(value)
         roundOf.replace(",", "")
-        val format1 = otherSymbols.format(value)
-        return format1
+        return otherSymbols.format(value)
     }
 
     /**
@@ -669,8 +667,7 @@ class Commonclass : AppCompatActivity() {
     fun getIndianRupee(value: Double?): String {
         val indiaLocal = Locale("en", "in")
         val format    = NumberFormat.getCurrencyInstance(indiaLocal)
-        val currency  = format.format(BigDecimal(value!!))
-        return currency
+        return format.format(BigDecimal(value!!))
     }
 
 
@@ -736,13 +733,11 @@ class Commonclass : AppCompatActivity() {
 
     fun changePercentage(value: Double): String {
         val dr = DecimalFormat("0.00")
-        val dis = dr.format(value).toString()
-        return dis
+        return dr.format(value).toString()
     }
 
     fun changeCommFormat(value: Double): String {
-        val dis = DecimalFormat("0.0000").format(value).toString()
-        return dis
+        return DecimalFormat("0.0000").format(value).toString()
     }
 
 
