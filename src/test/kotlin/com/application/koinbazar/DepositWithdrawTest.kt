@@ -2,7 +2,6 @@ package com.application.koinbazar
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -165,7 +164,7 @@ class DepositWithdrawTest : FundsScreens() {
         val withdraw = waitForNext(home, WthdrawFiat::class.java)
         waitFor { withdraw.findViewById<TextView>(R.id.credited).text.contains("50100123456789") }
         // the screen shows the bank account the money goes to; OK keeps the user on it
-        (ShadowDialog.getLatestDialog() as Dialog).dismiss()
+        ShadowDialog.getLatestDialog().dismiss()
         waitFor { withdraw.findViewById<TextView>(R.id.maxim).text.isNotEmpty() }
         tapAsUser(withdraw.findViewById(R.id.withdraw))
         assertEquals(withdraw.getString(R.string.enteramount), snackbar(withdraw))
