@@ -110,9 +110,10 @@ class KChartView @JvmOverloads constructor(
         }
     })
 
-    /** Number of decimals of the prices drawn. */
+    /** Number of decimals of the prices drawn; it replaces the price formatter with one of that many. */
     fun setLength(length: Int) {
         decimals = length
+        valueFormatter = ValueFormatter(length.toString())
         invalidate()
     }
 

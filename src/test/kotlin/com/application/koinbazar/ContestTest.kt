@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.application.koinbazar.ui.HomeActivity
 import com.application.koinbazar.ui.LeaderBoardActivity
 import com.application.koinbazar.ui.TradeContest
+import com.application.koinbazar.ui.inprogress_trade_contest_fragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,6 +53,15 @@ class ContestTest : HeldMarket() {
         waitFor { text(row(screen, R.id.inprogressRecyclerview), R.id.join) == "Joined" }
         val list = JSONObject(call("POST", "user/get_tradecontest_list", session().toString())).getJSONObject("data")
         assertEquals("1", list.getJSONArray("acive_contests").getJSONObject(0).getString("join_status"))
+    }
+
+    @Test
+    fun aListRefusedForAStaleSessionStillClosesTheLoader() {
+        val home = signedIn()
+        prefs.edit().putString("token", "stale").commit()
+        val screen = contests(home)
+        val running = screen.supportFragmentManager.fragments.filterIsInstance<inprogress_trade_contest_fragment>().single()
+        waitFor { running.commonclass!!.dialog?.isShowing == false }
     }
 
     @Test

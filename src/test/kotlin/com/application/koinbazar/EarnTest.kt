@@ -99,14 +99,18 @@ class EarnTest : AppTest() {
         assertEquals(1000.0, usdt().getDouble("available"), 1e-9)
     }
 
-    /** A 30-day USDT subscription of 100 made on the stub, run for 10 days; the portfolio's active tab. */
-    private fun activeTab(): Earn_Active_History {
+    /**
+     * A 30-day USDT subscription of 100 made on the stub, run for 10 days; the portfolio's active tab,
+     * opened with each kb-token expired as it is made (which the server refuses, 401) when [expiredTokens].
+     */
+    private fun activeTab(expiredTokens: Boolean = false): Earn_Active_History {
         val earn = earnTab()
         post("account/startearn", session().put("earning_id", "111").put("lend_amount", "100").put("duration_days", "30")
             .put("percentage", "6").put("autorenewal", "1").put("crypto_id", "2"))
         call("POST", "__earn/advance", JSONObject().put("days", 10).put("email", email).toString())
         earn.onResume()
         waitFor { earn.earning_count == "1" }
+        if (expiredTokens) expireTokens()
         earn.requireView().findViewById<View>(R.id.lend_some_cons).performClick()
         shown<Earning_History_Fragment>()
         return shown()
@@ -124,6 +128,24 @@ class EarnTest : AppTest() {
         assertEquals("100 USDT", view.requireView().findViewById<TextView>(R.id.principle_amount).text.toString())
         // a heading row, then the 30 days of the term and its start
         assertEquals(32, view.requireView().findViewById<RecyclerView>(R.id.duration_recycler).adapter!!.itemCount)
+    }
+
+    private fun expireTokens() = prefs.edit().putString("an_ex_t", "-60000").commit()
+
+    @Test
+    fun aRefusedPortfolioStillClosesItsLoader() {
+        val refused = activeTab(expiredTokens = true)
+        waitFor { refused.commonclass!!.dialog?.isShowing == false }
+    }
+
+    @Test
+    fun aRefusedAutoRenewalStillClosesTheLoaderAndKeepsTheRenewal() {
+        val active = activeTab()
+        val sub = row(active.requireView().findViewById(R.id.earn_active_his_recycler))
+        expireTokens()
+        sub.findViewById<View>(R.id.auto_renewal_check).performClick()
+        waitFor { active.commonclass!!.dialog?.isShowing == false }
+        assertEquals("1", portfolio("1").getJSONObject(0).getString("autorenewal"))
     }
 
     @Test

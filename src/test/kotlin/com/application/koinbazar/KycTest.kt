@@ -72,7 +72,7 @@ class KycTest : AppTest() {
     @Before
     fun camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        // as on a device, the public folders (where the screens have the camera write) lie in
+        // as on a device, the app's own folders (where the screens have the camera write) lie in
         // external storage; and FileProvider keeps the folders of the first app it served in this JVM
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
@@ -84,9 +84,13 @@ class KycTest : AppTest() {
         val camera = shadowOf(screen).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        File(Environment.getExternalStorageDirectory(), output.path!!.removePrefix("/external/")).writeBytes(png)
+        // the identity photo lies in the app's own folder, which other apps can't read, and is gone once sent
+        assertTrue(output.path!!, output.path!!.startsWith("/external_files/"))
+        val picture = File(screen.getExternalFilesDir(null), output.path!!.removePrefix("/external_files/"))
+        picture.writeBytes(png)
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null)
         waitFor { !uploaded().isNullOrEmpty() }
+        assertFalse(picture.exists())
     }
 
     private fun openIndianKyc(): IndianKYC {

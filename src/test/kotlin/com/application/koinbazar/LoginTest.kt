@@ -1,9 +1,11 @@
 package com.application.koinbazar
 
+import android.net.ConnectivityManager
 import android.widget.TextView
 import com.application.koinbazar.ui.EmailVerifyActivity
 import com.application.koinbazar.ui.ForgetPasswordActivity
 import com.application.koinbazar.ui.HomeActivity
+import com.application.koinbazar.ui.LoginActivity
 import com.application.koinbazar.ui.TFALoginActivity
 import com.chaos.view.PinView
 import org.junit.Assert.assertEquals
@@ -12,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -77,6 +80,15 @@ class LoginTest : AppTest() {
         assertEquals("Invalid login credentials!", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text)
         assertEquals("", login.findViewById<TextView>(R.id.login_pswd_edt).text.toString())
         assertNull(shadowOf(login).peekNextStartedActivity())
+    }
+
+    @Test
+    fun leavingTheLoginAndComingBackKeepsOneNetworkWatch() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val connectivity = shadowOf(login.get().getSystemService(ConnectivityManager::class.java))
+        val watching = connectivity.networkCallbacks.size
+        repeat(2) { login.pause().resume() }
+        assertEquals(watching, connectivity.networkCallbacks.size)
     }
 
     @Test

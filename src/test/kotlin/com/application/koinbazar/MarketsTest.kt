@@ -87,12 +87,16 @@ class MarketsTest : HeldMarket() {
     fun aFavouriteTheUserMarksIsListedInTheFavouritesTab() {
         val home = signedIn()
         val markets = marketsTab(home)
-        val trade = open(home, tab(markets, "USDT"), "ETH/USDT")
+        val usdt = tab(markets, "USDT")
+        val listening = home.roomSocket!!.listeners("ticker24hourbin").size
+        val trade = open(home, usdt, "ETH/USDT")
         trade.requireView().findViewById<View>(R.id.trade_home_fav).performClick()
         waitFor { favourites() == listOf("ETH/USDT") && ShadowToast.getLatestToast() != null }
 
         home.onBackPressed()
         waitFor { pairs(tab(markets, "")) == listOf("ETH/USDT") }
+        // the pages rebuilt for the new list leave no ticker listener of the old ones behind
+        assertEquals(listening, home.roomSocket!!.listeners("ticker24hourbin").size)
     }
 
     @Test

@@ -162,10 +162,10 @@ class TradeOpenOrdersAdapter(context: Context, openOrdersFragment: OpenOrdersFra
 
     fun addData(listItems: ArrayList<AllOpenordersModel>) {
         // This is the size before the append. For example, 10 old items plus 5 new gives
-        // notifyItemRangeChanged(10, 15).
+        // notifyItemRangeInserted(10, 5).
         val MyIndex = pairlist.size
         pairlist.addAll(listItems)
-        notifyItemRangeChanged(MyIndex,pairlist.size)
+        notifyItemRangeInserted(MyIndex,listItems.size)
     }
 
     override fun getItemCount(): Int {

@@ -136,7 +136,7 @@ class Commonclass : AppCompatActivity() {
             // accepts a type. Gson accepts any type, so placed first it would also take plain
             // String bodies.
             return Retrofit.Builder()
-                .baseUrl("google.com")
+                .baseUrl(Api.local("https://google.com/"))
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

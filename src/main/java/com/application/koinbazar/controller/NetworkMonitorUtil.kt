@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 enum class ConnectionType { Wifi, Cellular }
 
@@ -11,7 +14,7 @@ enum class ConnectionType { Wifi, Cellular }
  * Reports the default network's state through the callback given to setResult, from the
  * system's network thread: connected with its transport, or lost.
  */
-class NetworkMonitorUtil(context: Context) {
+class NetworkMonitorUtil(private val context: Context) {
 
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private var result: ((isConnected: Boolean, type: ConnectionType?) -> Unit)? = null
@@ -35,7 +38,18 @@ class NetworkMonitorUtil(context: Context) {
         this.result = result
     }
 
+    /**
+     * The callback holds the screen, so it is unregistered when a screen that is a LifecycleOwner
+     * pauses; the screens register a new one on each resume.
+     */
     fun register() {
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_PAUSE) return
+                source.lifecycle.removeObserver(this)
+                connectivityManager.unregisterNetworkCallback(networkCallback)
+            }
+        })
     }
 }

@@ -41,11 +41,10 @@ class DownloadTradeReport : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.fromdate_cons).setOnClickListener {
             val datePickerDialog=DatePickerDialog(this, dateSetListener,  cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH))
-            // The cap is read before the shift below, so this dialog allows up to cal's value at
-            // tap time. cal then moves back 90 days, so the next tap opens and caps 90 days
-            // earlier.
-            datePickerDialog.getDatePicker().setMaxDate(cal.getTimeInMillis())
-            cal.add(Calendar.DATE, -90)
+            // cal holds the last picked date, which the next opening shows; the latest date
+            // allowed is always the current time, as for the to-date.
+            datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis())
+            cal.add(Calendar.DATE, 0)
             datePickerDialog.show()
         }
         findViewById<ConstraintLayout>(R.id.todate_cons).setOnClickListener {

@@ -141,15 +141,16 @@ class Earn_Active_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
                                 )
                             )
                         }
-                        commonclass!!.clossDialogue(requireActivity())
                     }
+                    // Any HTTP status closes the loader.
+                    activity?.let { commonclass!!.clossDialogue(it) }
                 }catch (e:Exception){
                     // Parsing errors still dismiss the loader.
-                    commonclass!!.clossDialogue(requireActivity())
+                    activity?.let { commonclass!!.clossDialogue(it) }
                 }
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                commonclass!!.clossDialogue(requireActivity())
+                activity?.let { commonclass!!.clossDialogue(it) }
             }
         })
     }
@@ -174,10 +175,10 @@ class Earn_Active_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
                 response: Response<ResponseBody>
             ) {
                 try {
+                    // The loader is dismissed for any HTTP status, before the body is read. Only
+                    // "status" is looked at, and nothing on screen changes afterwards.
+                    activity?.let { commonclass!!.clossDialogue(it) }
                     if (response.isSuccessful) {
-                        // The loader is dismissed before the body is read. Only "status" is looked
-                        // at, and nothing on screen changes afterwards.
-                        commonclass!!.clossDialogue(requireContext())
                         val jsonVal = JSONObject(response.body()?.string()!!)
                         if (jsonVal.optString("status") == "true") {
                         }
@@ -186,7 +187,7 @@ class Earn_Active_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
                 }
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                commonclass!!.clossDialogue(requireContext())
+                activity?.let { commonclass!!.clossDialogue(it) }
             }
         })
     }
@@ -200,8 +201,8 @@ class Earn_Active_History : Fragment(), Earn_History_Adapter.getPosition, EarnIn
         // to_do picks the action: "view_exit" opens the exit sheet and "auto_renewal" calls the
         // server. Other values do nothing.
         if (to_do == "view_exit") {
-            // Skipped while the sheet is showing, so repeated taps cannot show it twice.
-            if (!popup.isVisible) {
+            // Skipped while the sheet is added, so repeated taps cannot show it twice.
+            if (!popup.isAdded) {
                 total_amount_exit = active_list!![position].active_amount
                 duration_exit = active_list!![position].fixed_duration
                 accrued_earnings_exit = active_list!![position].accrued_earnings

@@ -498,17 +498,16 @@ class IndianCorporate : AppCompatActivity() {
 
     fun getPhotoFileUri(fileName: String): File {
         var mediaStorageDir: File? = null
-        // Tries Documents/AppImages on API 30 and up, and the storage root's AppImages below that.
-        // Then it falls back to Pictures/AppImages, and finally to Pictures itself, if a directory
-        // still does not exist after mkdirs.
+        // All in the app's own storage, which other apps cannot read: Documents/AppImages on API
+        // 30 and up, and the root's AppImages below that. Then it falls back to Pictures/AppImages,
+        // and finally to Pictures itself, if a directory still does not exist after mkdirs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
-                    .absolutePath, "AppImages"
+                getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "AppImages"
             )
         } else {
             mediaStorageDir = File(
-                Environment.getExternalStorageDirectory().absolutePath, "AppImages"
+                getExternalFilesDir(null), "AppImages"
             )
         }
         if (!mediaStorageDir.exists()) {
@@ -516,17 +515,13 @@ class IndianCorporate : AppCompatActivity() {
         }
         if (!mediaStorageDir.exists()) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES
-                ).absolutePath, "AppImages"
+                getExternalFilesDir(Environment.DIRECTORY_PICTURES), "AppImages"
             )
             mediaStorageDir.mkdirs()
         }
         if (!mediaStorageDir.exists()) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES
-                ).absolutePath
+                (getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir).absolutePath
             )
             mediaStorageDir.mkdirs()
         }
@@ -708,6 +703,8 @@ class IndianCorporate : AppCompatActivity() {
 
         call.enqueue(object : Callback<ImageResponse?> {
             override fun onResponse(call: Call<ImageResponse?>, response: retrofit2.Response<ImageResponse?>) {
+                // A camera photo is this screen's own file and has been sent; a gallery file is the user's.
+                if (image == photoLink) file.delete()
                 try {
                     // A null body makes the later list!! throw. That is caught below and only
                     // printed, so no slot is filled.
@@ -819,6 +816,7 @@ class IndianCorporate : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ImageResponse?>, t: Throwable) {
+                if (image == photoLink) file.delete()
                 try {
                     commonclass!!.clossDialogue(this@IndianCorporate)
                 } catch (Ex: Exception) {

@@ -2205,14 +2205,12 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
     fun getPhotoFileUri(fileName: String): File {
         var mediaStorageDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val file = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath
-                , "KoinBX"
+                getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "KoinBX"
             )
             file
         } else {
             val file = File(
-                Environment.getExternalStorageDirectory().absolutePath
-                , "KoinBX"
+                getExternalFilesDir(null), "KoinBX"
             )
             file
         }
@@ -2220,14 +2218,14 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
 
         // Check if the directory exists and accessible
         if (!mediaStorageDir.exists()) {
-            mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath , "KoinBX")
+            mediaStorageDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "KoinBX")
             mediaStorageDir.mkdirs()
         }
 
         // Check if the directory exists and accessible
         if (!mediaStorageDir.exists()) {
             mediaStorageDir =
-                File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath)
+                File((getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir).absolutePath)
             mediaStorageDir.mkdirs()
         }
         return File(mediaStorageDir.path + File.separator + fileName)
@@ -2615,6 +2613,9 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
                 commonclass!!.getJToken(ex_ms),"android", "kyc",imagePart
         ).enqueue(object : Callback<ImageResponse?> {
             override fun onResponse(call: Call<ImageResponse?>, response: retrofit2.Response<ImageResponse?>) {
+                // The file is this screen's own camera photo, picked copy or compressed copy, and
+                // has been sent.
+                file.delete()
                 try {
                     val imageResopnse: ImageResponse? = response.body()
                     // The loader closes before the body is read. A null body or null message then
@@ -2678,6 +2679,7 @@ class IndianKYC : AppCompatActivity(), AWSUtil.AWSAction {
             // A network failure only closes the loader and leaves every stored url and hash as it
             // was.
             override fun onFailure(call: Call<ImageResponse?>, t: Throwable) {
+                file.delete()
                 try {
                     commonclass!!.clossDialogue(this@IndianKYC)
 

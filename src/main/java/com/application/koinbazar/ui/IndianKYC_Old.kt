@@ -1314,16 +1314,15 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
     }
 
     fun getPhotoFileUri(fileName: String): File {
-        // Get the storage directory for photos
+        // Get the storage directory for photos, in the app's own storage that other apps cannot read
         var mediaStorageDir: File
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
-                    .absolutePath, "KoinBX"
+                getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "KoinBX"
             )
         } else {
             mediaStorageDir =
-                File(Environment.getExternalStorageDirectory().absolutePath, "KoinBX")
+                File(getExternalFilesDir(null), "KoinBX")
         }
 
 
@@ -1331,17 +1330,13 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
         if (!mediaStorageDir.exists()) mediaStorageDir.mkdirs()
         if (!mediaStorageDir.exists()) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES
-                ).absolutePath, "KoinBX"
+                getExternalFilesDir(Environment.DIRECTORY_PICTURES), "KoinBX"
             )
             mediaStorageDir.mkdirs()
         }
         if (!mediaStorageDir.exists()) {
             mediaStorageDir = File(
-                Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES
-                ).absolutePath
+                (getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir).absolutePath
             )
             mediaStorageDir.mkdirs()
         }
@@ -1578,6 +1573,8 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
                 call: Call<ImageResponse?>,
                 response: retrofit2.Response<ImageResponse?>
             ) {
+                // A camera photo is this screen's own file and has been sent; a gallery file is the user's.
+                if (image == photoLink) file.delete()
                 try {
                     val imageresponse: ImageResponse? = response.body()
                     commonclass!!.clossDialogue(this@IndianKYC_Old)
@@ -1636,6 +1633,7 @@ class IndianKYC_Old : AppCompatActivity(), AWSUtil.AWSAction {
             }
 
             override fun onFailure(call: Call<ImageResponse?>, t: Throwable) {
+                if (image == photoLink) file.delete()
                 commonclass!!.clossDialogue(this@IndianKYC_Old)
                 Toast.makeText(
                     this@IndianKYC_Old, "Connection in progress",

@@ -573,13 +573,14 @@ class KYC_VerificationActivity : AppCompatActivity() {
     // Returns the File for a photo stored on disk given the fileName
     fun getPhotoFileUri(fileName: String): File {
         var mediaStorageDir: File
-        // Directory fallbacks, in order: KoinBX under Documents on API 30 and up, or under the
-        // external storage root before that; then KoinBX under Pictures; then Pictures itself.
+        // Directory fallbacks in the app's own storage, which other apps cannot read, in order:
+        // KoinBX under Documents on API 30 and up, or under its root before that; then KoinBX
+        // under Pictures; then Pictures itself.
         // Only the path is returned; the photo file is not created here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath, "KoinBX")
+            mediaStorageDir = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "KoinBX")
         } else {
-            mediaStorageDir = File(Environment.getExternalStorageDirectory().absolutePath, "KoinBX")
+            mediaStorageDir = File(getExternalFilesDir(null), "KoinBX")
         }
 
         if (!mediaStorageDir.exists()) {
@@ -588,12 +589,12 @@ class KYC_VerificationActivity : AppCompatActivity() {
 
 
         if (!mediaStorageDir.exists()) {
-            mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath, "KoinBX")
+            mediaStorageDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "KoinBX")
             mediaStorageDir.mkdirs()
         }
 
         if (!mediaStorageDir.exists()) {
-            mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            mediaStorageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir
             mediaStorageDir = File(mediaStorageDir.absolutePath)
             mediaStorageDir.mkdirs()
         }
@@ -1346,6 +1347,8 @@ class KYC_VerificationActivity : AppCompatActivity() {
         apiServer!!.uploadImage(commonclass!!.getJToken(ex_ms), "android", "kyc", filePart).enqueue(object :
             Callback<ImageResponse> {
             override fun onResponse(call: Call<ImageResponse>, response: retrofit2.Response<ImageResponse>) {
+                // The file is this screen's own camera photo or picked copy, and has been sent.
+                file.delete()
                 try {
                     val imageResponse = response.body()
                     // The loader is closed before the body is dereferenced, so a null body still
@@ -1416,9 +1419,10 @@ class KYC_VerificationActivity : AppCompatActivity() {
                 }
             }
 
-            // A failed upload only closes the loader. The slot's URL and hash keep their earlier
-            // values.
+            // A failed upload removes the file and closes the loader. The slot's URL and hash keep
+            // their earlier values.
             override fun onFailure(call: Call<ImageResponse>, t: Throwable) {
+                file.delete()
                 try {
                     commonclass!!.clossDialogue(this@KYC_VerificationActivity)
                 } catch (e: Exception) {

@@ -1102,9 +1102,11 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                                 }
                     },
                     Response.ErrorListener { error ->
-                        // Request the market list again after a failure
+                        // Request the market list again five seconds after a failure; onDestroy
+                        // drops a retry still waiting
                         try {
-                            marketzApi()
+                            runnable = Runnable { marketzApi() }
+                            handler.postDelayed(runnable!!, 5000)
                         }
                         catch (e: Exception)
                         {
@@ -1679,6 +1681,7 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
         super.onDestroy()
         volleyQueue?.stop()
         volleyQueue = null
+        removeHandler()
         try {
             mview!!.findViewById<TabLayout>(R.id.tabz).removeAllTabs()
             context?.applicationContext?.let { appContext ->

@@ -54,7 +54,7 @@ class MarketViewPager(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         super.destroyItem(container, position, `object`)
     }
 
-    fun getregsiterFragment(positiin: Int): Fragment
+    fun getregsiterFragment(positiin: Int): Fragment?
     {
         // The position must currently be instantiated; otherwise the SparseArray has no entry and
         // the result is null.

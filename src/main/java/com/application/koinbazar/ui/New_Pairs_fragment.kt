@@ -182,9 +182,10 @@ class New_Pairs_fragment : BaseFragment() {
                             // Any status other than the string "true" leaves the list, the cache
                             // and the adapter unchanged.
                             if (optString("status").equals("true")) {
-                                // The list is emptied before parsing. If any item throws, for
-                                // example a non-numeric "change", the catch leaves the list partly
-                                // filled, with no cache write and no notify.
+                                // The list is emptied before parsing. An empty or non-numeric
+                                // "change" counts as 0, as "Infinity" does; if any item still
+                                // throws, the catch leaves the list partly filled, with no cache
+                                // write and no notify.
                                 newPairlist.clear()
                                 val listpairs = optJSONArray("listpairs")!!
                                 for (i in 0 until listpairs.length()) {
@@ -223,7 +224,7 @@ class New_Pairs_fragment : BaseFragment() {
                                                     fromPair!!,
                                                     toPair!!,
                                                     lastPrice!!,
-                                                    percentage!!.toDouble(),
+                                                    percentage!!.toDoubleOrNull() ?: 0.0,
                                                     makerFee!!,
                                                     takerFee!!,
                                                     coinImage!!,

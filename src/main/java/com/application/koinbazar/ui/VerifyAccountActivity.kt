@@ -15,8 +15,9 @@ import com.application.koinbazar.controller.Commonclass
 import com.application.koinbazar.controller.SharedPreference
 
 /**
- * The status fields are compared with "enable", "TwoFactor" and "SMS". While a field is null,
- * every comparison is false, so each click handler takes its last branch.
+ * The status fields are compared with "enable", "TwoFactor" and "SMS". securetype is read from the
+ * stored security type; while a field is null, every comparison is false, so each click handler
+ * takes its last branch.
  */
 class VerifyAccountActivity : AppCompatActivity() {
     var sharedPref: SharedPreference? = null
@@ -30,6 +31,8 @@ class VerifyAccountActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         setContentView(R.layout.activity_verify_account)
         sharedPref = SharedPreference(this)
+        // The account's security type, as the status check stored it.
+        securetype = sharedPref!!.getuserinfo("u_main_securityType")
         commonclass = Commonclass()
         commonclass!!.networkCheck(this)
         // Back finishes this screen and opens SettingsActivity explicitly, so it always lands on

@@ -87,10 +87,11 @@ class inprogress_trade_contest_fragment : BaseFragment() {
         val registerRequest: StringRequest =
             object : StringRequest(Method.POST, Api.TRADE_CONTEST_LIST, Response.Listener { response ->
                 try {
+                    // The loader is closed for every response here and in the error listener.
+                    commonclass!!.clossDialogue(requireActivity())
                     val jsonObject = JSONObject(response)
                     val status = jsonObject.getString("status")
                     if (status == "1") {
-                        commonclass!!.clossDialogue(requireActivity())
                         val data = jsonObject.getJSONObject("data")
                         // All three arrays are required by getJSONArray even though only the
                         // running one is used. A missing key throws, the catch ends the handler,
@@ -143,7 +144,7 @@ class inprogress_trade_contest_fragment : BaseFragment() {
 
                 }
             }, Response.ErrorListener {
-                    commonclass!!.clossDialogue(requireActivity())
+                    activity?.let { commonclass!!.clossDialogue(it) }
 
             }) {
                 override fun getHeaders(): Map<String, String> {

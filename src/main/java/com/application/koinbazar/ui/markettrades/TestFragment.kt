@@ -37,6 +37,7 @@ import com.application.koinbazar.ui.HomeActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.socket.emitter.Emitter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -54,6 +55,8 @@ class TestFragment(
 ) : BaseFragment(), MarketPairsAdapter.OnDialogCloseListener,
     TabInterface {
     var pairz_Adapter: MarketPairsAdapter? = null
+    /** The "ticker24hourbin" listener marketSocketz added to the host's roomSocket; onDestroy removes it. */
+    var tickerListener: Emitter.Listener? = null
     var gson: Gson? = null
     var check_socket: String? = null
 
@@ -551,8 +554,9 @@ class TestFragment(
         super.onDestroy()
         try {
             // Unsubscribing comes first, so a failure while clearing Glide's disk cache cannot
-            // leave the bus listener in place.
+            // leave the bus or ticker listener in place.
             KBus.unsubscribe(this)
+            tickerListener?.let { (activity as? HomeActivity)?.roomSocket?.off("ticker24hourbin", it) }
             Glide.get(requireContext()).clearDiskCache()
         } catch (e: Exception) {
 
@@ -691,7 +695,7 @@ class TestFragment(
      */
     fun marketSocketz() {
         try {
-            (activity as HomeActivity).roomSocket?.on("ticker24hourbin") { os ->
+            (activity as HomeActivity).roomSocket?.on("ticker24hourbin", Emitter.Listener { os ->
                 try {
                     // A tick that arrives while the fragment is detached is dropped;
                     // requireActivity would throw without this check.
@@ -833,7 +837,7 @@ class TestFragment(
                 } catch (e: Exception) {
 
                 }
-            }
+            }.also { tickerListener = it })
         } catch (e: Exception) {
 
         }

@@ -7,10 +7,10 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /**
- * The body comes from requestBody because getBody is overridden. jsonRequest is only handed to the
- * superclass constructor.
+ * Sent as POST, so Volley writes a body. The body comes from requestBody because getBody is
+ * overridden. jsonRequest is only handed to the superclass constructor.
  */
-class CheckOrderPriceRequest(url:String,private val requestBody:String,private val fragment:BuyandSellFragment,jsonRequest:JSONObject,listener:Response.Listener<JSONObject>,errorListener:Response.ErrorListener):JsonObjectRequest(Request.Method.GET,url,jsonRequest,listener,errorListener) {
+class CheckOrderPriceRequest(url:String,private val requestBody:String,private val fragment:BuyandSellFragment,jsonRequest:JSONObject,listener:Response.Listener<JSONObject>,errorListener:Response.ErrorListener):JsonObjectRequest(Request.Method.POST,url,jsonRequest,listener,errorListener) {
 
     override fun getBody():ByteArray{
         return requestBody.toByteArray(charset("utf-8"))
