@@ -1102,10 +1102,10 @@ class MarketFragment: Fragment(), MarketcoinAdapter.getPosition,
                                 }
                     },
                     Response.ErrorListener { error ->
-                        // Request the market list again five seconds after a failure; onDestroy
-                        // drops a retry still waiting
+                        // Request the market list again five seconds after a failure; each retry
+                        // posts the same runnable, so onDestroy drops every one still waiting
                         try {
-                            runnable = Runnable { marketzApi() }
+                            runnable = runnable ?: Runnable { marketzApi() }
                             handler.postDelayed(runnable!!, 5000)
                         }
                         catch (e: Exception)
